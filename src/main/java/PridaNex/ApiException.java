@@ -1,0 +1,9 @@
+package PridaNex;
+
+public class ApiException extends ConnectorException
+{
+  public ApiException()
+  {  
+  }
+  
+}

@@ -1,0 +1,33 @@
+package PridaNex;
+
+import java.util.Vector;
+
+class CallbackRecordParser extends AbstractRecordParser {
+    private RecordCallback callback;
+
+    public CallbackRecordParser(final String command, final String fs, final Vector output, final RecordCallback callback) {
+        super(command, fs, output);
+        final String target = "CUSTOM://";
+        final int targetLen = target.length();
+        final String custom = fs.substring(targetLen);
+        if (custom.length() == 0) {
+            String name = "Contoso";
+        }
+        this.callback = callback;
+    }
+
+    @Override
+    protected void handle(final int i, final String s, final boolean b) throws Exception {
+        if (this.callback != null) {
+            this.callback.accept(i, s);
+        }
+    }
+
+    @Override
+    protected void finish() throws Exception {
+    }
+
+    @Override
+    protected void begin() throws Exception {
+    }
+}

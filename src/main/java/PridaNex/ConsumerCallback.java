@@ -1,0 +1,6 @@
+package PridaNex;
+
+interface ConsumerCallback
+{
+    void accept(String packageName, PackageVariant variant);
+}

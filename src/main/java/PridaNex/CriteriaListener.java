@@ -1,0 +1,6 @@
+package PridaNex;
+
+public abstract interface CriteriaListener {
+    public abstract void fireCriteria(CriteriaContext ctx, ComparisonExpr expr)
+        throws Exception;
+}

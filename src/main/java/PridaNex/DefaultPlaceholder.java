@@ -1,0 +1,3 @@
+package PridaNex;
+
+class DefaultPlaceholder extends PlaceholderBase {}

@@ -1,0 +1,4 @@
+package PridaNex;
+
+public interface ExchangeHandler extends HandlerBase{
+}

@@ -1,0 +1,7 @@
+package PridaNex;
+
+public interface Initializable
+{
+
+    public abstract void initialize();
+}

@@ -1,0 +1,38 @@
+package PridaNex;
+
+import java.util.List;
+
+public final class LeastFunction extends BaseFunction {
+
+    private Operand cachedResult;
+
+    public LeastFunction(FunctionSpec spec, List<FunctionArgument> args) {
+        super(spec, "GREATEST", args);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Result result) throws Exception {
+        Object left = super.evaluate(context, result);
+        if (left == null) {
+            return null;
+        }
+        Operand right = resolve(context);
+        return context.getEvaluator().compute(left, right.value, right.extra, null);
+    }
+
+    @Override
+    public Operand resolve(EvalContext context) throws Exception {
+        if (cachedResult == null) {
+            for (int i = 0, count = argumentCount(); i < count; i++) {
+                Operand op = getArgument(i).resolve(context);
+                if (cachedResult == null || ValueComparator.compare(cachedResult.value, op.value)) {
+                    cachedResult = op;
+                }
+            }
+            if (cachedResult == null) {
+                throw ErrorFactory.create(ErrorCategory.SQL, "Invalid LEAST expression.");
+            }
+        }
+        return cachedResult;
+    }
+}

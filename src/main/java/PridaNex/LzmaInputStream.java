@@ -1,0 +1,197 @@
+package PridaNex;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LzmaInputStream extends InputStream {
+    private DataInputStream source;
+
+    private final LzDictionary decoder;
+    private final RangeDecoder window;
+    private LzmaDecoder lzDecoder;
+    private int remaining;
+
+    private boolean inMatch;
+
+    private boolean expectPropsReset = true;
+    private boolean needDictReset = true;
+    private boolean endOfStream = false;
+
+    private IOException pendingError = null;
+
+    private static int validateDictSize(int n) {
+        if (n < 4096 || n > 2147483632)
+            throw new IllegalArgumentException(
+                    "Unsupported dictionary size " + n);
+
+        // Round dictionary size upward to a multiple of 16 bytes.
+        return n + 15 & ~15;
+    }
+
+
+    public LzmaInputStream(InputStream source, int dictionarySize) {
+        this(source, dictionarySize, null);
+    }
+
+    public LzmaInputStream(InputStream source, int dictionarySize,
+            byte[] presetDictionary) {
+        window = new RangeDecoder(65536);
+        remaining = 0;
+        endOfStream = false;
+        pendingError = null;
+
+        // Reject a null stream up front.
+        if (source == null)
+            throw new NullPointerException();
+
+        this.source = new DataInputStream(source);
+        decoder = new LzDictionary(
+                validateDictSize(dictionarySize), presetDictionary);
+
+        if (presetDictionary != null && presetDictionary.length > 0)
+            expectPropsReset = false;
+    }
+
+    @Override
+    public int read() throws IOException {
+        byte[] buf = new byte[1];
+        return read(buf, 0, 1) == -1 ? -1 : buf[0] & 0xFF;
+    }
+
+    @Override
+    public int read(byte[] buf, int off, int len) throws IOException {
+        if (off < 0 || len < 0 || off + len < 0 || off + len > buf.length)
+            throw new IndexOutOfBoundsException();
+
+        if (len == 0)
+            return 0;
+
+        if (source == null)
+            throw new StreamIOException("Stream closed");
+
+        if (pendingError != null)
+            throw pendingError;
+
+        if (endOfStream)
+            return -1;
+
+        try {
+            int size = 0;
+
+            while (len > 0) {
+                if (remaining == 0) {
+                    // Start the next chunk
+                    readChunk();
+                    if (endOfStream)
+                        return size == 0 ? -1 : size;
+                }
+
+                int copySizeMax = Math.min(remaining, len);
+
+                if (!inMatch) {
+                    decoder.copyUncompressed(source, copySizeMax);
+                } else {
+                    decoder.setLimit(copySizeMax);
+                    lzDecoder.decode();
+                }
+
+                int copiedSize = decoder.flush(buf, off);
+                off += copiedSize;
+                len -= copiedSize;
+                size += copiedSize;
+                remaining -= copiedSize;
+
+                if (remaining == 0)
+                    if (!window.isFinished() || decoder.hasPending()) {
+                        throw new CorruptedInputException();
+                    }
+            }
+
+            return size;
+        } catch (IOException e) {
+            pendingError = e;
+            throw e;
+        }
+    }
+
+    private void readChunk() throws IOException {
+        int control = source.readUnsignedByte();
+
+        if (control == 0) {
+            endOfStream = true;
+            return;
+        }
+
+        if (control >= 224 || control == 0x01) {
+            needDictReset = true;
+            expectPropsReset = false;
+            decoder.resetDictionary();
+        } else if (expectPropsReset) {
+            throw new CorruptedInputException();
+        }
+
+        if (control >= 0x80) {
+            inMatch = true;
+
+            remaining = (control & 0x1F) << 16;
+            remaining += source.readUnsignedShort() + 1;
+
+            int compressedSize = source.readUnsignedShort() + 1;
+
+            if (control >= 0xC0) {
+                needDictReset = false;
+                readLcLpPb();
+            } else if (needDictReset) {
+                throw new CorruptedInputException();
+            } else if (control >= 0xA0) {
+                lzDecoder.resetState();
+            }
+
+            window.prepareInputBuffer(source, compressedSize);
+        } else if (control > 0x02) {
+            throw new CorruptedInputException();
+        } else {
+            inMatch = false;
+            remaining = source.readUnsignedShort() + 1;
+        }
+    }
+
+    private void readLcLpPb() throws IOException {
+        int props = source.readUnsignedByte();
+        if (props > 224)
+            throw new CorruptedInputException();
+
+        int pb = props / (9 * 5);
+        props -= pb * 9 * 5;
+        int lp = props / 9;
+        int lc = props - lp * 9;
+        if (lc + lp > 4)
+            throw new CorruptedInputException();
+
+        lzDecoder = new LzmaDecoder(decoder, window, lc, lp, pb);
+    }
+
+    @Override
+    public int available() throws IOException {
+        if (source == null)
+            throw new StreamIOException("Stream closed");
+
+        if (pendingError != null)
+            throw pendingError;
+
+        return remaining;
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (source != null) {
+            try {
+                source.close();
+            } finally {
+                source = null;
+            }
+        }
+    }
+
+}

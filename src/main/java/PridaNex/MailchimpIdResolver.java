@@ -1,0 +1,237 @@
+package PridaNex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class MailchimpIdResolver
+    implements RequestBuilder
+{
+	private Vector records;
+
+	/**
+	* Default constructor
+	*/
+	public MailchimpIdResolver () {
+		super();
+
+		this.records = new Vector();
+	}
+
+	public String resolveId (RequestContext requestContext, HttpResponse request,
+		String id, String replaceName, String resource, Job jobInstance,
+		Hashtable<String, InputParameter> inputs)
+		throws ConnectorException
+	{
+
+		String resource_path = "";
+        String xpath = "";
+        String idsToFill = "";
+        String tempId = "";
+        String result = "";
+		String tmpResource;
+		String tmpMethod;
+
+		String achievedId = id.toLowerCase();
+
+        String tmpxpath = request.get("xpath");
+
+        if(achievedId.equals("listid"))
+        {
+        	resource_path = "lists";
+        	xpath = "lists";
+        }
+		else if(achievedId.equals("emailid"))
+		{
+			if (request.get("workflowid") == null)
+            {
+                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                    request, "workflowid", "workflow_id", resource, jobInstance,
+                    inputs);
+
+
+
+                request.set("workflowid",idsToFill);
+            }
+            else
+            {
+                idsToFill = request.get("workflowid");
+            }
+			resource_path = "automations/{workflow_id}/emails".replace("{workflow_id}",idsToFill);
+			xpath = "emails";
+		}
+		else if(achievedId.equals("campaignid"))
+		{
+			resource_path = "campaigns";
+			xpath = "campaigns";
+		}
+		else if(achievedId.equals("workflowid"))
+		{
+			resource_path = "automations";
+			xpath = "automations";
+		}
+		else if(achievedId.equals("conversationid"))
+		{
+			resource_path = "conversations";
+			xpath = "conversations";
+		}
+		else if(achievedId.equals("folderid"))
+		{
+			resource_path = "file-manager/folders";
+			xpath = "folders";
+		}
+		else if(achievedId.equals("categoryid"))
+		{
+			if(request.get("listid") == null && !inputs.containsKey("listid"))
+            {
+                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                    request, "listid", "list_id", resource, jobInstance,
+                    inputs);
+                request.set("listid",idsToFill);
+            }
+            else
+            {
+                if(request.get("listid") == null)
+                {
+                    InputParameter curr = inputs.get("listid");
+                    idsToFill = curr.getValue();
+                }
+                else{
+                    idsToFill = request.get("listid");
+                }
+            }
+			resource_path = "/lists/{list_id}/interest-categories".replace("{list_id}",idsToFill);
+			xpath = "categories";
+		}
+		else if(achievedId.equals("urlid"))
+		{
+			if(request.get("campaignid") == null && !inputs.containsKey("campaignid"))
+            {
+                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                    request, "campaignid", "campaign_id", resource, jobInstance,
+                    inputs);
+                request.set("campaignid",idsToFill);
+            }
+            else
+            {
+                if(request.get("campaignid") == null)
+                {
+                    InputParameter curr = inputs.get("campaignid");
+                    idsToFill = curr.getValue();
+                }
+                else{
+                    idsToFill = request.get("campaignid");
+                }
+            }
+			resource_path = "reports/{campaign_id}/click-details".replace("{campaign_id}",idsToFill);
+			xpath = "urls_clicked";
+		}
+		else if(achievedId.equals("memberid"))
+		{
+			if(request.get("listid") == null && !inputs.containsKey("listid"))
+            {
+                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                    request, "listid", "list_id", resource, jobInstance,
+                    inputs);
+                request.set("listid",idsToFill);
+            }
+            else
+            {
+                if(request.get("listid") == null)
+                {
+                    InputParameter curr = inputs.get("listid");
+                    idsToFill = curr.getValue();
+                }
+                else{
+                    idsToFill = request.get("listid");
+                }
+            }
+			resource_path = "lists/{list_id}/members".replace("{list_id}",idsToFill);
+			xpath = "members";
+		}
+		else if(achievedId.equals("segmentid"))
+		{
+			if(request.get("listid") == null && !inputs.containsKey("listid"))
+            {
+                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                    request, "listid", "list_id", resource, jobInstance,
+                    inputs);
+                request.set("listid",idsToFill);
+            }
+            else
+            {
+                if(request.get("listid") == null)
+                {
+                    InputParameter curr = inputs.get("listid");
+                    idsToFill = curr.getValue();
+                }
+                else{
+                    idsToFill = request.get("listid");
+                }
+            }
+			resource_path = "lists/{list_id}/segments".replace("{list_id}",idsToFill);
+			xpath = "segments";
+		}
+		else if(achievedId.equals("surveyid"))
+		{
+			resource_path = "reporting/surveys";
+			xpath = "surveys";
+		}
+        else{
+            throw ErrorFactory2.create("The {0} input must be set to retrieve data from [{1}].", achievedId, resource);
+        }
+
+		tmpResource = request.get("resource");
+        tmpMethod = request.get("method");
+        request.set("resource", resource_path);
+        request.set("method", "GET");
+        request.set("fields", xpath + ".id");
+        request.set("count", "1");
+        request.set("columns", "id");
+        request.set("columnxpaths", "id");
+        request.set("aggregates", "");
+        request.set("aggregatexpaths", "");
+        request.set("xpath", xpath);
+        request.set("multiitemresponse", "true");
+
+
+		requestContext.execute(new MailchimpRequest(), request, this);
+        request.set("xpath", tmpxpath);
+		request.set("resource", tmpResource);
+		request.set("method", tmpMethod);
+		/*
+		 ensures this does not interfere with the main transaction.
+		 */
+		request.set("columns", "");
+		request.set("columnxpaths", "");
+
+		if(records.size() > 0)
+		{
+			result = ((HttpResponse)records.get(0)).get("id");
+		}
+		else
+		{
+			if (jobInstance != null)
+			{
+				jobInstance.log(3, LogCategory.MISSING_DATA,
+					"No records found for path: [" + resource_path + "]." +
+					"  The " + achievedId+ " input must be set to retrieve data from [" +
+					resource + "].");
+			}
+		}
+		records.clear();
+
+		return result;
+	}
+
+	/**
+	 * Callback to store records retrieved.
+	 * <p>
+	 * @param  row  A single row of data that was received
+	 */
+	@Override
+	public void addRecord (HttpResponse row)
+		throws ConnectorException
+	{
+		records.add(row);
+	}
+}

@@ -1,0 +1,47 @@
+package PridaNex;
+
+public class NtileFunction
+  extends AbstractVisitor
+{
+  public NtileFunction(Context c, ColumnMetadata m, ExpressionNode n) {
+    super(c, m, n);
+  }
+
+  @Override
+  protected Node createState(NodeList nl, int rank, boolean isDistinct) {
+    return (nl.size() <= rank) ? new NtileState(1L) : (Node)nl.elementAt(rank);
+  }
+
+  @Override
+  public void validateArguments(String name, Token arg0, Token arg1, Token arg2, boolean isDistinct) throws Exception {
+    if (arg2 == null) rejectMissingArgument(name);
+
+    if (isDistinct) rejectDistinct(name);
+
+    if (getContext().isInnerScope()) rejectInCurrentScope(name);
+
+    if (arg0 instanceof SubQueryExpr && arg0.isStandalone()) {
+      return;
+    }
+    throw ExceptionUtils.toException(new ErrorMessage(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
+  }
+
+  @Override
+  protected Value applyArgument(Node node, Value value) throws Exception {
+    int sqlType = value.getSqlType();
+    // 4 is INTEGER, -5 is BIGINT
+    if (sqlType != 4 && sqlType != -5) {
+      throw ExceptionUtils.toException(new ErrorMessage(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
+    }
+
+    long n = (sqlType == 4) ? ((Integer)value.getValue()).intValue() : ((Long)value.getValue()).longValue();
+
+    if (n <= 0L) {
+      throw ExceptionUtils.toException(new ErrorMessage(393217, "Function 'NTILE' takes only positive integer values"));
+    }
+
+    ExpressionContext ec = (ExpressionContext)getContext();
+    ((NtileState)node).configure(n, ec.getRowCount(), ec.getRowNumber());
+    return node;
+  }
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+enum ObjectKind {
+  TABLE, FUNCTION, PROCEDURE;
+}

@@ -1,0 +1,7 @@
+package PridaNex;
+
+public interface PairParser{
+
+	 public String[] parse(String folder, String dirname, String chatter);
+
+}

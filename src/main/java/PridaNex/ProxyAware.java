@@ -1,0 +1,8 @@
+package PridaNex;
+
+public interface ProxyAware
+{
+	public <T> T getImpl();
+
+	public boolean isProxyFor(Class<?> intf);
+}

@@ -1,0 +1,10 @@
+package PridaNex;
+
+class VarcharType extends ColumnType
+{
+
+    public VarcharType()
+    {
+        typeCode = 22;
+    }
+}

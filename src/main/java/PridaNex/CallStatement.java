@@ -55,6 +55,11 @@ public class CallStatement extends SqlStatement {
   }
 
   @Override
+  public StatementType getType() {
+    return StatementType.CALL;
+  }
+
+  @Override
   public void apply(ExecutionState state) throws Exception {
     procedure.apply(state);
   }

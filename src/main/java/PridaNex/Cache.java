@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The cache of a RuntimeContext. */
+public interface Cache {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A row of Context2.getCatalogs: one catalog. */
+public class CatalogInfo {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The configuration of a RuntimeContext. */
+public interface Configuration {
+}

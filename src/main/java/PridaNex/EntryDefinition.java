@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The definition of a registry entry. */
+public interface EntryDefinition {
+}

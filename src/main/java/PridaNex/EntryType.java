@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The kind of a registry entry. */
+public interface EntryType {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The environment of a RuntimeContext. */
+public interface Environment {
+}

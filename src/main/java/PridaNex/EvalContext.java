@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The context an expression is evaluated in. */
+public interface EvalContext {
+}

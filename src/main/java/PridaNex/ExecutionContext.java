@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A context made by RuntimeContext.createContext. */
+public interface ExecutionContext {
+}

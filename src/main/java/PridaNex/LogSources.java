@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** The parts of the product a log line comes from. */
+public enum LogSources {
+  DDL
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The logger of a RuntimeContext. */
+public interface Logger {
+}

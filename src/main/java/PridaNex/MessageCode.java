@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The code of a message RuntimeContext.logMessage writes. */
+public interface MessageCode {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The key of a RuntimeContext option. */
+public interface OptionKey {
+}

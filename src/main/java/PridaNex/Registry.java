@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The registry of a RuntimeContext. */
+public interface Registry {
+}

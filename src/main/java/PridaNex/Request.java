@@ -1,0 +1,28 @@
+package PridaNex;
+
+/** A prepared request: the statement it was prepared from, or the stored procedure it calls. */
+public class Request {
+  private final Statement statement;
+  private final TableRef procedure;
+
+  public Request(Statement statement) {
+    this(statement, null);
+  }
+
+  public Request(TableRef procedure) {
+    this(null, procedure);
+  }
+
+  private Request(Statement statement, TableRef procedure) {
+    this.statement = statement;
+    this.procedure = procedure;
+  }
+
+  public Statement getStatement() {
+    return statement;
+  }
+
+  public TableRef getProcedure() {
+    return procedure;
+  }
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A set of rows a RuntimeContext holds. */
+public interface RowSet {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The mode a RuntimeContext runs in. */
+public interface RunMode {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The per-session data of a RuntimeContext. */
+public interface SessionData {
+}

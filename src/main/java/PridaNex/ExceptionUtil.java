@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** ExceptionUtils under the name the select handler uses. */
+public class ExceptionUtil extends ExceptionUtils {
+}

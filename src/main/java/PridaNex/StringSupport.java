@@ -1,0 +1,12 @@
+package PridaNex;
+
+/** StringUtils under the names the connection parameters use. */
+public class StringSupport extends StringUtils {
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().length() == 0;
+  }
+
+  public static boolean equals(String a, String b) {
+    return areEqual(a, b);
+  }
+}

@@ -2,7 +2,7 @@ package PridaNex;
 
 interface ColumnSource {
     boolean isReady();
-    Object getValueAt(tob record, int index) throws Exception;
-    String getColumnName(tob record) throws Exception;
-    vmb getDataSource() throws Exception;
+    Object getValueAt(Result record, int index) throws Exception;
+    String getColumnName(Result record) throws Exception;
+    ExecutionScope getDataSource() throws Exception;
 }

@@ -8,7 +8,7 @@ public class ElementVisitor extends AbstractVisitor  {
 	// whether new nodes are created as ExtendedNode
 	private boolean extended;
 
-	public ElementVisitor(Context ctx, ColumnMetadata sels , ExpressionNode ast,
+	public ElementVisitor(Context ctx, ExecutionScope sels , ExpressionNode ast,
 			boolean extended) {
 		super(ctx, sels , ast);
 		this.extended = extended;

@@ -7,7 +7,7 @@ public final class LeastFunction extends BaseFunction {
     private Operand cachedResult;
 
     public LeastFunction(FunctionSpec spec, List<FunctionArgument> args) {
-        super(spec, "GREATEST", args);
+        super(spec, "LEAST", args);
     }
 
     @Override
@@ -17,7 +17,7 @@ public final class LeastFunction extends BaseFunction {
             return null;
         }
         Operand right = resolve(context);
-        return context.getEvaluator().compute(left, right.value, right.extra, null);
+        return context.getEvaluator().compute(left, right.dataType, right.scale, null);
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class LeastFunction extends BaseFunction {
         if (cachedResult == null) {
             for (int i = 0, count = argumentCount(); i < count; i++) {
                 Operand op = getArgument(i).resolve(context);
-                if (cachedResult == null || ValueComparator.compare(cachedResult.value, op.value)) {
+                if (cachedResult == null || ValueComparator.compare(cachedResult.dataType, op.dataType)) {
                     cachedResult = op;
                 }
             }

@@ -8,7 +8,7 @@ public class MinMaxStep extends AbstractVisitor {
 
     @Override
     protected Value visit(Node node, Value firstArg) throws Exception {
-        node.setValue((node.isNull() ? firstArg : node.compare(firstArg, getDirection()) < 0 ? firstArg : node).getValue());
+        node.setValue((node.isNull() ? firstArg : node.compare(firstArg, getDirection()) > 0 ? firstArg : node).getValue());
         return node;
     }
 

@@ -3,7 +3,7 @@ package PridaNex;
 public class NtileFunction
   extends AbstractVisitor
 {
-  public NtileFunction(Context c, ColumnMetadata m, ExpressionNode n) {
+  public NtileFunction(Context c, ExecutionScope m, ExpressionNode n) {
     super(c, m, n);
   }
 

@@ -1,26 +1,26 @@
 package PridaNex;
 
-public class RowExtremumAggregate extends qxd
+public class RowExtremumAggregate extends AbstractVisitor
 {
 
-    public RowExtremumAggregate(pxd context, vmb column, mce argument)
+    public RowExtremumAggregate(Context context, ExecutionScope column, ExpressionNode argument)
     {
         super(context, column, argument);
     }
 
     @Override
-    protected ede applyAggregate(dxd source, ede rhs) throws Exception
+    protected Value applyAggregate(Node source, Value rhs) throws Exception
     {
-        if (source.h()) {
+        if (source.isNull()) {
 
-            source.a(rhs.i());
+            source.setValue(rhs.getValue());
 
         } else {
 
-            if (source.b(rhs, this.b()) > 0) {
-                source.a(rhs.i());
+            if (source.compare(rhs, this.getDirection()) > 0) {
+                source.setValue(rhs.getValue());
             } else {
-                source.a(source.i());
+                source.setValue(source.getValue());
             }
         }
 

@@ -2,15 +2,15 @@ package PridaNex;
 
 import java.util.List;
 
-public final class RowNumberColumn extends xdd {
+public final class RowNumberColumn extends BaseFunction {
 
-    public RowNumberColumn(esb context, List<zdd> children) {
+    public RowNumberColumn(FunctionSpec context, List<FunctionArgument> children) {
         super(context, "_ROW_NUMBER_", children);
     }
 
     @Override
-    public Object readValue(qnb source, tob record) throws Exception {
-        return ((ozb)source).i();
+    public Object readValue(EvalContext source, Result record) throws Exception {
+        return ((ExpressionContext)source).getRowNumber();
     }
 
     @Override

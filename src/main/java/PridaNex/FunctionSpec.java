@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The parsed call of a function. */
+public class FunctionSpec {
+}

@@ -1,0 +1,8 @@
+package PridaNex;
+
+/** A sub-query used as an expression. */
+public class SubQueryExpr extends Token {
+  public SubQueryExpr(boolean standalone) {
+    super(standalone);
+  }
+}

@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** ErrorFactory2 under the names the select handler uses. */
+/** ErrorFactory2 under the names the select handler and the SQL functions use. */
 public class ErrorFactory extends ErrorFactory2 {
   public static ConnectorException generalError(String message) {
     return create(message);
@@ -12,5 +12,9 @@ public class ErrorFactory extends ErrorFactory2 {
 
   public static ConnectorException invalidInput(String pattern, Object... args) {
     return invalidValue(pattern, args);
+  }
+
+  public static ConnectorException create(ErrorCategory category, String message) {
+    return create(0, category, message, null);
   }
 }

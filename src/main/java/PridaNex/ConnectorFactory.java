@@ -35,7 +35,7 @@ public class ConnectorFactory
     config.set(ProviderProperty.ArrayValueFormat, (Object) "JSON");
     config.set(ProviderProperty.AssumeColumnsAreStandard, Boolean.valueOf(true));
 
-    operationClasses.put("RSSBUS.MAILCHIMPADOOPS.OAUTH", OAuthOperation.class);
+    operationClasses.put("RSSBUS.MAILCHIMPADOOPS.OAUTH", OAuthAuthorizer.class);
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.TESTCONNECTION", ConnectionValidator.class);
 
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.EXECUTEOPERATION", MailchimpSelectHandler.class);

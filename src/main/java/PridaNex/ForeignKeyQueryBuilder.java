@@ -8,15 +8,15 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     private Hashtable<String, String> aliases = new Hashtable<String, String>();
     private boolean transactional = false;
 
-    public ForeignKeyQueryBuilder(Session connection, Context context) {
+    public ForeignKeyQueryBuilder(Session connection, Context2 context) {
         super(connection, context);
         strict = true;
     }
 
     @Override
-    public void prepare(Statement stmt) throws ConnectorException {
+    public Request prepare(Statement stmt) throws Exception {
         aliases.clear();
-        super.prepare(stmt);
+        return super.prepare(stmt);
     }
 
     @Override

@@ -1,5 +1,17 @@
 package PridaNex;
 
-/** The parsed call of a function. */
-public class FunctionSpec {
+import java.util.List;
+
+/** The parsed call of a function: its name and arguments. */
+public class FunctionSpec extends SelectTerm {
+  private final List<AbstractRecord> arguments;
+
+  public FunctionSpec(String name, String alias, List<AbstractRecord> arguments) {
+    super(name, alias, null);
+    this.arguments = arguments;
+  }
+
+  public List<AbstractRecord> getArguments() {
+    return arguments;
+  }
 }

@@ -50,7 +50,7 @@ public class HttpResponse {
   }
 
   /** The values by name, in the order they were first set. */
-  public HashMap getValues() {
+  public HashMap<String, String> getValues() {
     return new LinkedHashMap<String, String>(values);
   }
 

@@ -1,6 +1,6 @@
 package PridaNex;
 
-public class ListMembersTable extends aqc implements mse, xse
+public class ListMembersTable extends MailChimpDataSource implements RequestHandler, ResponseHandler
 {
     private String catalogName;
 
@@ -8,17 +8,17 @@ public class ListMembersTable extends aqc implements mse, xse
 
 
     @Override
-    public void addTables(ose data) throws pse {
+    public void execute(RequestContext data) throws DriverException {
 
-        this.b(data);
+        this.initialize(data);
 
-        if (!pvb.b(data))
+        if (!MailChimpDataSource.hasCredentials(data))
         {
             return;
         }
 
-        this.catalogName = this.T.a();
-        this.schemaName = this.T.b();
+        this.catalogName = this.session.getCatalog();
+        this.schemaName = this.session.getSchema();
 
 
         this.addTableDefinition("ListMembers", "lists/{list_id}/members",
@@ -33,28 +33,28 @@ public class ListMembersTable extends aqc implements mse, xse
                         "listid"
                         );
 
-        aqc.setListDefaults(this.V);
+        MailChimpDataSource.setListDefaults(this.settings);
 
         try
         {
-            data.a(
-                new bff(),
-                this.V,
+            data.send(
+                new SelectRequest(),
+                this.settings,
                 this);
 
-        } catch (hnb ex) {
+        } catch (ConnectorException ex) {
 
-            if (shf.g(kgb.k(ex), "Connection Property: DataCenter is required", true)) {
+            if (StringUtils.contains(StringUtils.getMessage(ex), "Connection Property: DataCenter is required", true)) {
 
-                ex.b(false);
+                ex.setRecoverable(false);
 
             } else {
 
-                String errorMessage = shf.H(kgb.k(ex)) ?  shf.a(ex) : kgb.k(ex);
+                String errorMessage = StringUtils.isEmpty(StringUtils.getMessage(ex)) ?  String.valueOf(ex) : StringUtils.getMessage(ex);
 
-                throw kgb.c(ex,
-                        new mnb(
-                                nnb.HTTP,
+                throw ExceptionUtils.wrapWith(ex,
+                        new ErrorMessage(
+                                ErrorCategory.HTTP,
                                 262146,
                                 errorMessage));
 
@@ -66,57 +66,57 @@ public class ListMembersTable extends aqc implements mse, xse
 
 
     @Override
-    public String getNameOverride() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void populateMetadata(tse context) throws pse
+    public void handleResponse(HttpResponse context) throws DriverException
     {
 
-        String id = context.a("id");
+        String id = context.get("id");
         //Add members child table for this list
 
-        this.S.e().d("*");
+        this.currentRequest.getResultRow().removeColumns("*");
 
-        this.S.b("TableName", "ListMembers_" + context.a("name").replace(" ", ""));
-        this.S.b("ListID", id);
-        this.S.b("BaseSchemaName", this.schemaName);
-        this.S.b("BaseCatalogName", this.catalogName);
-        this.S.b("TableType", "TABLE");
-        this.S.b(aqc.selectSupport, "lists/" + id + "/members;lists/" + id + "/members/{id};lists/" + id + "/members/{contactid};lists/" + id + "/members/{emailaddress}");
+        this.currentRequest.setColumn("TableName", "ListMembers_" + context.get("name").replace(" ", ""));
+        this.currentRequest.setColumn("ListID", id);
+        this.currentRequest.setColumn("BaseSchemaName", this.schemaName);
+        this.currentRequest.setColumn("BaseCatalogName", this.catalogName);
+        this.currentRequest.setColumn("TableType", "TABLE");
+        this.currentRequest.setColumn(MailChimpDataSource.selectSupport, "lists/" + id + "/members;lists/" + id + "/members/{id};lists/" + id + "/members/{contactid};lists/" + id + "/members/{emailaddress}");
 
-        this.S.b("other:ischildtable", "true");
-        this.S.b(aqc.insertSupport, "lists/"  + id + "/members");
-        this.S.b(aqc.hasContactIdFilter, "true");
-        this.S.b(aqc.supportsContactIdAndEmailFilter, "true");
-        this.S.b(aqc.searchUrl, "search-members");
-        this.S.b(aqc.searchUrlXPath, "exact_matches/members;full_search/members");
+        this.currentRequest.setColumn("other:ischildtable", "true");
+        this.currentRequest.setColumn(MailChimpDataSource.insertSupport, "lists/"  + id + "/members");
+        this.currentRequest.setColumn(MailChimpDataSource.hasContactIdFilter, "true");
+        this.currentRequest.setColumn(MailChimpDataSource.supportsContactIdAndEmailFilter, "true");
+        this.currentRequest.setColumn(MailChimpDataSource.searchUrl, "search-members");
+        this.currentRequest.setColumn(MailChimpDataSource.searchUrlXPath, "exact_matches/members;full_search/members");
 
-        this.S.b("IsStandardTable", "false");
+        this.currentRequest.setColumn("IsStandardTable", "false");
 
-        this.S.b("IsInsertable", "true");
-        this.S.b("IsUpdateable", "true");
-        this.S.b("IsDeletable", "true");
-        this.S.f();
+        this.currentRequest.setColumn("IsInsertable", "true");
+        this.currentRequest.setColumn("IsUpdateable", "true");
+        this.currentRequest.setColumn("IsDeletable", "true");
+        this.currentRequest.commitRow();
 
         //Add merge fields table for this list
 
-        this.S.b("TableName", "ListMergeFields_" + context.a("name").replace(" ", ""));
-        this.S.b("ListID", id);
-        this.S.b("BaseSchemaName", this.schemaName);
-        this.S.b("BaseCatalogName", this.catalogName);
-        this.S.b("TableType", "TABLE");
-        this.S.b(aqc.selectSupport, "lists/" + id + "/merge-fields");
+        this.currentRequest.setColumn("TableName", "ListMergeFields_" + context.get("name").replace(" ", ""));
+        this.currentRequest.setColumn("ListID", id);
+        this.currentRequest.setColumn("BaseSchemaName", this.schemaName);
+        this.currentRequest.setColumn("BaseCatalogName", this.catalogName);
+        this.currentRequest.setColumn("TableType", "TABLE");
+        this.currentRequest.setColumn(MailChimpDataSource.selectSupport, "lists/" + id + "/merge-fields");
 
-        this.S.b("other:ischildtable", "true");
-        this.S.b("IsInsertable", "true");
-        this.S.b("IsUpdateable", "true");
-        this.S.b("IsDeletable", "true");
+        this.currentRequest.setColumn("other:ischildtable", "true");
+        this.currentRequest.setColumn("IsInsertable", "true");
+        this.currentRequest.setColumn("IsUpdateable", "true");
+        this.currentRequest.setColumn("IsDeletable", "true");
 
-        this.S.b("IsStandardTable", "false");
+        this.currentRequest.setColumn("IsStandardTable", "false");
 
-        this.S.f();
+        this.currentRequest.commitRow();
 
     }
 
@@ -131,28 +131,28 @@ public class ListMembersTable extends aqc implements mse, xse
             String searchUrl,
             String searchUrlXPath,
             String requiredColumns)
-            throws pse {
+            throws DriverException {
 
-        this.S.b("BaseCatalogName", this.catalogName);
-        this.S.b("BaseSchemaName", this.schemaName);
-        this.S.b("TableName", tableName);
-        this.S.b("TableType", "TABLE");
-        this.S.b("Description", description);
-        this.S.b("resource", endPoint);
-        this.S.b("xpath", xpaths);
-        this.S.b(aqc.selectSupport, getSupport);
-        this.S.b(aqc.insertSupport, postSupport);
-        this.S.b("other:ischildtable", "true");
-        this.S.b(aqc.hasContactIdFilter, "true");
-        this.S.b(aqc.searchUrl, searchUrl);
-        this.S.b(aqc.searchUrlXPath, searchUrlXPath);
-        this.S.b(aqc.supportsContactIdAndEmailFilter, shf.a(supportsContactAndEmailFilter));
-        this.S.b("IsInsertable", "true");
-        this.S.b("IsUpdateable", "true");
-        this.S.b("IsDeletable", "true");
-        this.S.b(aqc.requiredColumns, requiredColumns);
-        this.S.b("IsStandardTable", "true");
+        this.currentRequest.setColumn("BaseCatalogName", this.catalogName);
+        this.currentRequest.setColumn("BaseSchemaName", this.schemaName);
+        this.currentRequest.setColumn("TableName", tableName);
+        this.currentRequest.setColumn("TableType", "TABLE");
+        this.currentRequest.setColumn("Description", description);
+        this.currentRequest.setColumn("resource", endPoint);
+        this.currentRequest.setColumn("xpath", xpaths);
+        this.currentRequest.setColumn(MailChimpDataSource.selectSupport, getSupport);
+        this.currentRequest.setColumn(MailChimpDataSource.insertSupport, postSupport);
+        this.currentRequest.setColumn("other:ischildtable", "true");
+        this.currentRequest.setColumn(MailChimpDataSource.hasContactIdFilter, "true");
+        this.currentRequest.setColumn(MailChimpDataSource.searchUrl, searchUrl);
+        this.currentRequest.setColumn(MailChimpDataSource.searchUrlXPath, searchUrlXPath);
+        this.currentRequest.setColumn(MailChimpDataSource.supportsContactIdAndEmailFilter, StringUtils.booleanToString(supportsContactAndEmailFilter));
+        this.currentRequest.setColumn("IsInsertable", "true");
+        this.currentRequest.setColumn("IsUpdateable", "true");
+        this.currentRequest.setColumn("IsDeletable", "true");
+        this.currentRequest.setColumn(MailChimpDataSource.requiredColumns, requiredColumns);
+        this.currentRequest.setColumn("IsStandardTable", "true");
 
-        this.S.f();
+        this.currentRequest.commitRow();
     }
 }

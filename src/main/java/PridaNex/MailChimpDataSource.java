@@ -78,6 +78,8 @@ public class MailChimpDataSource extends RestDataSource {
 
   static public String hiddenObjects = "other:hiddenobjects";
 
+  static public String addfieldsforCount = "other:addfieldsforcount";
+
 
   // Search filter keys
 
@@ -142,6 +144,8 @@ public class MailChimpDataSource extends RestDataSource {
 
     ConnectionParamsBuilder.applyConnectionParams(request, settings);
     connection = (ProviderConnection)request.getObject("connection");
+    session = (DriverConnection)connection;
+    output = request.getResultRow();
   }
 
   // ----------------------------------------
@@ -414,6 +418,12 @@ public class MailChimpDataSource extends RestDataSource {
     httpresp.set("count", "1000");
 
 
+  }
+
+  /** Whether the request has the credentials that listing the account's lists needs. */
+  static boolean hasCredentials(RequestContext request) {
+    ProviderConnection connection = (ProviderConnection) request.getObject("connection");
+    return !StringUtils.isNullOrEmpty(connection.getProperty("apikey")) || !StringUtils.isNullOrEmpty(connection.getProperty("oauthaccesstoken"));
   }
 
   protected String getOperationName() throws ConnectorException {

@@ -19,7 +19,7 @@ public class MailchimpIdResolver
 
 	public String resolveId (RequestContext requestContext, HttpResponse request,
 		String id, String replaceName, String resource, Job jobInstance,
-		Hashtable<String, InputParameter> inputs)
+		Hashtable<String, FilterTerm> inputs)
 		throws ConnectorException
 	{
 
@@ -92,7 +92,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    InputParameter curr = inputs.get("listid");
+                    FilterTerm curr = inputs.get("listid");
                     idsToFill = curr.getValue();
                 }
                 else{
@@ -115,7 +115,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("campaignid") == null)
                 {
-                    InputParameter curr = inputs.get("campaignid");
+                    FilterTerm curr = inputs.get("campaignid");
                     idsToFill = curr.getValue();
                 }
                 else{
@@ -138,7 +138,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    InputParameter curr = inputs.get("listid");
+                    FilterTerm curr = inputs.get("listid");
                     idsToFill = curr.getValue();
                 }
                 else{
@@ -161,7 +161,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    InputParameter curr = inputs.get("listid");
+                    FilterTerm curr = inputs.get("listid");
                     idsToFill = curr.getValue();
                 }
                 else{
@@ -229,7 +229,7 @@ public class MailchimpIdResolver
 	 * @param  row  A single row of data that was received
 	 */
 	@Override
-	public void addRecord (HttpResponse row)
+	public void handleResponse (HttpResponse row)
 		throws ConnectorException
 	{
 		records.add(row);

@@ -2,37 +2,37 @@ package PridaNex;
 
 import java.io.OutputStream;
 
-public class MailchimpRequestHandler extends AbstractQueryHandler implements RequestHandler, ResponseHandler {
+public class MailchimpRequestHandler extends MailChimpDataSource implements RequestHandler, ResponseHandler {
 	private boolean hasPostData=false;
 	private String downloadUrl;
 	private boolean isAccountExport;
 
 	@Override
-	public void prepareRequest(RequestContext requestContext) throws ConnectorException {
+	public void execute(RequestContext requestContext) throws ConnectorException {
 		this.initialize(requestContext);
 		String temp = "";
 		
-		queryState.setOperationInfo(requestContext.getParameter("constraintType"), requestContext.getParameter("operationName"));
+		session.setOperationInfo(requestContext.getParameter("constraintType"), requestContext.getParameter("operationName"));
 		
 		//Operation specific logics
 		String resourceStr;
 		if(SettingsUtil.areEqual(this.getOperationName(),"CreateSegmentSnapshotMembers")){
-			OperationDefinition od = PropertyStore.getOperation(queryState, "CreateSegmentSnapshotMembers");
+			OperationDefinition od = PropertyStore.getOperation(session, "CreateSegmentSnapshotMembers");
 			resourceStr = od.get("resource");
-			requestParams.set("columns", od.get("columns"));
-			requestParams.set("columnxpaths", od.get("columnxpaths"));
-			requestParams.set("aggregates", SettingsUtil.defaultIfNull(od.get("aggregates"), ""));
-			requestParams.set("aggregatexpaths", SettingsUtil.defaultIfNull(od.get("aggregatexpaths"), ""));
+			settings.set("columns", od.get("columns"));
+			settings.set("columnxpaths", od.get("columnxpaths"));
+			settings.set("aggregates", SettingsUtil.defaultIfNull(od.get("aggregates"), ""));
+			settings.set("aggregatexpaths", SettingsUtil.defaultIfNull(od.get("aggregatexpaths"), ""));
 		}else{
-			resourceStr = requestParams.get("resource");
+			resourceStr = settings.get("resource");
 		}
 		
 		
 		if((resourceStr != null) && (resourceStr.endsWith("/schedule"))){
-			String scheduleTime = DateFormatter.parse(requestParams.get("ScheduleTime"), false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
-			String timewarp = requestParams.get("Timewarp");
-			String batchCount = requestParams.get("BatchCount");
-			String batchDelay = requestParams.get("BatchDelay");
+			String scheduleTime = DateFormatter.parse(settings.get("ScheduleTime"), false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
+			String timewarp = settings.get("Timewarp");
+			String batchCount = settings.get("BatchCount");
+			String batchDelay = settings.get("BatchDelay");
 
 			String campaignID = requestContext.getParameter("CampaignID");
 			String postdata;
@@ -62,15 +62,15 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 								 	)
 						) + "}";
 				
-				requestParams.set("resource", resourceStr);
-				requestParams.set("postdata", postdata);
+				settings.set("resource", resourceStr);
+				settings.set("postdata", postdata);
 				
 				//Set post data to true.
 				this.hasPostData=true;
 			}
 		}else if((resourceStr != null) && (resourceStr.endsWith("/test"))){
-			String testEmails = requestParams.get("TestEmails");
-			String sendType = requestParams.get("SendType");
+			String testEmails = settings.get("TestEmails");
+			String sendType = settings.get("SendType");
 			String campaignID = requestContext.getParameter("CampaignID");
 			
 			String[] cei = SettingsUtil.split(testEmails, true, ",");
@@ -95,42 +95,42 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 			
 			postdata = "{" + "\"test_emails\":" + sb.toString() + "," + "\"send_type\":\"" + sendType.toLowerCase().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
 			
-			requestParams.set("resource", resourceStr);
-			requestParams.set("postdata", postdata);
+			settings.set("resource", resourceStr);
+			settings.set("postdata", postdata);
 			
 			//Set post data to true.
 			this.hasPostData=true;
 			
 		}else if((resourceStr != null) && resourceStr.endsWith("queue")){
-			String workflow_id = requestParams.get("workflowid");
-			String workflow_emailid = requestParams.get("emailid");
-			String mail_address = requestParams.get("emailaddress");
+			String workflow_id = settings.get("workflowid");
+			String workflow_emailid = settings.get("emailid");
+			String mail_address = settings.get("emailaddress");
 			JsonBuilder jb = new JsonBuilder();
 			
 			jb.add("/json/email_address", mail_address, JsonValueType.STRING);
 			
-			requestParams.set("postdata", jb.toString());
+			settings.set("postdata", jb.toString());
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{workflow_id, workflow_emailid});
-			requestParams.set("resource", urlPath);
+			settings.set("resource", urlPath);
 			
 			//Set post data to true.
 			this.hasPostData=true;
 		}else if((resourceStr != null) && resourceStr.endsWith("removed-subscribers")){
-			String workflow_id = requestParams.get("workflowid");
-			String mail_address = requestParams.get("emailaddress");
+			String workflow_id = settings.get("workflowid");
+			String mail_address = settings.get("emailaddress");
 			
 			JsonBuilder jb = new JsonBuilder();
 			
 			jb.add("/json/email_address", mail_address, JsonValueType.STRING);
-			requestParams.set("postdata", jb.toString());
+			settings.set("postdata", jb.toString());
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{workflow_id});
-			requestParams.set("resource", urlPath);
+			settings.set("resource", urlPath);
 			
 			//Set post data to true.
 			this.hasPostData=true;
 		}else if((resourceStr != null) && resourceStr.endsWith("tags")){
-			String listid = requestParams.get("listid");
-			String memberid = requestParams.get("memberid");
+			String listid = settings.get("listid");
+			String memberid = settings.get("memberid");
 		
 			
 			//Forming request body.
@@ -154,10 +154,10 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 				jb.add("/json/is_syncing", temp, JsonValueType.BOOLEAN);
 			}
 			
-			requestParams.set("postdata", jb.toString());
+			settings.set("postdata", jb.toString());
 				
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{listid, memberid});
-			requestParams.set("resource", urlPath);
+			settings.set("resource", urlPath);
 		}else if((resourceStr != null) && (resourceStr.endsWith("/cancel-send") 
 				|| resourceStr.endsWith("/pause") || resourceStr.endsWith("/resume") 
 				|| resourceStr.endsWith("/send") || resourceStr.endsWith("/unschedule"))){
@@ -170,7 +170,7 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 				resourceStr = resourceStr.replace("{campaign_id}", campaignID);
 			}
 			
-			requestParams.set("resource", resourceStr);
+			settings.set("resource", resourceStr);
 			
 			//Set post data to true.
 			this.hasPostData=true;
@@ -186,13 +186,13 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 				resourceStr = SettingsUtil.replaceToken(resourceStr, "{export_id}", exportID);
 			}
 			
-			requestParams.set("resource", resourceStr);
+			settings.set("resource", resourceStr);
 			
 		}else if((resourceStr != null) && resourceStr.endsWith("default-content")){
 			String templateID = requestContext.getParameter("templateid");
 			String resource  = SettingsUtil.fillPlaceholder(resourceStr, templateID);
 			
-			requestParams.set("resource", resource);
+			settings.set("resource", resource);
 			
 			//Set HasPostData to true.
 			hasPostData=true;
@@ -213,16 +213,16 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 		    }
 		    
 		    String resource = SettingsUtil.fillPlaceholders(resourceStr, new String[] {listId, segmentId});
-		    requestParams.set("resource", resource);
-		    requestParams.set("httpMethod", "POST");
-		    requestParams.set("parseResponse", "true");
+		    settings.set("resource", resource);
+		    settings.set("httpMethod", "POST");
+		    settings.set("parseResponse", "true");
 
 		    //To select from the vector item
-		    requestParams.set("usevectoritem", "true");
+		    settings.set("usevectoritem", "true");
 		    
 		}		else{
 			//Fetching up user required inputs.
-			String requiredInputs = requestParams.get("RequiredInputs");
+			String requiredInputs = settings.get("RequiredInputs");
 			String[] requiredInputsArr = SettingsUtil.split(requiredInputs, true, ",");
 			
 			//Creating array of string
@@ -238,18 +238,18 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 			}
 		
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, rawData);
-			requestParams.set("resource", urlPath);
+			settings.set("resource", urlPath);
 			
 			//Set post data to true.
 			this.hasPostData=true;
 		}
 
 		try {
-			requestContext.execute(new ResponseCallback(), requestParams, this);
+			requestContext.execute(new ResponseCallback(), settings, this);
 		} catch (ConnectorException e) {
 			if(ExceptionUtils.isRecoverable(e)){
-				responseData.set("Success", "false");
-				responseData.commit();
+				output.set("Success", "false");
+				output.commit();
 				
 			}else{
 				throw e;
@@ -262,9 +262,9 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 			//Otherwise the output would be part of the response.
 
 			String isBase64 = requestContext.getParameter("FileLocation");
-			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", responseData.get("encoding"));
+			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", output.get("encoding"));
 			//Output stream pointer.
-			OutputStream os = (OutputStream)responseData.getObject("stream:FileStream");
+			OutputStream os = (OutputStream)output.getObject("stream:FileStream");
 			
 			int mode;
 			if(!SettingsUtil.isEmpty(isBase64)){
@@ -275,7 +275,7 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 				mode=2;
 			}
 			
-			HttpRequest rq = new HttpRequest(this.requestParams,PropertyStore.getConnectionSettings(requestContext));
+			HttpRequest rq = new HttpRequest(this.settings,PropertyStore.getConnectionSettings(requestContext));
 			
 			rq.setBinary(true);
 			rq.setUrl(downloadUrl);
@@ -295,19 +295,19 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 			if(mode==0){
 				FileStreamSource.writeFile(requestContext, responseBytes, isBase64, 2);
 			}else if(mode==2){
-				responseData.set("filedata", isBase64Encoding?SettingsUtil.encodeBase64(responseBytes):SettingsUtil.bytesToString(responseBytes));
+				output.set("filedata", isBase64Encoding?SettingsUtil.encodeBase64(responseBytes):SettingsUtil.bytesToString(responseBytes));
 			}
 			
 			//Set the success flag.
-			responseData.set("Success", "True");
-			responseData.commit();
+			output.set("Success", "True");
+			output.commit();
 		}	
 	}
 
     private void appendTagsJson(String aggName, JsonBuilder jb) throws ConnectorException {
 		
 		try{
-			QueryResult qr = QueryExecutor.query(queryState.getContext(), aggName, "", "",false, true);
+			QueryResult qr = QueryExecutor.query(session.getContext(), aggName, "", "",false, true);
 			
 			int index = 0;
 			while(qr.next()){
@@ -327,7 +327,7 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 	}
 
 	@Override
-	public String getPayload(){
+	public String getName(){
 		return "";	
 	}
 	
@@ -345,7 +345,7 @@ public class MailchimpRequestHandler extends AbstractQueryHandler implements Req
 				rp.set( "Success", "true");
 			}
 			
-			responseData.commit();
+			output.commit();
 		}
 	}
 }

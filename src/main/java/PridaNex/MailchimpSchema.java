@@ -1,10 +1,25 @@
 package PridaNex;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 public class MailchimpSchema {
 
 	private static Hashtable<String, List<String[]>> Definitions = new Hashtable<String, List<String[]>>();
+
+    static {
+      List<String[]> marketing = new ArrayList<String[]>();
+      addTableEntries(marketing);
+      Definitions.put("Marketing", marketing);
+      List<String[]> transactional = new ArrayList<String[]>();
+      addTableDefinitions(transactional);
+      Definitions.put("Transactional", transactional);
+    }
+
+    /** The table and view definitions of the Marketing or the Transactional schema. */
+    public static List<String[]> getDefinitions(String schema) {
+      return Definitions.get(schema);
+    }
 
     // Each entry: kind (TABLE/VIEW), then alternating property name and value pairs.
     private static void addTableEntries(List<String[]> table) {

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Query, insert, update and delete logic for Mailchimp tables.
  */
-public class MailchimpSelectHandler extends AbstractQueryHandler implements RequestHandler, ResponseHandler {
+public class MailchimpSelectHandler extends MailChimpDataSource implements RequestHandler, ResponseHandler {
 	/**
 	 * The hashtable of hardcoded column name and values that are recorded from the
 	 * constraint (WHERE) clause.
@@ -28,7 +28,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 
 	private TableMetadata metadata;
 	private DriverConnection connection;
-	private ResponseRow pendingResponse = null;
+	private HttpResponse pendingResponse = null;
 	private boolean isMemberTagsQuery;
 	private boolean isMembersQuery;
 	private boolean isListMemberTags;
@@ -74,7 +74,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		boolean supportsEnhancedSql = StringUtil.toBoolean(connection.getProperty("SupportEnhancedSQL"), true);
 
 		query = (ParsedQuery) context.getObject("query");
-		pageProvider = (PageProvider) requestContext.getObject("PageProvider");
+		pageProvider = (PageProvider) currentRequest.getObject("PageProvider");
 
 		nextToken = context.getString("rows@next");
 
@@ -86,29 +86,29 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		isMemberTagsQuery = StringUtil.startsWith(tableName, "ListMemberTags_", true);
 		isMembersQuery = StringUtil.startsWith(tableName, "ListMembers_", true);
 		usesSearchEndpoint = StringUtil.toBoolean(((DriverStatement) context.getObject("statement")).getProperty("hassearchendpointfilter"), false)
-				&& !StringUtil.isEmpty(tableInfo.getAttribute(AbstractQueryHandler.searchUrl));
+				&& !StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.searchUrl));
 		isListMemberTags = StringUtil.equalsIgnoreCase(tableName, "ListMemberTags");
 		isCampaigns = StringUtil.equalsIgnoreCase(tableName, "Campaigns");
 		isListMemberGoals = StringUtil.equalsIgnoreCase(tableName, "ListMemberGoals");
 
 		if (isCampaigns) {
-			dataCenterUrl = StringUtil.replace(dataCenterUrlTemplate,
-					"{dc}", variables.get("datacenter"));
+			dataCenterUrl = StringUtil.replace(adminBaseUrl,
+					"{dc}", settings.get("datacenter"));
 		}
 
 		usesPagination = StringUtil.toBoolean(tableInfo.getAttribute("other:supportspagination"), true);
 
-		String operation = variables.get("operation");
+		String operation = settings.get("operation");
 
 		isMailchimpQuery = StringUtil.equalsIgnoreCase(operation, "mailchimpQuery");
 
 		rowsSeen = 0;
 
-		hasContactIdFilter = StringUtil.toBoolean(tableInfo.getAttribute(AbstractQueryHandler.contactIdFilterKey), false);
+		hasContactIdFilter = StringUtil.toBoolean(tableInfo.getAttribute(MailChimpDataSource.hasContactIdFilter), false);
 
 		isTransactional = StringUtil.equalsIgnoreCase(tableInfo.getCategory(), "Transactional");
-		hiddenObjects = StringUtil.toBoolean(tableInfo.getAttribute(AbstractQueryHandler.hiddenObjectsKey), false);
-		usesCursor = StringUtil.toBoolean(tableInfo.getAttribute(AbstractQueryHandler.usesCursorPagination), false);
+		hiddenObjects = StringUtil.toBoolean(tableInfo.getAttribute(MailChimpDataSource.hiddenObjects), false);
+		usesCursor = StringUtil.toBoolean(tableInfo.getAttribute(MailChimpDataSource.usesCursorPagination), false);
 
 		if (usesCursor && !StringUtil.isEmpty(nextToken))
 			cursorToken = nextToken;
@@ -149,7 +149,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 			throw ExceptionUtil.wrap((Throwable) ex);
 		}
 
-		filterBuilder = new FilterBuilder(metadata, null, supportsEnhancedSql);
+		filterBuilder = new ApiFilterBuilder(metadata, null, supportsEnhancedSql);
 
 		if (StringUtil.isEmpty(tableName))
 			throw ErrorFactory.createWithCategory(0, ErrorCategory.METADATA,
@@ -160,35 +160,35 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					"No operation specified", new Object[0]);
 
 		String xpath = resolveXPath(tableName);
-		variables.set("xpath", xpath);
-		variables.set("subRepeatElementXPaths",
+		settings.set("xpath", xpath);
+		settings.set("subRepeatElementXPaths",
 				getSubRepeatElementXPaths());
-		variables.set("query:table", tableName);
-		variables.set("tablename", tableName);
-		variables.set("connectionobject",
+		settings.set("query:table", tableName);
+		settings.set("tablename", tableName);
+		settings.set("connectionobject",
 				connection.getProperty("connectionobject"));
 		String functioncall = StringUtil.normalizeName(MetadataUtil
 				.getOperationName(query.getStatementType()));
 
 		if (usesSearchEndpoint && isMailchimpQuery
-				&& !StringUtil.isEmpty(tableInfo.getAttribute(AbstractQueryHandler.searchUrl)))
-			filterBuilder.setUrlTemplate(tableInfo.getAttribute(AbstractQueryHandler.searchUrl));
+				&& !StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.searchUrl)))
+			filterBuilder.setUrlTemplate(tableInfo.getAttribute(MailChimpDataSource.searchUrl));
 		else if (isTransactional
 				&& !StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
 						.append("other:").append(functioncall).toString())))
 			filterBuilder.setUrlTemplate(tableInfo.getAttribute((new StringBuilder())
 					.append("other:").append(functioncall).toString()));
 		else if (!isTransactional) {
-			if (!StringUtil.isEmpty(tableInfo.getAttribute(AbstractQueryHandler.selectSupport)))
+			if (!StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.selectSupport)))
 				filterBuilder
 						.setUrlTemplate(StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
 								.append("other:").append(functioncall).toString()))
-										? tableInfo.getAttribute(AbstractQueryHandler.selectSupport)
+										? tableInfo.getAttribute(MailChimpDataSource.selectSupport)
 										: tableInfo.getAttribute((new StringBuilder())
 												.append("other:").append(functioncall).toString()));
 		}
 
-		String resource = variables.get("resource");
+		String resource = settings.get("resource");
 
 		filterBuilder.setMetadata(metadata);
 		filterBuilder.setStatementType(query.getStatementType());
@@ -199,20 +199,20 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		if (StringUtil.startsWith(tableName, "ListMergeFields", true)) {
 			keycolumn = "mergeid";
 		} else {
-			keycolumn = StringUtil.defaultIfEmpty(variables.get("keycolumn"), "id");
+			keycolumn = StringUtil.defaultIfEmpty(settings.get("keycolumn"), "id");
 		}
 
 		filterBuilder.setKeyColumn(keycolumn);
 
 		// Override resource if searchurl is available and apply filters
 		if (usesSearchEndpoint) {
-			resource = tableInfo.getAttribute(AbstractQueryHandler.searchUrl);
+			resource = tableInfo.getAttribute(MailChimpDataSource.searchUrl);
 			// In case of listmembers table add ListId on Column including Where
 			// clause
 			if (isMembersQuery) {
 				listId = tableInfo.getAttribute("listid");
 				filterBuilder.getFilters().put("listid", new FilterTerm("listid", listId,
-						FilterOperator.EQUAL, metadata.getColumn("listid")));
+						Operator.EQUAL, metadata.getColumn("listid")));
 			}
 		}
 
@@ -226,20 +226,20 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		// Get all the SQL WHERE clause information
 		Hashtable filters = filterBuilder.getFilters();
 		// *** Transactional Emails processing begin ***
-		if (isTransactional && StringUtil.isEmpty(variables.get("transactionalapikey")))
+		if (isTransactional && StringUtil.isEmpty(settings.get("transactionalapikey")))
 			throw ErrorFactory.create(327683,
 					"Set Connection property TransactionalAPIKey to retrieve results from this table.",
 					new Object[0]);
-		variables.set("usetransactionalapi",
+		settings.set("usetransactionalapi",
 				(new StringBuilder()).append(isTransactional).append("").toString());
-		variables.set("hiddenobjects",
+		settings.set("hiddenobjects",
 				(new StringBuilder()).append(hiddenObjects).append("").toString());
-		variables.set("apiversion",
-				tableInfo.getAttribute(AbstractQueryHandler.apiVersionKey));
+		settings.set("apiversion",
+				tableInfo.getAttribute(MailChimpDataSource.apiVersionKey));
 		if (isTransactional) {
 			JsonBuilder j = new JsonBuilder();
-			variables.set("errormessagepath", "/json/message");
-			String key = variables.get("transactionalapikey");
+			settings.set("errormessagepath", "/json/message");
+			String key = settings.get("transactionalapikey");
 			filterBuilder.setApiKey(key);
 
 			j.put("json/key", key, JsonType.STRING);
@@ -284,11 +284,11 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 							.get(filterKey);
 
 					String columnName = StringUtil.isEmpty(filter.getColumn()
-							.getAttribute(AbstractQueryHandler.filterName)) ? filterKey
-									: filter.getColumn().getAttribute(AbstractQueryHandler.filterName);
+							.getAttribute(MailChimpDataSource.filterName)) ? filterKey
+									: filter.getColumn().getAttribute(MailChimpDataSource.filterName);
 					if (StringUtil.toBoolean(
 							filter.getColumn()
-									.getAttribute(AbstractQueryHandler.isStringArrayFilter),
+									.getAttribute(MailChimpDataSource.isStringArrayFilter),
 							false)) {
 						j.put((new StringBuilder()).append("/json/")
 								.append(columnName).append("[0]").toString(),
@@ -318,8 +318,8 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 						FilterTerm filter = (FilterTerm) filters.get(filterKey);
 						j.put((new StringBuilder()).append("/json/")
 								.append((filterBuilder.usesSearchFilterNames()
-										&& filter.getColumn().getAttribute(AbstractQueryHandler.searchFilterName) != null)
-												? filter.getColumn().getAttribute(AbstractQueryHandler.searchFilterName)
+										&& filter.getColumn().getAttribute(MailChimpDataSource.searchFilterName) != null)
+												? filter.getColumn().getAttribute(MailChimpDataSource.searchFilterName)
 												: filter.getColumn().getAttribute("other:jsonpath"))
 								.toString(),
 								((FilterTerm) filters.get(filterKey)).getValue(),
@@ -328,7 +328,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 				}
 			}
 
-			variables.set("postdata", j.toString());
+			settings.set("postdata", j.toString());
 		}
 
 		if (StringUtil.equalsIgnoreCase(tableName, "listmembers") && filters.size() == 0)
@@ -340,7 +340,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 							.put(
 									"listid",
 									new FilterTerm("listid", listId,
-											FilterOperator.EQUAL,
+											Operator.EQUAL,
 											new ColumnInfo("listid", "listid")));
 			} finally {
 				SessionAttributes
@@ -362,7 +362,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		if (StringUtil.isEmpty(resource)) {
 			return;
 		} else {
-			variables.set("resource", resource);
+			settings.set("resource", resource);
 
 			recordColumnValues(filters);
 
@@ -378,13 +378,13 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 			String id = "";
 			FilterTerm keyColumnFilter = null;
 
-			if (StringUtil.toBoolean(tableInfo.getAttribute(AbstractQueryHandler.supportsContactIdAndEmailFilter), false)) {
+			if (StringUtil.toBoolean(tableInfo.getAttribute(MailChimpDataSource.supportsContactIdAndEmailFilter), false)) {
 				if (filters.containsKey("contactid")) {
 					keyColumnFilter = (FilterTerm) filters.get("contactid");
-					variables.set("appendtable", "true");
+					settings.set("appendtable", "true");
 				} else if (filters.containsKey("emailaddress")) {
 					keyColumnFilter = (FilterTerm) filters.get("emailaddress");
-					variables.set("appendtable", "false");
+					settings.set("appendtable", "false");
 				} else
 					keyColumnFilter = (FilterTerm) filters.get(keycolumn);
 			} else {
@@ -394,7 +394,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 			if (keyColumnFilter != null)
 				id = keyColumnFilter.getValue();
 
-			variables.set("id", id);
+			settings.set("id", id);
 
 			if (isMailchimpQuery) {
 				if (fieldTerms.size() == 1 && fieldTerms
@@ -403,7 +403,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					isCountQuery = true;
 
 					pageSize = 1;
-					variables.set("xpath", "/json");
+					settings.set("xpath", "/json");
 					countColumnName = StringUtil.normalizeName(
 							StringUtil.isEmpty(((SelectTerm) fieldTerms.get(0)).getAlias())
 									? ((SelectTerm) fieldTerms.get(0)).getName()
@@ -411,7 +411,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 
 				} else if (fieldTerms.size() > 1) {
 					// * Count(*) and field(s) in 'G' flag
-					String addfieldsforcount = tableInfo.getAttribute(AbstractQueryHandler.addfieldsforCount);
+					String addfieldsforcount = tableInfo.getAttribute(MailChimpDataSource.addfieldsforCount);
 					if (!StringUtil.isEmpty(addfieldsforcount)) {
 						String[] countFields = StringUtil.split(
 								addfieldsforcount, true, ',');
@@ -469,16 +469,16 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					} else {
 						String nextVal = context.getString("rows@next");
 						if (usesCursor)
-							variables.set("cursor", nextVal);
+							settings.set("cursor", nextVal);
 						else {
-							variables.set("offset", nextVal);
+							settings.set("offset", nextVal);
 							offsetBase = StringUtil.toInt(nextVal, 0);
 						}
 					}
 				}
 
 				boolean multiitem = StringUtil.isEmpty(id)
-						&& StringUtil.toBoolean(variables.get("appendtable"), true);
+						&& StringUtil.toBoolean(settings.get("appendtable"), true);
 
 				boolean istar = false;
 				if (fieldTerms == null
@@ -515,49 +515,49 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 								"GoalsId", multiitem);
 
 				if (StringUtil.toBoolean(
-						variables.get("appendtable"), true) || istar)
+						settings.get("appendtable"), true) || istar)
 					if (StringUtil.toBoolean(
 							tableInfo.getAttribute("other:supportsfields"), true)
 								&& !usesSearchEndpoint)
-						variables.set("fields", fields.toString().toLowerCase());
+						settings.set("fields", fields.toString().toLowerCase());
 
-				variables.set("columns", columns.toString());
-				variables.set("hasidurl", isTransactional
+				settings.set("columns", columns.toString());
+				settings.set("hasidurl", isTransactional
 						? StringUtil.defaultIfEmpty(
-								tableInfo.getAttribute(AbstractQueryHandler.hasIdUrl), "false")
+								tableInfo.getAttribute(MailChimpDataSource.hasIdUrl), "false")
 						: "");
-				variables.set("columnxpaths", columnxpaths.toString());
-				variables.set("aggregates", aggregates.toString().toLowerCase());
-				variables.set("aggregatexpaths",
+				settings.set("columnxpaths", columnxpaths.toString());
+				settings.set("aggregates", aggregates.toString().toLowerCase());
+				settings.set("aggregatexpaths",
 						aggregatexpaths.toString());
-				variables.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
-				variables.set("multiitemresponse",
+				settings.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
+				settings.set("multiitemresponse",
 						multiitem ? "true" : "false");
 
 				if (usesPagination && StringUtil.isEmpty(id) && !usesSearchEndpoint) {
 					if (usesCursor && !StringUtil.isEmpty(cursorToken))
-						variables.set("cursor", cursorToken);
+						settings.set("cursor", cursorToken);
 					else
-						variables.set("offset",
+						settings.set("offset",
 								startOffset != -1 && offsetBase == 0
 										? StringUtil.intToString(startOffset)
 										: StringUtil.intToString(offsetBase));
-					variables.set("count", (new StringBuilder()).append(pageSize)
+					settings.set("count", (new StringBuilder()).append(pageSize)
 							.append("").toString());
 				}
 
 				if (usesSearchEndpoint) {
-					variables.set("getallrepeatelementtags", "true");
-					variables.set("skipmappingcolumnstoelementmap",
+					settings.set("getallrepeatelementtags", "true");
+					settings.set("skipmappingcolumnstoelementmap",
 							"true");
-					variables.set("usevectoritem", "true");
+					settings.set("usevectoritem", "true");
 				}
 
 				try {
 					if (shouldExecute)
 						context
 								.send(new SelectRequest(),
-										variables, this);
+										settings, this);
 				} catch (DriverException ex) {
 					if (StringUtil.getMessage(ex).contains("404 Not Found")
 							&& supportsEnhancedSql)
@@ -604,17 +604,17 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 				}
 
 			} else if (operation.equals("mailchimpAdd")) {
-				variables.set("multiitemresponse", "false");
+				settings.set("multiitemresponse", "false");
 				appendColumns(fields, columns, columnxpaths,
 						aggregates, aggregatexpaths, xpath, "*", false);
 
-				variables.set("fields", fields.toString().toLowerCase());
-				variables.set("columns", columns.toString());
-				variables.set("columnxpaths", columnxpaths.toString());
-				variables.set("aggregates", aggregates.toString().toLowerCase());
-				variables.set("aggregatexpaths",
+				settings.set("fields", fields.toString().toLowerCase());
+				settings.set("columns", columns.toString());
+				settings.set("columnxpaths", columnxpaths.toString());
+				settings.set("aggregates", aggregates.toString().toLowerCase());
+				settings.set("aggregatexpaths",
 						aggregatexpaths.toString());
-				variables.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
+				settings.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
 				filterBuilder.setTransactional(isTransactional);
 
 				String postdata = filterBuilder.buildPostData(query);
@@ -622,15 +622,15 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					throw ErrorFactory
 							.generalError("Failed to generate post data for INSERT.");
 				} else {
-					variables.set("postdata", postdata);
+					settings.set("postdata", postdata);
 					context
-							.send(new InsertRequest(), variables, this);
+							.send(new InsertRequest(), settings, this);
 					finishResult();
 				}
 			} else if (operation.equals("mailchimpUpdate")) {
 				try {
-					variables.set("multiitemresponse", "false");
-					variables.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
+					settings.set("multiitemresponse", "false");
+					settings.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
 					appendColumns(fields, columns, columnxpaths,
 							aggregates, aggregatexpaths, xpath, "*",
 							false);
@@ -779,7 +779,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 							}
 
 							boolean required = StringUtil.toBoolean(cinfo.getAttribute("required"), false) || StringUtil
-									.toBoolean(cinfo.getAttribute(AbstractQueryHandler.inputRequiredSupport), false);
+									.toBoolean(cinfo.getAttribute(MailChimpDataSource.inputRequiredSupport), false);
 							if (!StringUtil.equalsIgnoreCase(tableName, "campaigns")
 									&& required && StringUtil.isEmpty(value)
 									&& StringUtil.isEmpty(updateValue))
@@ -848,20 +848,20 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 						}
 
 						if (isTransactional)
-							json.put("/json/key", variables.get("transactionalapikey"),
+							json.put("/json/key", settings.get("transactionalapikey"),
 									JsonType.STRING);
 
-						variables.set("fields", fields.toString().toLowerCase());
-						variables.set("columns", columns.toString());
-						variables.set("columnxpaths", columnxpaths.toString());
-						variables.set("aggregates", aggregates.toString().toLowerCase());
-						variables.set("aggregatexpaths",
+						settings.set("fields", fields.toString().toLowerCase());
+						settings.set("columns", columns.toString());
+						settings.set("columnxpaths", columnxpaths.toString());
+						settings.set("aggregates", aggregates.toString().toLowerCase());
+						settings.set("aggregatexpaths",
 								aggregatexpaths.toString());
-						variables.set("postdata", json.toString());
+						settings.set("postdata", json.toString());
 
 						try {
 							context.send(
-									new UpdateRequest(), variables, this);
+									new UpdateRequest(), settings, this);
 							finishResult();
 						} catch (DriverException ex) {
 							if (StringUtil.containsText(StringUtil.getMessage(ex),
@@ -888,7 +888,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					throw ExceptionUtil.wrap((Throwable) ex);
 				}
 			} else if (operation.equals("mailchimpDelete")) {
-				variables.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
+				settings.set("evaluatedurl", filterBuilder.getEvaluatedUrl());
 				if (StringUtil.isEmpty(id))
 					throw ErrorFactory
 							.invalidInput("The id must be specified to perform a DELETE");
@@ -896,7 +896,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					String affectedrows = "1";
 					try {
 						context.send(new DeleteRequest(),
-								variables, this);
+								settings, this);
 					} catch (DriverException e) {
 						if (ExceptionUtil.isNotFound((Exception) e))
 							affectedrows = "0";
@@ -925,7 +925,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		if (isMemberTagsQuery) {
 			return "/json/members/tags";
 		} else {
-			return StringUtil.defaultIfEmpty(variables.get("subrelativexpath"), null);
+			return StringUtil.defaultIfEmpty(settings.get("subrelativexpath"), null);
 		}
 	}
 
@@ -983,8 +983,8 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		String tableNameLowercase = tableName.toLowerCase();
 
 		if (isMemberTagsQuery || isTransactional) {
-			TableEntry tsc[];
-			TableEntry stsc[];
+			TableInfo tsc[];
+			TableInfo stsc[];
 			try {
 				tsc = connection.getViews(
 						session.getCatalog(), session.getSchema(), tableName);
@@ -1002,10 +1002,10 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 				if (isTransactional) {
 					if (tsc.length > 0) {
 						finelResource = tsc[0].getAttribute("resource");
-						variables.set("xpath", tsc[0].getAttribute("xpath"));
+						settings.set("xpath", tsc[0].getAttribute("xpath"));
 					} else {
 						finelResource = stsc[0].getAttribute("resource");
-						variables.set("xpath", stsc[0].getAttribute("xpath"));
+						settings.set("xpath", stsc[0].getAttribute("xpath"));
 					}
 				} else {
 					String listFinelResource = StringUtil.format(
@@ -1019,7 +1019,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		} else {
 			if (isMembersQuery || tableNameLowercase.startsWith("listmergefields_")) {
 
-				TableEntry tsc[];
+				TableInfo tsc[];
 				try {
 					tsc = connection.getTables(session.getCatalog(), session.getSchema(), null);
 				} catch (Exception ex) {
@@ -1098,33 +1098,33 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 						.getClause().getValues(), columnName) != null) {
 					columnValue = MetadataUtil.getColumnValue((ValueList) query
 							.getClause().getValues(), columnName);
-					requestContext.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, (Object) columnValue);
 				} else if (MetadataUtil.getTermValue(query.getClause()
 						.getFields(), columnName) != null) {
 					String value = MetadataUtil.getTermValue(query.getClause()
 							.getFields(), columnName);
 					columnValue = value;
-					requestContext.setObject(columnName, (Object) columnValue);
-				} else if (requestContext.getObject(columnName) != null) {
-					columnValue = (String) requestContext.getObject(columnName);
+					currentRequest.setObject(columnName, (Object) columnValue);
+				} else if (currentRequest.getObject(columnName) != null) {
+					columnValue = (String) currentRequest.getObject(columnName);
 				} else {
-					ParentValueResolver dls = new ParentValueResolver();
-					columnValue = dls.resolve(requestContext, variables, columnName,
+					MailchimpIdResolver dls = new MailchimpIdResolver();
+					columnValue = dls.resolveId(currentRequest, settings, columnName,
 							jsonPath, tableName,
 							connection.getOptions(), filters);
 					if (StringUtil.isEmpty(columnValue)) {
 						return null;
 					}
 
-					variables.set(columnName, columnValue);
-					requestContext.setObject(columnName, (Object) columnValue);
+					settings.set(columnName, columnValue);
+					currentRequest.setObject(columnName, (Object) columnValue);
 				}
 				if (!filters.containsKey(StringUtil.normalizeName(columnName))) {
 					filters
 							.put(
 									StringUtil.normalizeName(columnName),
 									new FilterTerm(columnName, columnValue,
-											FilterOperator.EQUAL,
+											Operator.EQUAL,
 											metadata.getColumn(columnName)));
 				}
 				finelResource = finelResource.replace(
@@ -1168,7 +1168,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		if (columnInfo != null && value != null) {
 			String name = columnInfo.getName();
 			if (!resultValues.containsKey(name))
-				if (StringUtil.toBoolean(columnInfo.getAttribute(AbstractQueryHandler.includeInPassthroughOutput), defaultValue))
+				if (StringUtil.toBoolean(columnInfo.getAttribute(MailChimpDataSource.includeInPassthroughOutput), defaultValue))
 					resultValues
 							.put(
 									name,
@@ -1181,7 +1181,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 		String loweremTablename = tableName.toLowerCase();
 		if (usesSearchEndpoint)
 			return tableInfo
-					.getAttribute(AbstractQueryHandler.searchUrlXPath);
+					.getAttribute(MailChimpDataSource.searchUrlXPath);
 		if (isMembersQuery || isMemberTagsQuery) {
 			return "members";
 		} else {
@@ -1192,7 +1192,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					return tableInfo.getAttribute("xpath");
 				if (StringUtil.equalsIgnoreCase(tableName, "AudienceSegments"))
 					return tableInfo.getAttribute("xpath");
-				return variables.get("xpath");
+				return settings.get("xpath");
 			}
 		}
 	}
@@ -1200,48 +1200,48 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 	private void finishResult() throws DriverException {
 		if (pendingResponse == null) {
 			if (isListMemberTags) {
-				requestContext.setColumn("@affectedrows", "1");
-				requestContext.commitRow();
+				currentRequest.setColumn("@affectedrows", "1");
+				currentRequest.commitRow();
 				return;
 			}
-			if (StringUtil.toBoolean(variables.get("hasemptyresponse"),
+			if (StringUtil.toBoolean(settings.get("hasemptyresponse"),
 					false)) {
-				requestContext.setColumn("@affectedrows", "1");
-				requestContext.commitRow();
+				currentRequest.setColumn("@affectedrows", "1");
+				currentRequest.commitRow();
 				Enumeration enumeration = resultValues.keys();
 				do {
 					if (!enumeration.hasMoreElements()) {
 						break;
 					}
 					String key = (String) enumeration.nextElement();
-					requestContext.setColumn(key, (String) resultValues.get(key));
+					currentRequest.setColumn(key, (String) resultValues.get(key));
 				} while (true);
-				if (!StringUtil.isEmpty(variables.get("id")))
-					requestContext.setColumn("id", variables.get("id"));
-				requestContext.commitRow();
+				if (!StringUtil.isEmpty(settings.get("id")))
+					currentRequest.setColumn("id", settings.get("id"));
+				currentRequest.commitRow();
 			} else {
-				requestContext.setColumn("@affectedrows", "0");
-				requestContext.commitRow();
+				currentRequest.setColumn("@affectedrows", "0");
+				currentRequest.commitRow();
 			}
 		} else {
-			requestContext.setColumn("@affectedrows", "1");
-			requestContext.commitRow();
+			currentRequest.setColumn("@affectedrows", "1");
+			currentRequest.commitRow();
 
 			StringUtil.copyColumns(pendingResponse,
-					requestContext.getResultRow(), false);
-			requestContext.commitRow();
+					currentRequest.getResultRow(), false);
+			currentRequest.commitRow();
 		}
 	}
 
 	@Override
-	public String getPath() {
+	public String getName() {
 		return "";
 	}
 
 	// ResponseHandler
 
 	@Override
-	public void handleResponse(ResponseRow response) throws DriverException {
+	public void handleResponse(HttpResponse response) throws DriverException {
 		if (isMailchimpQuery) {
 			for (Enumeration enumeration = resultValues.keys(); enumeration
 					.hasMoreElements();) {
@@ -1254,7 +1254,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 			if (isCountQuery) {
 				response.set(countColumnName,
 						response.get("totalrows"));
-				requestContext.commitRow();
+				currentRequest.commitRow();
 				countDone = true;
 				return;
 			}
@@ -1266,7 +1266,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 					String emailid = response.get("emailid");
 
 					if (!StringUtil.isEmpty(emailid))
-						requestContext.setColumn("memberid", emailid);
+						currentRequest.setColumn("memberid", emailid);
 				}
 			}
 
@@ -1286,7 +1286,7 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 
 			// capture the response fields of the first row
 			if (responseFields == null)
-				responseFields = response.getFields();
+				responseFields = response.getValues();
 
 			if (usesPagination && rowsSeen % pageSize == 0
 					&& rowsSeen / pageSize == 1) {
@@ -1323,13 +1323,13 @@ public class MailchimpSelectHandler extends AbstractQueryHandler implements Requ
 
 				if (!StringUtil.isEmpty(response.get("name"))) {
 
-					requestContext.commitRow();
+					currentRequest.commitRow();
 
 				}
 
 			} else {
 
-			requestContext.commitRow();
+			currentRequest.commitRow();
 			}
 		} else
 			pendingResponse = response;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class MessageSendOperation extends AbstractQueryHandler implements RequestHandler, ResponseHandler{
+public class MessageSendOperation extends MailChimpDataSource implements RequestHandler, ResponseHandler{
 
 	private boolean updatesCarts = false, requiresPostData = false, responded = false;
 	private HashMap responseTags = null;
@@ -15,16 +15,16 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void buildRequest(RequestContext ctx) throws ConnectorException {
+	public void execute(RequestContext ctx) throws ConnectorException {
 		
-		prepareInputs(ctx);
+		initialize(ctx);
 		session.check(ctx.getInput("constraintType"), ctx.getInput("operationName"));
 		String operation		= ctx.getInput("spname");
 		String resource = ctx.getInput("resource");
 		
 		//Validate Required and combined inputs
 		String requiredInputs = ctx.getInput("RequiredInputs");
-		boolean useTAPI = SettingsUtil.toBoolean(properties.get("usestransactionalapi"), false);
+		boolean useTAPI = SettingsUtil.toBoolean(settings.get("usestransactionalapi"), false);
 		if(!(SettingsUtil.isEmpty(requiredInputs))){
 			ArrayList params = new ArrayList();
 			StringBuilder requiredParams = new StringBuilder();
@@ -54,22 +54,22 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 		InputStream imageStream = null;
 		InputStream attachmentStream = null;
 		if(isSend){
-			//Streams are read from the output state, not from the properties
-			imageStream	= (InputStream) output.get("stream:imagecontent");
-			attachmentStream = (InputStream) output.get("stream:attachmentcontent");
+			//Streams are read from the output state, not from the settings
+			imageStream	= (InputStream) output.getObject("stream:imagecontent");
+			attachmentStream = (InputStream) output.getObject("stream:attachmentcontent");
 			//Attachments, Images validation
 			validateAttachments("Attachments", "AttachmentName", "AttachmentLocations", attachmentStream);
 			validateAttachments("Images", "ImageName", "ImageLocations", imageStream);
 			//To field validation
-			if(!SettingsUtil.isEmpty(properties.get("To")) && 
-					(!SettingsUtil.isEmpty(properties.get("ToEmails")) 
-							|| !SettingsUtil.isEmpty(properties.get("CcEmails"))
-							|| !SettingsUtil.isEmpty(properties.get("BCcEmails")))){
+			if(!SettingsUtil.isEmpty(settings.get("To")) && 
+					(!SettingsUtil.isEmpty(settings.get("ToEmails")) 
+							|| !SettingsUtil.isEmpty(settings.get("CcEmails"))
+							|| !SettingsUtil.isEmpty(settings.get("BCcEmails")))){
 				throw ErrorFactory2.createWithCode(393220 , "You will have to provide one of the following: {0} OR {1}", new Object[] {"To", "any combinations of CcEmails, BccEmails and ToEmails"});
 			}
-			if(SettingsUtil.isEmpty(properties.get("To")) && SettingsUtil.isEmpty(properties.get("ToEmails")) 
-					&& SettingsUtil.isEmpty(properties.get("CcEmails"))
-					&& SettingsUtil.isEmpty(properties.get("BCcEmails")))
+			if(SettingsUtil.isEmpty(settings.get("To")) && SettingsUtil.isEmpty(settings.get("ToEmails")) 
+					&& SettingsUtil.isEmpty(settings.get("CcEmails"))
+					&& SettingsUtil.isEmpty(settings.get("BCcEmails")))
 				throw ErrorFactory2.create("The following params are required : {0}.", 
 						new Object[] { "'To' or any combinations of CcEmails, BccEmails and ToEmails" });
 			
@@ -81,7 +81,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 		updatesCarts = SettingsUtil.equalsIgnoreCase(ctx.getInput("operationname"),
 				"UpdateECommerceCarts");
 		requiresPostData = SettingsUtil.toBoolean(
-				properties.get("requirespostdata"), false);
+				settings.get("requirespostdata"), false);
 		
 		//If requires PostData then build it
 		if(requiresPostData) {
@@ -90,7 +90,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 			// if operation has parameters that require to enforce the rule of
 			// either Param1 or Param2 should be specified.
 			if (SettingsUtil.toBoolean(ctx
-					.getInput(AbstractQueryHandler.hasEitherRequired),
+					.getInput(MailChimpDataSource.hasEitherRequired),
 					false)) {
 				// method checks if any of eitherRequired parameters are
 				// provided
@@ -144,17 +144,17 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 					// Param is present or streamed in
 					if(SettingsUtil.toBoolean(
 							paramDefinition
-							.getAttribute(AbstractQueryHandler.extractContentsFromFileLocation),
+							.getAttribute(MailChimpDataSource.extractContentsFromFileLocation),
 							false) || streamInput){
 						String[] files = SettingsUtil.split(
-								properties.get(param), ",");
+								settings.get(param), ",");
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "ImageContent") && imageStream != null) { 
-							String imageFileLoc = properties.get("ImageName");
+							String imageFileLoc = settings.get("ImageName");
 							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
 									SettingsUtil.getContentType(imageFileLoc), imageStream);
 						} else
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "AttachmentContent") && attachmentStream != null) { 
-							String imageFileLoc = properties.get("AttachmentName");
+							String imageFileLoc = settings.get("AttachmentName");
 							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
 									SettingsUtil.getContentType(imageFileLoc), attachmentStream);
 						} else
@@ -173,11 +173,11 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 								}
 							}
 						}
-					}else if(isSend && !(SettingsUtil.isEmpty(SettingsUtil.defaultIfEmpty(paramDefinition.getAttribute(AbstractQueryHandler.recipientType), null)))){
+					}else if(isSend && !(SettingsUtil.isEmpty(SettingsUtil.defaultIfEmpty(paramDefinition.getAttribute(MailChimpDataSource.recipientType), null)))){
 						String valName = paramDefinition.getName();
 						String namesName = SettingsUtil.replace(valName, "Emails", "Names");
-						String[] emails = SettingsUtil.split(properties.get(valName), ",");
-						String[] names	= SettingsUtil.isEmpty(properties.get(namesName)) ? new String[0] : SettingsUtil.split(properties.get(namesName), ",");
+						String[] emails = SettingsUtil.split(settings.get(valName), ",");
+						String[] names	= SettingsUtil.isEmpty(settings.get(namesName)) ? new String[0] : SettingsUtil.split(settings.get(namesName), ",");
 						if(emails.length != names.length && names.length > 0){
 							throw ErrorFactory2.createWithCode(393220 , 
 									"The number of comma separated values in {0} and {1} should be same.",
@@ -187,7 +187,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
 									+ "["+arr+"]/email", emails[i], IJsonExtensionConstants.STRING);
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-									+ "["+arr+"]/type", paramDefinition.getAttribute(AbstractQueryHandler.recipientType), IJsonExtensionConstants.STRING);
+									+ "["+arr+"]/type", paramDefinition.getAttribute(MailChimpDataSource.recipientType), IJsonExtensionConstants.STRING);
 							if(names.length > 0 && !SettingsUtil.isEmpty(names[i]))
 								jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
 										+ "["+arr+"]/name", names[i], IJsonExtensionConstants.STRING);
@@ -223,40 +223,40 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 				//Delete the extra comma appended to the last element
 				aggregates.setLength(aggregates.length()-1);
 			}
-			//Update columns and xpaths properties if not set in the XMl
-			if(SettingsUtil.isEmpty(properties.get("columns"))){
-				properties.set("columns", columns.toString());
+			//Update columns and xpaths settings if not set in the XMl
+			if(SettingsUtil.isEmpty(settings.get("columns"))){
+				settings.set("columns", columns.toString());
 			}
-			if(SettingsUtil.isEmpty(properties.get("columnxpaths"))){
-				properties.set("columnxpaths", xpaths.toString());
+			if(SettingsUtil.isEmpty(settings.get("columnxpaths"))){
+				settings.set("columnxpaths", xpaths.toString());
 			}
-			properties.set("aggregates", aggregates.toString());
-			properties.set("aggregatexpaths", aggregateXpaths.toString());
+			settings.set("aggregates", aggregates.toString());
+			settings.set("aggregatexpaths", aggregateXpaths.toString());
 			//Set verb and vector params
-			properties.set("HTTPMethod", SettingsUtil.defaultIfEmpty(SettingsUtil.toUpperCase(properties.get("httpmethod")),
+			settings.set("HTTPMethod", SettingsUtil.defaultIfEmpty(SettingsUtil.toUpperCase(settings.get("httpmethod")),
 					"POST"));
-			properties.set("parseResponse", "true");
-			properties.set("getallrepeatelementtags", "true");
-			properties.set("usevectoritem", "true");
+			settings.set("parseResponse", "true");
+			settings.set("getallrepeatelementtags", "true");
+			settings.set("usevectoritem", "true");
 			if(useTAPI)
 				jsonBuilder.put("/json/key", session.getProperty("transactionalapikey"), 
 						IJsonExtensionConstants.STRING);
-			properties.set("postdata", jsonBuilder.toString());
+			settings.set("postdata", jsonBuilder.toString());
 			//Set is transactional part of output
-			properties.set("usetransactionalapi", SettingsUtil.toString(useTAPI));
+			settings.set("usetransactionalapi", SettingsUtil.toString(useTAPI));
 		}else{
-			properties.set("HTTPMethod", SettingsUtil.defaultIfEmpty(SettingsUtil.toUpperCase(properties.get("httpmethod")), "DELETE"));
-			if(SettingsUtil.isEmpty(properties.get("columns"))){
-				properties.set("columns", "status");
-				properties.set("columnxpaths", "status");
+			settings.set("HTTPMethod", SettingsUtil.defaultIfEmpty(SettingsUtil.toUpperCase(settings.get("httpmethod")), "DELETE"));
+			if(SettingsUtil.isEmpty(settings.get("columns"))){
+				settings.set("columns", "status");
+				settings.set("columnxpaths", "status");
 			}
-			properties.set("aggregates", "");
-			properties.set("aggregatexpaths", "");
+			settings.set("aggregates", "");
+			settings.set("aggregatexpaths", "");
 		}
-		properties.set("resource",resource);
+		settings.set("resource",resource);
 		try{
 			if(requiresPostData){
-				ctx.execute(new  ResponseCallback(), properties, this);
+				ctx.execute(new  ResponseCallback(), settings, this);
 				if(!responded){
 					//Only add a true response when there is no response.
 					output.put("Success", "true");
@@ -267,7 +267,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 					PropertyStore.copyOutputs(responseTags, outputs);
 			}else{
 				//Process Normally
-				ctx.execute(new ResponseCallback(), properties, this);
+				ctx.execute(new ResponseCallback(), settings, this);
 			}
 		}catch (ConnectorException e) {
 			if(ExceptionUtils.isReportable((Exception) e)){
@@ -299,7 +299,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 					.getAttribute("IsResultOutput"), false)))
 					&& SettingsUtil
 					.toBoolean(ioParamDefinition
-							.getAttribute(AbstractQueryHandler.eitherRequired), false)) {
+							.getAttribute(MailChimpDataSource.eitherRequired), false)) {
 				String paramVal = ctx.getInput((ioParamDefinition.getName()));
 				// if any of the either required parameter has provided break
 				// out of the loop else continue checking for the other
@@ -332,9 +332,9 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 	 * @throws ConnectorException
 	 */
 	private void validateAttachments(String keySet, String nameKey, String valKey,  InputStream stream) throws ConnectorException{
-		boolean keySetEx = !SettingsUtil.isEmpty(properties.get(keySet));
-		boolean valKeySet = !SettingsUtil.isEmpty(properties.get(valKey));
-		boolean nameKeySet = !SettingsUtil.isEmpty(properties.get(nameKey));
+		boolean keySetEx = !SettingsUtil.isEmpty(settings.get(keySet));
+		boolean valKeySet = !SettingsUtil.isEmpty(settings.get(valKey));
+		boolean nameKeySet = !SettingsUtil.isEmpty(settings.get(nameKey));
 		//Validate that keySet and valKey are not both set
 		if(keySetEx && valKeySet)
 			throw ErrorFactory2.createWithCode(393220 , "You will have to provide one of the following: {0} OR {1} OR {2}",
@@ -384,7 +384,7 @@ public class MessageSendOperation extends AbstractQueryHandler implements Reques
 			throws ConnectorException {
 		responded = true;
 		if(updatesCarts)
-			httpResponse.set("StoreId", properties.get("StoreId"));
+			httpResponse.set("StoreId", settings.get("StoreId"));
 		//The first response is kept as the base
 		if(requiresPostData && responseTags == null){
 			responseTags = httpResponse.getValues();

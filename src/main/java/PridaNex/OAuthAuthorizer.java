@@ -56,7 +56,7 @@ public class OAuthAuthorizer extends BaseAuthorizer implements ResponseHandler {
 		context.setOutput("oauthtoken", oauth.getAccessToken());
 		if(SettingsUtil.isNullOrEmpty(context.getInput("DataCenter")))
 		{
-			context.setOutput("DataCenter", AbstractQueryHandler.fetchDataCenter(context, oauth.getAccessToken(), context.getConnection()));
+			context.setOutput("DataCenter", MailChimpDataSource.fetchDataCenter(context, oauth.getAccessToken(), context.createSettings()));
 		}
 		else
 		{
@@ -109,7 +109,7 @@ public class OAuthAuthorizer extends BaseAuthorizer implements ResponseHandler {
 			
 			if(!SettingsUtil.isNullOrEmpty(message))
 			{
-				ErrorFactory2.create(196612, ErrorCategory.OAUTH, message, new Object[0]);
+				throw ErrorFactory2.create(196612, ErrorCategory.OAUTH, message, new Object[0]);
 			}
 		}
 	}

@@ -2,5 +2,8 @@ package PridaNex;
 
 /** Names of the provider's connection properties. */
 public enum ProviderProperty {
-  ResetSchemaCacheOnDDL, ReadOnly
+  ResetSchemaCacheOnDDL, ReadOnly, NormalizationOptions, PreferredDateFormats, AllowListExtraColumns, XAuthProperties,
+  UseOAuth, PagingMode, SQLCapabilityCriteria, KeyProperties, PseudoColumns, QueryEvaluation, DeleteQueryKeyColumnProvider,
+  UpdateQueryKeyColumnProvider, EnforceStoredProcedureOutputSchema, AllowMultipleSchemas, ArrayValueFormat,
+  AssumeColumnsAreStandard
 }

@@ -25,4 +25,19 @@ public class Request {
   public TableRef getProcedure() {
     return procedure;
   }
+
+  private ParallelOptions parallelOptions;
+
+  public Query getQuery() {
+    return statement == null ? null : statement.getQuery();
+  }
+
+  /** How the pages of the request may be read side by side, or null to read them one after the other. */
+  public ParallelOptions getParallelOptions() {
+    return parallelOptions;
+  }
+
+  public void setParallelOptions(ParallelOptions parallelOptions) {
+    this.parallelOptions = parallelOptions;
+  }
 }

@@ -118,7 +118,7 @@ public class RequestContext {
    * row of the answer to the handler.
    */
   public void send(ApiRequest op, HttpResponse settings, ResponseHandler handler) throws ConnectorException {
-    RequestContext call = new RequestContext(settings.getValues(), objects, this, handler);
+    RequestContext call = subContext(settings.getValues(), handler);
     MailChimpDataSource source = handler instanceof MailChimpDataSource ? (MailChimpDataSource) handler
       : new MailChimpDataSource();
     source.buildEndpoint(call, op.getType());
@@ -149,6 +149,11 @@ public class RequestContext {
 
   public void execute(ApiRequest op, HttpResponse settings, ResponseHandler handler) throws ConnectorException {
     send(op, settings, handler);
+  }
+
+  /** A call of this request whose rows go to the handler. */
+  RequestContext subContext(Map<String, String> inputs, ResponseHandler handler) {
+    return new RequestContext(inputs, objects, this, handler);
   }
 
   /** Hands one row of an API answer to the handler of this call. */

@@ -16,4 +16,18 @@ public interface Session {
   }
 
   void log(int level, LogSources source, String message);
+
+  default String getSetting(String key) {
+    return resolveProperty(key);
+  }
+
+  /** The catalog of the connection. */
+  default String getLocation() {
+    return null;
+  }
+
+  /** The schema unqualified table names are looked up in. */
+  default String getProfile() {
+    return null;
+  }
 }

@@ -28,6 +28,16 @@ public class TableRef {
     return schema;
   }
 
+  private String alias;
+
+  public String getAlias() {
+    return alias;
+  }
+
+  public void setAlias(String alias) {
+    this.alias = alias;
+  }
+
   public String getName() {
     return name;
   }

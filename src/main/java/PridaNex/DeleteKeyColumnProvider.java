@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The key columns a DELETE identifies its rows by. */
+public class DeleteKeyColumnProvider extends KeyColumnProvider {
+}

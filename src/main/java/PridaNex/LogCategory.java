@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** What a job log line is about. */
+public enum LogCategory {
+  MISSING_DATA
+}

@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** What a request log line holds. */
+public enum LogType {
+  REQUEST
+}

@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** A part of the provider that works on a connection. */
+public interface ProviderComponent {
+  ProviderConnection getConnection();
+}

@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** Reads the provider's resources over a connection. */
+public interface ResourceReader {
+  ProviderConnection getConnection();
+}

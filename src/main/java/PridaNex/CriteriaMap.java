@@ -285,6 +285,27 @@ class CriteriaMap extends TreeMap<ColumnRef, ColumnCriteria>
 	}
 
 	/**
+	 * The criteria map of NOT this: each column's criteria negated, AND and OR swapped (De Morgan).
+	 */
+	public CriteriaMap negateAll(OptimizationMode optimization, QueryContext context) throws Exception
+	{
+		CriteriaMap result = null;
+		for (ColumnRef key : keySet())
+		{
+			ColumnCriteria criteria = get(key).negate();
+			criteria = criteria == null ? null : criteria.resolve(optimization, context, schema);
+			if (criteria == null)
+				continue;
+			Logic logic = getCombinator(key) == Logic.AND ? Logic.OR : getCombinator(key) == Logic.OR ? Logic.AND : Logic.MIXED;
+			if (result == null)
+				result = new CriteriaMap(key, criteria, schema, logic);
+			else
+				result.putEntry(key, criteria, logic);
+		}
+		return result;
+	}
+
+	/**
 	 * Renumbers all items referencing the specified table to an index.
 	 */
 	public void remapIndices(TableRef tableRef, int index)
@@ -327,7 +348,7 @@ class CriteriaMap extends TreeMap<ColumnRef, ColumnCriteria>
 		{
 			ColumnCriteria criteria = (ColumnCriteria)get(key);
 			
-			if (criteria.size() > 0 && criteria.simplify(optimization) == null) 
+			if (criteria.size() == 0 || criteria.simplify(optimization) == null) 
 			{			
 				if (toPrune == null)
 					toPrune = new ArrayList<ColumnRef>();

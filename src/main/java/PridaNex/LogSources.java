@@ -2,5 +2,5 @@ package PridaNex;
 
 /** The parts of the product a log line comes from. */
 public enum LogSources {
-  DDL
+  DDL, SQL
 }

@@ -64,9 +64,9 @@ class MergeJoinOperator
 			{
 				matchedKeys = new HashSet();
 				ConditionExpression cond = null;
-				for (ColumnReference key : criteria.keySet())
+				for (ColumnRef key : criteria.keySet())
 				{
-					CriteriaList criteriaAndParams = criteria.get(key);
+					ColumnCriteria criteriaAndParams = criteria.get(key);
 					ColumnKey rightKey = key.getColumn().duplicate();
 					rightKey.setPosition(rightKey.getPosition() +
 						rightTableStartIndex);
@@ -74,7 +74,7 @@ class MergeJoinOperator
                     Iterator groups = criteriaAndParams.iterator();
                     if (groups.hasNext())
                     {
-                        for(ComparisonTerm condition : (CriteriaGroup) groups.next())
+                        for(Qualifier condition : (CriteriaGroup) groups.next())
                         {
                             if (condition.getOperator() != ComparisonOperator.EQUAL)
                                 continue;

@@ -13,4 +13,26 @@ public class Messages {
       s = s.replace("{" + i + "}", String.valueOf(args[i]));
     return s;
   }
+
+  public static final String CONTRADICTION = "The conditions contradict each other: the clause is always false.";
+  public static final Text SQL_MISMATCH = new Text("Simplified SQL differs from the original: [{0}");
+  public static final Text SQL_MISMATCH_SEPARATOR = new Text("] vs. [");
+  public static final Text SQL_MISMATCH_SUFFIX = new Text("]");
+
+  /** A message text with one {0} slot. */
+  public static class Text {
+    private final String text;
+
+    Text(String text) {
+      this.text = text;
+    }
+
+    public String getText() {
+      return text;
+    }
+
+    public String format(String arg) {
+      return Messages.format(text, new Object[] {arg});
+    }
+  }
 }

@@ -2,6 +2,7 @@ package PridaNex;
 
 import java.util.ArrayList;
 import java.util.List;
+import PridaNex.CriteriaMap.Logic;
 
 class SqlCondition
 {
@@ -84,17 +85,17 @@ class SqlCondition
       CriteriaMap newCond = null;
       String expression = null;
       if ((resultValue == null) && newActive && this.QUERY != null && A.QUERY != null)
-         newCond = CriteriaResolver.intersect(this.QUERY, A.QUERY, PropagationMode.ValuePropagation, node
+         newCond = this.QUERY.intersect(A.QUERY, OptimizationMode.ValuePropagation, node
                .getOptions());
       StringBuilder sql = null;
       if (newCond != null)
       { // Note: newCond can be contradiction, in which case key-value pairs are unavailable
          Logger2 log = LogUtils.getLogger(node.getContext());
          String separator = separator(newCond, " AND ");
-         List<List<Criterion>> comboset = null;
-         List<Criterion> singlePredicates = null;
+         List<List<ColumnCriteria>> comboset = null;
+         List<ColumnCriteria> singlePredicates = null;
          if (separator != null)
-            for (Criterion cond : newCond.values())
+            for (ColumnCriteria cond : newCond.values())
             {
                // If there is a contradiction, then the whole gamut cannot be satisfied
                if (cond.isContradiction())
@@ -106,12 +107,12 @@ class SqlCondition
                   log.log(Messages.CONTRADICTION, LogLevel.WARNING);
                   break;
                }
-               List<Criterion> comboList = cond.expand(node);
+               List<ColumnCriteria> comboList = cond.expand(node);
                // If list is null or contains a single element, then handle 'cond' later as single predicate
                if (comboList == null || comboList.size() <= 1)
                {
                   if (singlePredicates == null)
-                     singlePredicates = new ArrayList<Criterion>();
+                     singlePredicates = new ArrayList<ColumnCriteria>();
                   String s = cond.getSql();
                   sql = (sql == null) ? new StringBuilder().append("(").append(s).append(")") : sql.append(separator).append(
                         "(").append(s).append(")");
@@ -120,14 +121,14 @@ class SqlCondition
                }
                // Else, save the combo-set list for processing
                if (comboset == null)
-                  comboset = new ArrayList<List<Criterion>>();
+                  comboset = new ArrayList<List<ColumnCriteria>>();
                comboset.add(comboList);
             }
          // If there are combo-sets, expand the clause
          if (comboset != null && outputBuffer != null)
          {
             List<SqlCondition> result = new ArrayList<SqlCondition>();
-            for (List<Criterion> combo : comboset)
+            for (List<ColumnCriteria> combo : comboset)
             {
                List<SqlCondition> _A = toConditions(combo, node);
                result = combine(_A, result, node);
@@ -164,13 +165,13 @@ class SqlCondition
       outputBuffer.add(new SqlCondition(newActive, sql.toString(), resultValue, orCondition, newCond));
    }
 
-   private List<SqlCondition> toConditions(List<Criterion> comboCriteria, ExpressionNode node) throws Exception
+   private List<SqlCondition> toConditions(List<ColumnCriteria> comboCriteria, ExpressionNode node) throws Exception
    {
       List<SqlCondition> result = new ArrayList<SqlCondition>();
-      for (Criterion cond : comboCriteria)
+      for (ColumnCriteria cond : comboCriteria)
       {
          String expr = cond.getSql();
-         CriteriaMap newKVP = new CriteriaMap(cond.getColumn(), cond, node);
+         CriteriaMap newKVP = new CriteriaMap(cond.getColumn(), cond, QUERY.getSchema());
          SqlCondition clausa = new SqlCondition(true, expr, null, true, newKVP);
          result.add(clausa);
       }
@@ -235,13 +236,13 @@ class SqlCondition
          // If both clauses are active, nodes have backed atoms
          if (shouldBeActive)
             if (this.QUERY != null && B.QUERY != null)
-               newCond = CriteriaResolver.union(this.QUERY, B.QUERY, PropagationMode.ValuePropagation, node
+               newCond = this.QUERY.union(B.QUERY, OptimizationMode.ValuePropagation, node
                      .getOptions());
          if (newCond != null)
          { // Note: newCond can be contradiction, in which case key-value pairs are unavailable
             String separator = separator(newCond, " OR ");
             if (separator != null)
-               for (Criterion cond : newCond.values())
+               for (ColumnCriteria cond : newCond.values())
                {
                   if (cond.isContradiction())
                      continue;
@@ -251,8 +252,8 @@ class SqlCondition
                }
             if (separator != null && sql == null)
             {
-               sql = new StringBuilder("TRUE");
-               resultValue = Boolean.TRUE;
+               sql = new StringBuilder("FALSE");
+               resultValue = Boolean.FALSE;
             }
             // If we are logging, then assert that initial calculation exhibits the same expression
             Logger2 log = LogUtils.getLogger(node.getContext());
@@ -291,12 +292,12 @@ class SqlCondition
     StringBuilder sql = null;
     // Attempt to convert complex negation into simple ones
     CriteriaMap newCond =
-      (QUERY == null ) ? null : QUERY.resolveAll( PropagationMode.ValuePropagation, node.getOptions());
+      (QUERY == null ) ? null : QUERY.negateAll( OptimizationMode.ValuePropagation, node.getOptions());
     if( newCond != null)      // the clause may become a contradiction
     {
      String separator = separator(newCond, " AND ");
      if( separator != null )  // it should already be a conjunction!
-       for( Criterion cond: newCond.values() )
+       for( ColumnCriteria cond: newCond.values() )
        {
         if( cond.isContradiction() )
         { // use original clause

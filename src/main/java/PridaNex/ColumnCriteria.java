@@ -1,0 +1,132 @@
+package PridaNex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The criteria on one column: groups of comparisons of which one must hold (OR of ANDs).
+ * It is a contradiction when every group is; intersect / union / resolve give null when no group is left.
+ */
+public class ColumnCriteria implements Iterable<CriteriaGroup> {
+  private final ColumnRef column;
+  private final List<CriteriaGroup> groups;
+
+  /** The criteria "column operator value". */
+  public ColumnCriteria(ColumnRef column, ComparisonOperator operator, Object value) {
+    this(column, new ArrayList<CriteriaGroup>());
+    CriteriaGroup group = new CriteriaGroup();
+    group.add(new Qualifier(column, operator, value));
+    groups.add(group);
+  }
+
+  private ColumnCriteria(ColumnRef column, List<CriteriaGroup> groups) {
+    this.column = column;
+    this.groups = groups;
+  }
+
+  /** Simplified groups; contradictory groups are dropped unless all are; null when none is given. */
+  private ColumnCriteria make(List<CriteriaGroup> in) {
+    List<CriteriaGroup> out = new ArrayList<CriteriaGroup>();
+    for (CriteriaGroup g : in) {
+      CriteriaGroup s = g.simplify();
+      boolean seen = false;
+      for (CriteriaGroup o : out)
+        seen |= o.getSql().equals(s.getSql());
+      if (!s.isContradiction() && !seen)
+        out.add(s);
+    }
+    if (out.isEmpty())
+      out.addAll(in);
+    return out.isEmpty() ? null : new ColumnCriteria(column, out);
+  }
+
+  /** This AND other: every pair of groups joined. */
+  public ColumnCriteria intersect(ColumnCriteria other, OptimizationMode mode, QueryContext context, TableSchema schema) {
+    if (other == null)
+      return make(groups);
+    List<CriteriaGroup> out = new ArrayList<CriteriaGroup>();
+    for (CriteriaGroup g : groups)
+      for (CriteriaGroup h : other.groups) {
+        CriteriaGroup both = new CriteriaGroup();
+        both.addAll(g);
+        both.addAll(h);
+        out.add(both);
+      }
+    return make(out);
+  }
+
+  /** This OR other: the groups of both. */
+  public ColumnCriteria union(ColumnCriteria other, OptimizationMode mode, QueryContext context, TableSchema schema) {
+    List<CriteriaGroup> out = new ArrayList<CriteriaGroup>(groups);
+    if (other != null)
+      out.addAll(other.groups);
+    return make(out);
+  }
+
+  public ColumnCriteria resolve(OptimizationMode mode, QueryContext context, TableSchema schema) {
+    return make(groups);
+  }
+
+  /** NOT this: by De Morgan, the AND over the groups of the OR of their negated comparisons. */
+  public ColumnCriteria negate() {
+    ColumnCriteria result = null;
+    for (CriteriaGroup g : groups) {
+      List<CriteriaGroup> any = new ArrayList<CriteriaGroup>();
+      for (Qualifier q : g) {
+        CriteriaGroup one = new CriteriaGroup();
+        one.add(q.negate());
+        any.add(one);
+      }
+      ColumnCriteria not = new ColumnCriteria(column, any);
+      result = result == null ? not : result.intersect(not, null, null, null);
+    }
+    return result;
+  }
+
+  /** The simplified criteria, or null when it has no groups or a group without comparisons (no constraint). */
+  public ColumnCriteria simplify(OptimizationMode mode) {
+    for (CriteriaGroup g : groups)
+      if (g.isEmpty())
+        return null;
+    return make(groups);
+  }
+
+  /** One criteria per group, to be combined separately. */
+  public List<ColumnCriteria> expand(ExpressionNode node) {
+    List<ColumnCriteria> out = new ArrayList<ColumnCriteria>();
+    for (CriteriaGroup g : groups) {
+      List<CriteriaGroup> one = new ArrayList<CriteriaGroup>();
+      one.add(g);
+      out.add(new ColumnCriteria(column, one));
+    }
+    return out;
+  }
+
+  public boolean isContradiction() {
+    for (CriteriaGroup g : groups)
+      if (!g.isContradiction())
+        return false;
+    return !groups.isEmpty();
+  }
+
+  public int size() {
+    return groups.size();
+  }
+
+  @Override
+  public Iterator<CriteriaGroup> iterator() {
+    return groups.iterator();
+  }
+
+  public ColumnRef getColumn() {
+    return column;
+  }
+
+  public String getSql() {
+    StringBuilder sql = new StringBuilder();
+    for (CriteriaGroup g : groups)
+      sql.append(sql.length() == 0 ? "" : " OR ").append(groups.size() > 1 && g.size() > 1 ? "(" + g.getSql() + ")" : g.getSql());
+    return sql.toString();
+  }
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A comparison in a WHERE clause. */
+public class ComparisonExpr {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A provider of a database driver. */
+public interface DriverProvider {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A SQL expression a visitor walks. */
+public class Expression {
+}

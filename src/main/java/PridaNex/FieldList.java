@@ -1,0 +1,7 @@
+package PridaNex;
+
+import java.util.ArrayList;
+
+/** A list of field names. */
+public class FieldList extends ArrayList<String> {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** A LIMIT / OFFSET clause a visitor walks. */
+public class LimitSpec {
+}

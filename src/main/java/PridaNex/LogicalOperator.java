@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** A logical operator joining two criteria. */
+public enum LogicalOperator {
+  And
+}

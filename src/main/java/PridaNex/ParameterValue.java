@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The value of a named query parameter. */
+public class ParameterValue {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The column description of a result a cursor walks. */
+public class ResultMetadata {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** An ORDER BY item a visitor walks. */
+public class SortSpec {
+}

@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** The context names are resolved in (IdentifierListProvider). */
+public class SourceContext {
+}

@@ -1,0 +1,12 @@
+package PridaNex;
+
+import java.util.Comparator;
+
+/** The configuration of the tables a criteria reads: how their columns are ordered. */
+public class TableSchema {
+  /** Orders columns by table name, then column name, ignoring case. */
+  public Comparator<ColumnRef> getColumnComparator() {
+    return Comparator.comparing(ColumnRef::getTableName, String.CASE_INSENSITIVE_ORDER)
+        .thenComparing(ColumnRef::getColumnName, String.CASE_INSENSITIVE_ORDER);
+  }
+}

@@ -139,11 +139,11 @@ class MergeJoinOperator
 			}
 			else if (getJoinType() == JoinType.LEFT)
 			{
-				return combineRows(currentLeft, null);
+				return combined;
 			}
 			else
 			{
-				return combineRows(null, currentRight);
+				return combined;
 			}
 		}
 	}

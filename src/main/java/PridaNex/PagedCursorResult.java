@@ -35,7 +35,7 @@ public class PagedCursorResult extends ResultCursor
 	{
 		Object row = null;
 		if(source != null)
-			row = source.get(rowContext, rowNumber);
+			row = source.get(rowNumber, rowContext);
 		return row;
 	}
 

@@ -4,9 +4,10 @@ package PridaNex;
 public class Request {
   private final Statement statement;
   private final TableRef procedure;
+  private Query query;
 
   public Request(Statement statement) {
-    this(statement, null);
+    this(statement, (TableRef) null);
   }
 
   public Request(TableRef procedure) {
@@ -16,6 +17,15 @@ public class Request {
   private Request(Statement statement, TableRef procedure) {
     this.statement = statement;
     this.procedure = procedure;
+  }
+
+  public Request(Statement statement, Query query) {
+    this(statement, (TableRef) null);
+    this.query = query;
+  }
+
+  public Query getQuery() {
+    return query;
   }
 
   public Statement getStatement() {

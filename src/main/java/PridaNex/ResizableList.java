@@ -20,7 +20,7 @@ public final class ResizableList extends CloneableList<ListEntry>
     public Object clone()
     {
         ResizableList copy = new ResizableList(size());
-        for(Iterator<ListEntry> iterator = iterator(); iterator.hasNext(); copy.add((ListEntry)iterator.next().clone())) { }
+        for(ListEntry entry : this) copy.add(entry == null ? null : (ListEntry)entry.clone());
         return copy;
     }
 

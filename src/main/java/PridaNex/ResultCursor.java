@@ -1,0 +1,46 @@
+package PridaNex;
+
+import java.util.Hashtable;
+
+/** A cursor over result rows: its position, the column it reads (rowContext), rows fetched by number. */
+public abstract class ResultCursor {
+  protected final RuntimeContext context;
+  protected final ResultMetadata metadata;
+  protected int rowContext;
+  protected boolean keepSourceOpen;
+  private int position = -1;
+  private Hashtable<String, ParameterValue> parameters;
+
+  public ResultCursor(RuntimeContext context, ResultMetadata metadata) {
+    this.context = context;
+    this.metadata = metadata;
+  }
+
+  public void setParameters(Hashtable<String, ParameterValue> parameters) throws Exception {
+    this.parameters = parameters;
+  }
+
+  public abstract int getRowCount();
+
+  protected abstract Object fetchRow(int rowNumber) throws Exception;
+
+  abstract void setSource(Object source) throws Exception;
+
+  protected void setPosition(int position) {
+    this.position = position;
+  }
+
+  /** Moves to the next row; false past the last. */
+  public boolean next() {
+    if (position + 1 >= getRowCount())
+      return false;
+    position++;
+    return true;
+  }
+
+  /** The value of a column of the current row. */
+  public Object getValue(int column) throws Exception {
+    rowContext = column;
+    return fetchRow(position);
+  }
+}

@@ -4,41 +4,31 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The criteria on one column: groups of comparisons of which one must hold (OR of ANDs).
- * It is a contradiction when every group is; intersect / union / resolve give null when no group is left.
- */
+/** The criteria on one column: groups of comparisons, one of which must hold (OR of ANDs). */
 public class ColumnCriteria implements Iterable<CriteriaGroup> {
   private final ColumnRef column;
-  private final List<CriteriaGroup> groups;
+  private final List<CriteriaGroup> groups = new ArrayList<CriteriaGroup>();
 
   /** The criteria "column operator value". */
   public ColumnCriteria(ColumnRef column, ComparisonOperator operator, Object value) {
-    this(column, new ArrayList<CriteriaGroup>());
-    CriteriaGroup group = new CriteriaGroup();
-    group.add(new Qualifier(column, operator, value));
-    groups.add(group);
+    this(column, List.of(new CriteriaGroup(new Qualifier(column, operator, value))));
   }
 
   private ColumnCriteria(ColumnRef column, List<CriteriaGroup> groups) {
     this.column = column;
-    this.groups = groups;
+    this.groups.addAll(groups);
   }
 
-  /** Simplified groups; contradictory groups are dropped unless all are; null when none is given. */
+  /** Groups simplified, repeats and contradictions dropped (all kept if all contradict); null for none. */
   private ColumnCriteria make(List<CriteriaGroup> in) {
     List<CriteriaGroup> out = new ArrayList<CriteriaGroup>();
+    List<String> seen = new ArrayList<String>();
     for (CriteriaGroup g : in) {
       CriteriaGroup s = g.simplify();
-      boolean seen = false;
-      for (CriteriaGroup o : out)
-        seen |= o.getSql().equals(s.getSql());
-      if (!s.isContradiction() && !seen)
+      if (!s.isContradiction() && !seen.contains(s.getSql()) && seen.add(s.getSql()))
         out.add(s);
     }
-    if (out.isEmpty())
-      out.addAll(in);
-    return out.isEmpty() ? null : new ColumnCriteria(column, out);
+    return in.isEmpty() ? null : new ColumnCriteria(column, out.isEmpty() ? in : out);
   }
 
   /** This AND other: every pair of groups joined. */
@@ -68,23 +58,20 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     return make(groups);
   }
 
-  /** NOT this: by De Morgan, the AND over the groups of the OR of their negated comparisons. */
+  /** NOT this (De Morgan): the AND over the groups of the OR of their negated comparisons. */
   public ColumnCriteria negate() {
     ColumnCriteria result = null;
     for (CriteriaGroup g : groups) {
       List<CriteriaGroup> any = new ArrayList<CriteriaGroup>();
-      for (Qualifier q : g) {
-        CriteriaGroup one = new CriteriaGroup();
-        one.add(q.negate());
-        any.add(one);
-      }
+      for (Qualifier q : g)
+        any.add(new CriteriaGroup(q.negate()));
       ColumnCriteria not = new ColumnCriteria(column, any);
       result = result == null ? not : result.intersect(not, null, null, null);
     }
     return result;
   }
 
-  /** The simplified criteria, or null when it has no groups or a group without comparisons (no constraint). */
+  /** Null when there is no group, or a group without comparisons (no constraint). */
   public ColumnCriteria simplify(OptimizationMode mode) {
     for (CriteriaGroup g : groups)
       if (g.isEmpty())
@@ -92,14 +79,11 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     return make(groups);
   }
 
-  /** One criteria per group, to be combined separately. */
+  /** One criteria per group. */
   public List<ColumnCriteria> expand(ExpressionNode node) {
     List<ColumnCriteria> out = new ArrayList<ColumnCriteria>();
-    for (CriteriaGroup g : groups) {
-      List<CriteriaGroup> one = new ArrayList<CriteriaGroup>();
-      one.add(g);
-      out.add(new ColumnCriteria(column, one));
-    }
+    for (CriteriaGroup g : groups)
+      out.add(new ColumnCriteria(column, List.of(g)));
     return out;
   }
 

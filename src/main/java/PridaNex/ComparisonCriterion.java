@@ -15,9 +15,4 @@ public class ComparisonCriterion {
   public ComparisonOperator getOperator() {
     return operator;
   }
-
-  @Override
-  public String toString() {
-    return left + " " + operator.symbol + " " + right;
-  }
 }

@@ -1,35 +1,27 @@
 package PridaNex;
 
-/** A comparison operator: its SQL symbol, its negation, and whether an ordering result satisfies it. */
+/** A comparison operator: its SQL symbol and which orders (less, equal, greater) satisfy it. */
 public enum ComparisonOperator {
-  EQUAL("="), NOT_EQUAL("<>"), LESS("<"), LESS_EQUAL("<="), GREATER(">"), GREATER_EQUAL(">=");
+  EQUAL("=", false, true, false), NOT_EQUAL("<>", true, false, true), LESS("<", true, false, false),
+  GREATER_EQUAL(">=", false, true, true), GREATER(">", false, false, true), LESS_EQUAL("<=", true, true, false);
 
   public final String symbol;
+  private final boolean less, equal, greater;
 
-  ComparisonOperator(String symbol) {
+  ComparisonOperator(String symbol, boolean less, boolean equal, boolean greater) {
     this.symbol = symbol;
+    this.less = less;
+    this.equal = equal;
+    this.greater = greater;
   }
 
+  /** The opposite operator: constants stand in pairs. */
   public ComparisonOperator negate() {
-    switch (this) {
-      case EQUAL: return NOT_EQUAL;
-      case NOT_EQUAL: return EQUAL;
-      case LESS: return GREATER_EQUAL;
-      case LESS_EQUAL: return GREATER;
-      case GREATER: return LESS_EQUAL;
-      default: return LESS;
-    }
+    return values()[ordinal() ^ 1];
   }
 
   /** Whether "a op b" holds when a compared to b gives order. */
   public boolean test(int order) {
-    switch (this) {
-      case EQUAL: return order == 0;
-      case NOT_EQUAL: return order != 0;
-      case LESS: return order < 0;
-      case LESS_EQUAL: return order <= 0;
-      case GREATER: return order > 0;
-      default: return order >= 0;
-    }
+    return order < 0 ? less : order == 0 ? equal : greater;
   }
 }

@@ -1,9 +1,14 @@
 package PridaNex;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Comparisons on one column that must all hold (AND). */
 public class CriteriaGroup extends ArrayList<Qualifier> {
+  public CriteriaGroup(Qualifier... items) {
+    super(List.of(items));
+  }
+
   /** The comparison fixing the column to a constant with '=', or null. */
   private Qualifier equality() {
     for (Qualifier q : this)
@@ -15,28 +20,20 @@ public class CriteriaGroup extends ArrayList<Qualifier> {
   /** No value satisfies the group: its '=' value fails another comparison. */
   public boolean isContradiction() {
     Qualifier eq = equality();
-    if (eq != null)
-      for (Qualifier q : this)
-        if (!q.holdsFor(eq.getValue()))
-          return true;
+    for (Qualifier q : this)
+      if (eq != null && !q.holdsFor(eq.getValue()))
+        return true;
     return false;
   }
 
-  /** The group without repeated comparisons, and without constant ones its '=' already implies. */
+  /** Without repeats, and without constant comparisons its '=' implies. */
   public CriteriaGroup simplify() {
     Qualifier eq = isContradiction() ? null : equality();
     CriteriaGroup out = new CriteriaGroup();
     for (Qualifier q : this)
-      if ((eq == null || q == eq || q.getReference() != null) && !out.has(q))
+      if ((eq == null || q == eq || q.getReference() != null) && out.stream().noneMatch(o -> o.getSql().equals(q.getSql())))
         out.add(q);
     return out;
-  }
-
-  private boolean has(Qualifier q) {
-    for (Qualifier o : this)
-      if (o.getSql().equals(q.getSql()))
-        return true;
-    return false;
   }
 
   public String getSql() {

@@ -11,9 +11,4 @@ public class LogicalCriterion {
     this.operator = operator;
     this.right = right;
   }
-
-  @Override
-  public String toString() {
-    return "(" + left + ") " + operator.name().toUpperCase() + " (" + right + ")";
-  }
 }

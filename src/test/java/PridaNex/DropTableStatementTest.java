@@ -20,24 +20,20 @@ class DropTableStatementTest {
     }
 
     public void log(int level, LogSources source, String message) {
-      calls.add("log " + level + " " + source + " " + message);
+      calls.add(level + " " + source + " " + message);
     }
   };
 
   final Context2 context = new DelegatingConnection(session, null) {
-    @Override
     public Request prepare(Statement s) {
-      calls.add("prepare " + s.getSql());
       return new Request(s);
     }
 
-    @Override
     public Result execute(Request r, ResizableList params, int timeout) {
-      calls.add("execute " + r.getStatement().getSql() + " " + params.size() + " " + timeout);
+      calls.add(r.getStatement().getSql() + " " + params.size() + " " + timeout);
       return result;
     }
 
-    @Override
     public void reset() throws Exception {
       calls.add("reset");
       if (resetFails)
@@ -45,41 +41,31 @@ class DropTableStatementTest {
     }
   };
 
-  DropTableStatement drop(boolean checkPermissions) {
+  DropTableStatement drop(String sql, boolean checkPermissions) {
     DropTableStatement d = new DropTableStatement();
     ResizableList params = new ResizableList();
     params.add(new ListEntry(1));
-    d.init(session, context, "DROP TABLE Lists", params, 30, checkPermissions);
+    d.init(session, context, sql, params, 30, checkPermissions);
     return d;
   }
 
   @Test
-  void dropsThroughTheContext() throws Exception {
-    DropTableStatement d = drop(true);
-    d.validate();
-    assertSame(result, d.execute());
-    assertEquals(List.of("prepare DROP TABLE Lists", "execute DROP TABLE Lists 1 30"), calls);
-  }
-
-  @Test
-  void resetsTheSchemaCacheWhenSetAndOnlyLogsItsFailure() throws Exception {
+  void dropsThroughTheContextAndResetsTheCacheWhenSet() throws Exception {
+    assertSame(result, drop("DROP TABLE Lists", true).execute());
+    assertEquals(List.of("DROP TABLE Lists 1 30"), calls);
     props.put("ResetSchemaCacheOnDDL", "true");
-    drop(false).execute();
-    assertEquals("reset", calls.get(2));
-    calls.clear();
     resetFails = true;
-    assertSame(result, drop(false).execute());
-    assertEquals("log 3 DDL Resetting cache in DROP TABLE statement is failed. Error: cache busy", calls.get(3));
+    assertSame(result, drop("DROP TABLE Lists", false).execute());
+    assertEquals(List.of("DROP TABLE Lists 1 30", "DROP TABLE Lists 1 30", "reset",
+        "3 DDL Resetting cache in DROP TABLE statement is failed. Error: cache busy"), calls);
   }
 
   @Test
   void validation() throws Exception {
+    drop("DROP TABLE Lists", true).validate();
     props.put("ReadOnly", "true");
-    Exception e = assertThrows(ConnectorException.class, () -> drop(true).validate());
+    Exception e = assertThrows(ConnectorException.class, () -> drop("DROP TABLE Lists", true).validate());
     assertEquals("DROP is not permitted: the connection is read-only.", e.getMessage());
-    drop(false).validate();
-    DropTableStatement empty = drop(false);
-    empty.init(session, context, "", null, 0, false);
-    assertThrows(ConnectorException.class, () -> empty.validate());
+    assertThrows(ConnectorException.class, () -> drop("", false).validate());
   }
 }

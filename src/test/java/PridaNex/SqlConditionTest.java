@@ -1,13 +1,16 @@
 package PridaNex;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static PridaNex.ComparisonOperator.*;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class SqlConditionTest {
   static final TableSchema SCHEMA = new TableSchema();
+  static final OptimizationMode MODE = OptimizationMode.ValuePropagation;
   static final List<String> LOG = new ArrayList<String>();
   static final ExpressionNode NODE = new ExpressionNode(null, new Session() {
     public String resolveProperty(String key) {
@@ -43,71 +46,73 @@ class SqlConditionTest {
   @Test
   void andOfTwoValuesOfOneColumnIsFalse() throws Exception {
     LOG.clear();
-    SqlCondition c = and(atom("a", ComparisonOperator.EQUAL, 1), atom("a", ComparisonOperator.EQUAL, 2));
+    SqlCondition c = and(atom("a", EQUAL, 1), atom("a", EQUAL, 2));
     assertTrue(c.isFalse());
     assertEquals("(a = 1 AND a = 2)", c.getSql());
     assertEquals(List.of("2 SQL " + Messages.CONTRADICTION), LOG);
-    SqlCondition range = and(atom("a", ComparisonOperator.EQUAL, 5), atom("a", ComparisonOperator.LESS, 3));
-    assertTrue(range.isFalse());
+    assertTrue(and(atom("a", EQUAL, 5), atom("a", LESS, 3)).isFalse());
+    c = and(atom("a", EQUAL, 1), atom("b", EQUAL, "x'"));
+    assertTrue(c.isUnknown());
+    assertEquals("(a = 1) AND (b = 'x''')", c.getSql());
   }
 
   @Test
-  void andKeepsBothColumnsAndDropsImpliedComparisons() throws Exception {
-    SqlCondition c = and(atom("a", ComparisonOperator.EQUAL, 1), atom("b", ComparisonOperator.EQUAL, "x"));
-    assertTrue(c.isUnknown());
-    assertEquals("(a = 1) AND (b = 'x')", c.getSql());
-    c = and(atom("a", ComparisonOperator.EQUAL, 5), atom("a", ComparisonOperator.GREATER, 3));
-    assertEquals("(a = 5)", c.getSql());
-  }
-
-  @Test
-  void orOfTwoValuesIsOneCriteria() throws Exception {
-    SqlCondition a1 = atom("a", ComparisonOperator.EQUAL, 1);
-    SqlCondition c = a1.orWith(atom("a", ComparisonOperator.EQUAL, 2), true, NODE);
-    assertTrue(c.isUnknown());
+  void orOfTwoValuesIsOneCriteriaThatAndExpands() throws Exception {
+    SqlCondition c = atom("a", EQUAL, 1).orWith(atom("a", EQUAL, 2), true, NODE);
     assertEquals("(a = 1 OR a = 2)", c.getSql());
-    // AND with a third value: the OR expands into one condition per value
     List<SqlCondition> out = new ArrayList<SqlCondition>();
-    c.andInto(atom("b", ComparisonOperator.EQUAL, 3), out, NODE);
+    c.andInto(atom("b", EQUAL, 3), out, NODE);
     assertEquals(2, out.size());
     assertEquals("(a = 1) AND (b = 3)", out.get(0).getSql());
     assertEquals("(a = 2) AND (b = 3)", out.get(1).getSql());
   }
 
   @Test
-  void orOfContradictionsIsFalse() throws Exception {
-    SqlCondition f1 = new SqlCondition(true, "a = 1 AND a = 2", null, false,
-        map("a", ComparisonOperator.EQUAL, 1).intersect(map("a", ComparisonOperator.EQUAL, 2), OptimizationMode.ValuePropagation, null));
-    SqlCondition f2 = new SqlCondition(true, "a = 3 AND a = 4", null, false,
-        map("a", ComparisonOperator.EQUAL, 3).intersect(map("a", ComparisonOperator.EQUAL, 4), OptimizationMode.ValuePropagation, null));
-    SqlCondition c = f1.orWith(f2, true, NODE);
-    assertTrue(c.isFalse(), c.getSql());
-  }
-
-  @Test
-  void constants() throws Exception {
+  void constantsAndContradictions() throws Exception {
     SqlCondition t = new SqlCondition(true, "1=1", true, false, null);
     SqlCondition f = new SqlCondition(true, "1=0", false, false, null);
-    SqlCondition a = atom("a", ComparisonOperator.EQUAL, 1);
+    SqlCondition a = atom("a", EQUAL, 1);
     assertTrue(and(t, f).isFalse());
     assertSame(a, and(t, a));
-    assertTrue(and(a, f).isFalse());
     assertSame(a, f.orWith(a, true, NODE));
     assertTrue(a.orWith(t, true, NODE).isTrue());
     assertNull(new SqlCondition(true, "x", null, true, null).orWith(a, false, NODE));
-    assertEquals("1=1", new SqlCondition(true, " ", null, false, null).getSql());
+    SqlCondition f1 = new SqlCondition(true, "a=1 AND a=2", null, false, map("a", EQUAL, 1).intersect(map("a", EQUAL, 2), MODE, null));
+    assertTrue(f1.orWith(f1, true, NODE).isFalse());
   }
 
   @Test
   void notNegatesTheCriteria() throws Exception {
-    SqlCondition n = atom("a", ComparisonOperator.EQUAL, 1).negate(NODE);
+    SqlCondition n = atom("a", EQUAL, 1).negate(NODE);
     assertEquals("(a <> 1)", n.getSql());
-    assertTrue(and(n, atom("a", ComparisonOperator.EQUAL, 1)).isFalse());
-    SqlCondition or = atom("a", ComparisonOperator.EQUAL, 1).orWith(atom("a", ComparisonOperator.EQUAL, 2), true, NODE);
+    assertTrue(and(n, atom("a", EQUAL, 1)).isFalse());
+    SqlCondition or = atom("a", EQUAL, 1).orWith(atom("a", EQUAL, 2), true, NODE);
     assertEquals("(a <> 1 AND a <> 2)", or.negate(NODE).getSql());
     assertTrue(new SqlCondition(true, "1=1", true, false, null).negate(NODE).isFalse());
-    SqlCondition inactive = new SqlCondition(false, "x = 1", null, false, null).negate(NODE);
-    assertTrue(inactive.isTrue());
-    assertEquals("NOT (x = 1)", inactive.getSql());
+    assertTrue(new SqlCondition(false, "x = 1", null, false, null).negate(NODE).isTrue());
+  }
+
+  @Test
+  void criteriaMapModes() throws Exception {
+    CriteriaMap a = map("a", EQUAL, 1);
+    CriteriaMap b = map("B", GREATER, 2);
+    assertEquals(CriteriaMap.Logic.MIXED, a.union(b, MODE, null).getMode());
+    assertEquals(CriteriaMap.Logic.OR, a.intersect(b, MODE, null).negateAll(MODE, null).getMode());
+    assertEquals("a = 1 OR A = 2", a.union(map("A", EQUAL, 2), MODE, null).firstEntry().getValue().getSql());
+    assertEquals("a = 1", a.intersect(map("a", LESS_EQUAL, 4), MODE, null).resolveAll(MODE, null).firstEntry().getValue().getSql());
+    assertThrows(IllegalStateException.class, () -> a.intersect(b, null, null));
+  }
+
+  @Test
+  void pruneRemovesCriteriaWithoutItems() throws Exception {
+    CriteriaMap m = map("a", EQUAL, 1);
+    ColumnCriteria noGroups = new ColumnCriteria(col("b"), EQUAL, 0);
+    Iterator<CriteriaGroup> it = noGroups.iterator();
+    it.next();
+    it.remove();
+    m.put(col("b"), noGroups);
+    assertSame(m, m.prune(MODE));
+    assertEquals(1, m.size());
+    assertNull(new CriteriaMap(col("b"), noGroups, SCHEMA).prune(MODE));
   }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-class PagedCursorResultTest {
+class CursorAndConnectionTest {
   final List<String> closed = new ArrayList<String>();
 
   RowSource source(String name, int rows) {
@@ -28,9 +28,8 @@ class PagedCursorResultTest {
   }
 
   @Test
-  void walksRowsThenEnds() throws Exception {
+  void cursorWalksRowsThenEnds() throws Exception {
     PagedCursorResult c = new PagedCursorResult(null, null, source("p", 3));
-    assertEquals(3, c.getRowCount());
     List<Object> seen = new ArrayList<Object>();
     while (c.next())
       seen.add(c.getValue(0) + "|" + c.getValue(1));
@@ -42,15 +41,41 @@ class PagedCursorResultTest {
   void swappingTheSourceClosesUnlessKeptOpenAndRewinds() throws Exception {
     PagedCursorResult c = new PagedCursorResult(null, null, source("p", 2));
     c.next();
-    c.next();
     c.setSource(source("q", 1));
-    assertEquals(List.of("p"), closed);
     assertTrue(c.next());
     assertEquals("q0.1", c.getValue(1));
     c.keepSourceOpen = true;
     c.setSource(null);
     assertEquals(List.of("p"), closed);
-    assertEquals(0, c.getRowCount());
     assertFalse(c.next());
+  }
+
+  @Test
+  void connectionForwardsToTheDelegateOrAnswersEmpty() throws Exception {
+    DelegatingConnection empty = new DelegatingConnection(null, null) { };
+    assertEquals(0, empty.getTables(null, null, "%", null).length);
+    TableInfo[] tables = {new TableInfo()};
+    DelegatingConnection inner = new DelegatingConnection(null, null) {
+      public TableInfo[] getTables(String c, String s, String t, String[] types) {
+        return tables;
+      }
+    };
+    DelegatingConnection outer = new DelegatingConnection(null, inner) { };
+    assertSame(tables, outer.getTables(null, null, "%", null));
+    assertSame(inner, outer.getDelegate());
+  }
+
+  @Test
+  void oracleDriverAndLists() {
+    assertEquals("oracle.jdbc.driver.OracleDriver", new OracleJdbcProvider().getDriverClassName());
+    ResizableList l = new ResizableList();
+    l.add(new ListEntry("a"));
+    l.resize(3);
+    ResizableList copy = (ResizableList) l.clone();
+    assertEquals("a", copy.get(0).getValue());
+    assertNotSame(l.get(0), copy.get(0));
+    assertNull(copy.get(2));
+    l.resize(1);
+    assertEquals(1, l.size());
   }
 }

@@ -1,8 +1,8 @@
 package PridaNex;
 
-/** Walks the parsed statement of a request through hooks; a visitor may answer with a result source of its own. */
+/** Walks the parsed statement of a request through hooks. */
 abstract class BaseVisitor {
-  /** Visits the statement's table; the source is null as this walk makes none. */
+  /** Visits the statement's table; this walk makes no source of its own (null). */
   public ResultSource execute(Request q) throws Exception {
     SqlStatement s = q.getQuery() == null ? null : q.getQuery().getStatement();
     if (s != null && s.getTable() != null)

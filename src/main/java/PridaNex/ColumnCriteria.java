@@ -9,7 +9,6 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
   private final ColumnRef column;
   private final List<CriteriaGroup> groups = new ArrayList<CriteriaGroup>();
 
-  /** The criteria "column operator value". */
   public ColumnCriteria(ColumnRef column, ComparisonOperator operator, Object value) {
     this(column, List.of(new CriteriaGroup(new Qualifier(column, operator, value))));
   }
@@ -19,7 +18,7 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     this.groups.addAll(groups);
   }
 
-  /** Groups simplified, repeats and contradictions dropped (all kept if all contradict); null for none. */
+  /** Simplified groups without repeats or contradictions (kept if all contradict); null for none. */
   private ColumnCriteria make(List<CriteriaGroup> in) {
     List<CriteriaGroup> out = new ArrayList<CriteriaGroup>();
     List<String> seen = new ArrayList<String>();
@@ -31,7 +30,7 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     return in.isEmpty() ? null : new ColumnCriteria(column, out.isEmpty() ? in : out);
   }
 
-  /** This AND other: every pair of groups joined. */
+  /** AND: every pair of groups joined. */
   public ColumnCriteria intersect(ColumnCriteria other, OptimizationMode mode, QueryContext context, TableSchema schema) {
     if (other == null)
       return make(groups);
@@ -46,7 +45,7 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     return make(out);
   }
 
-  /** This OR other: the groups of both. */
+  /** OR: the groups of both. */
   public ColumnCriteria union(ColumnCriteria other, OptimizationMode mode, QueryContext context, TableSchema schema) {
     List<CriteriaGroup> out = new ArrayList<CriteriaGroup>(groups);
     if (other != null)
@@ -79,7 +78,6 @@ public class ColumnCriteria implements Iterable<CriteriaGroup> {
     return make(groups);
   }
 
-  /** One criteria per group. */
   public List<ColumnCriteria> expand(ExpressionNode node) {
     List<ColumnCriteria> out = new ArrayList<ColumnCriteria>();
     for (CriteriaGroup g : groups)

@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** A column as rows hold it: its name, its table, its position in the row; a distinct key equals no other. */
+/** A column as rows hold it: name, table, position; a distinct key equals no other. */
 public class ColumnKey {
   private final TableName table;
   private final String name;

@@ -21,11 +21,7 @@ public class ColumnRef extends AbstractRecord implements ExprTerm {
     return column.getTable().getTableName();
   }
 
-  /** The index of the table this column belongs to among the tables of the query. */
-  public int getIndex() {
-    return index;
-  }
-
+  /** Sets the index of this column's table among the tables of the query. */
   public void setIndex(int index) {
     this.index = index;
   }

@@ -20,7 +20,6 @@ public enum ComparisonOperator {
     return values()[ordinal() ^ 1];
   }
 
-  /** Whether "a op b" holds when a compared to b gives order. */
   public boolean test(int order) {
     return order < 0 ? less : order == 0 ? equal : greater;
   }

@@ -7,7 +7,7 @@ import java.util.List;
 class JoinOperator {
   protected final QueryNode parent;
   private JoinType joinType = JoinType.INNER;
-  private List<NodeList> rightRows = new ArrayList<NodeList>();
+  private List<NodeList> rightRows;
   private int leftWidth;
   private int rightWidth;
 
@@ -23,7 +23,6 @@ class JoinOperator {
     this.joinType = joinType;
   }
 
-  /** The joined rows of left and right. */
   public List<NodeList> join(List<NodeList> left, List<NodeList> right) throws Exception {
     rightRows = right;
     leftWidth = left.isEmpty() ? 0 : left.get(0).size();
@@ -37,7 +36,6 @@ class JoinOperator {
     return out;
   }
 
-  /** The rows joined to one left row. */
   public void fillRows(NodeList input, List<NodeList> output) throws Exception {
     for (NodeList right : rightRows) {
       NodeList row = nextRow(input, right, null);

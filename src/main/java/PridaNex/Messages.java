@@ -14,12 +14,11 @@ public class Messages {
     return s;
   }
 
-  public static final String CONTRADICTION = "The conditions contradict each other: the clause is always false.";
+  public static final String CONTRADICTION = "Contradicting conditions: the clause is always false.";
   public static final Text SQL_MISMATCH = new Text("Simplified SQL differs from the original: [{0}");
   public static final Text SQL_MISMATCH_SEPARATOR = new Text("] vs. [");
   public static final Text SQL_MISMATCH_SUFFIX = new Text("]");
 
-  /** A message text with one {0} slot. */
   public static class Text {
     private final String text;
 

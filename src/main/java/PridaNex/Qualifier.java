@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** One comparison of a column with a value, or with another column (its reference). */
+/** A comparison of a column with a value or another column (its reference). */
 public class Qualifier {
   private final ColumnRef column;
   private final ComparisonOperator operator;
@@ -24,7 +24,6 @@ public class Qualifier {
     return value;
   }
 
-  /** The column compared with, when the value is a column. */
   public ColumnRef getReference() {
     return value instanceof ColumnRef ? (ColumnRef) value : null;
   }
@@ -33,7 +32,7 @@ public class Qualifier {
     return new Qualifier(column, operator.negate(), value);
   }
 
-  /** Whether this holds for the column set to v; unknown (true) when the value is a column. */
+  /** Whether this holds for the column set to v (true against a column). */
   @SuppressWarnings("rawtypes")
   boolean holdsFor(Object v) {
     return getReference() != null || operator.test(ComparatorUtils.compare((Comparable) v, (Comparable) value));

@@ -1,26 +1,21 @@
 package PridaNex;
 
-/** A prepared request: the statement it was prepared from, or the stored procedure it calls. */
+/** A prepared request: the statement it was prepared from and its parsed query, or the procedure it calls. */
 public class Request {
-  private final Statement statement;
-  private final TableRef procedure;
+  private Statement statement;
+  private TableRef procedure;
   private Query query;
 
   public Request(Statement statement) {
-    this(statement, (TableRef) null);
+    this.statement = statement;
   }
 
   public Request(TableRef procedure) {
-    this(null, procedure);
-  }
-
-  private Request(Statement statement, TableRef procedure) {
-    this.statement = statement;
     this.procedure = procedure;
   }
 
   public Request(Statement statement, Query query) {
-    this(statement, (TableRef) null);
+    this(statement);
     this.query = query;
   }
 

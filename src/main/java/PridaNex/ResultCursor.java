@@ -30,7 +30,6 @@ public abstract class ResultCursor {
     this.position = position;
   }
 
-  /** Moves to the next row; false past the last. */
   public boolean next() {
     if (position + 1 >= getRowCount())
       return false;
@@ -38,7 +37,6 @@ public abstract class ResultCursor {
     return true;
   }
 
-  /** The value of a column of the current row. */
   public Object getValue(int column) throws Exception {
     rowContext = column;
     return fetchRow(position);

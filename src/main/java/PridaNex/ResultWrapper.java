@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** A result source with what a visitor found: whether the query reads a supported table, and whether it reads none. */
+/** A result source with a visitor's findings: a supported table read (matched), no table read (unfiltered). */
 public class ResultWrapper implements ResultSource {
   private final ResultSource delegate;
   private final ResultSource result;
@@ -22,7 +22,6 @@ public class ResultWrapper implements ResultSource {
     return unfiltered;
   }
 
-  /** Runs on the visitor's own source if it made one, else on the delegate. */
   @Override
   public Result execute(Request request) throws Exception {
     return (result != null ? result : delegate).execute(request);

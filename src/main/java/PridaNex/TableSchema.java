@@ -2,7 +2,7 @@ package PridaNex;
 
 import java.util.Comparator;
 
-/** The configuration of the tables a criteria reads: how their columns are ordered. */
+/** The tables a criteria reads: how their columns are ordered. */
 public class TableSchema {
   /** Orders columns by table name, then column name, ignoring case. */
   public Comparator<ColumnRef> getColumnComparator() {

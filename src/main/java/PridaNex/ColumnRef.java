@@ -21,7 +21,6 @@ public class ColumnRef extends AbstractRecord implements ExprTerm {
     return column.getTable().getTableName();
   }
 
-  /** Sets the index of this column's table among the tables of the query. */
   public void setIndex(int index) {
     this.index = index;
   }

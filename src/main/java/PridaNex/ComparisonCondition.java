@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** A comparison of two columns of a row, found at their positions. */
+/** A comparison of two columns of a row, read at their positions. */
 public class ComparisonCondition extends ConditionExpression {
   private final ComparisonOperator operator;
   private ColumnKey left;

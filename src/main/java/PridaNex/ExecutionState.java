@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** What a statement runs with: its context and parameter values; and the result it gives. */
+/** What a statement needs while it runs: the context it runs on, the parameter values, and the result it gives. */
 public class ExecutionState {
   private final Context2 context;
   private final ResizableList parameters;

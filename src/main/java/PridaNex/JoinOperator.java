@@ -44,7 +44,7 @@ class JoinOperator {
     }
   }
 
-  /** The joined row of a pair, or null; this operator has no join condition of its own. */
+  /** The joined row of a pair, or null: this operator has no join condition. */
   protected NodeList nextRow(NodeList left, NodeList right, NodeList output) throws Exception {
     return null;
   }

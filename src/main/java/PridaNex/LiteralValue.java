@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** A one-token value in SQL text: a number, a string or a word such as DEFAULT. */
+/** A value written in SQL text as one token: a number, a string or a word such as DEFAULT. */
 public class LiteralValue extends AbstractRecord {
   private SqlParser.Token token;
 

@@ -1,17 +1,30 @@
 package PridaNex;
 
-/** A prepared request: the statement it was prepared from and its parsed query, or the procedure it calls. */
+/** A prepared request: the statement it was prepared from, or the stored procedure it calls. */
 public class Request {
-  private Statement statement;
-  private TableRef procedure;
+  private final Statement statement;
+  private final TableRef procedure;
   private Query query;
 
   public Request(Statement statement) {
-    this.statement = statement;
+    this(statement, (TableRef) null);
   }
 
   public Request(TableRef procedure) {
+    this(null, procedure);
+  }
+
+  private Request(Statement statement, TableRef procedure) {
+    this.statement = statement;
     this.procedure = procedure;
+  }
+
+  public Statement getStatement() {
+    return statement;
+  }
+
+  public TableRef getProcedure() {
+    return procedure;
   }
 
   public Request(Statement statement, Query query) {
@@ -21,13 +34,5 @@ public class Request {
 
   public Query getQuery() {
     return query;
-  }
-
-  public Statement getStatement() {
-    return statement;
-  }
-
-  public TableRef getProcedure() {
-    return procedure;
   }
 }

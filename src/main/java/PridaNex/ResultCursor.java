@@ -2,7 +2,7 @@ package PridaNex;
 
 import java.util.Hashtable;
 
-/** A cursor over result rows: its position, the column it reads (rowContext), rows fetched by number. */
+/** A cursor over rows: its position, the column it reads (rowContext), rows fetched by number. */
 public abstract class ResultCursor {
   protected final RuntimeContext context;
   protected final ResultMetadata metadata;

@@ -2,9 +2,10 @@ package PridaNex;
 
 /** A connection's settings and log, as the statements read them. */
 public interface Session {
+  /** The value of a connection property, or null when it is not set. */
   String resolveProperty(String key);
 
-  /** A session keeps no registry unless it says so. */
+  /** The registry entry of a type; a session keeps no registry unless it says so. */
   default RegistryEntry lookupEntry(EntryType type) {
     return null;
   }

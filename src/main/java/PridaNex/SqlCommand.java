@@ -37,13 +37,13 @@ public abstract class SqlCommand {
     return context.prepare(statement);
   }
 
-  /** Refuses write access (level 1 and up) on a read-only connection. */
+  /** Refuses an operation that needs write access (level 1 and up) on a read-only connection. */
   protected void checkPermission(int level, String operation) throws Exception {
     if (level >= 1 && connection.getBoolean(ProviderProperty.ReadOnly, false))
       throw new ConnectorException(ErrorCategory.SQL, 0, operation + " is not permitted: the connection is read-only.", null);
   }
 
-  /** Resets the context, dropping its cached schema. */
+  /** Drops the cached schema of the connection context. */
   protected void resetSchemaCache() throws Exception {
     getContext().reset();
   }

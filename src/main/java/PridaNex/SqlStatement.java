@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** Base of a parsed SQL statement: its command, what parsing found, how it runs. */
+/** Base of a parsed SQL statement: the command it came from, what parsing found, and how it runs. */
 public abstract class SqlStatement implements DeepCloneable {
   protected SqlCommand command;
   protected Object parseContext;

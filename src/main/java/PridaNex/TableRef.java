@@ -32,7 +32,7 @@ public class TableRef {
     return name;
   }
 
-  /** Runs the procedure this names on the state's context with its parameters. */
+  /** Runs the stored procedure this names on the state's context with the state's parameter values. */
   public void apply(ExecutionState state) throws Exception {
     state.setResult(state.getContext().execute(new Request(this), state.getParameters(), 0));
   }

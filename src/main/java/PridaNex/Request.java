@@ -6,7 +6,13 @@ public class Request {
   private final TableRef procedure;
 
   public Request(Statement statement) {
-    this(statement, null);
+    this(statement, (TableRef) null);
+  }
+
+  /** A request for a query parsed elsewhere. */
+  public Request(Statement statement, Query query) {
+    this(statement);
+    this.query = query;
   }
 
   public Request(TableRef procedure) {
@@ -27,9 +33,10 @@ public class Request {
   }
 
   private ParallelOptions parallelOptions;
+  private Query query;
 
   public Query getQuery() {
-    return statement == null ? null : statement.getQuery();
+    return query != null || statement == null ? query : statement.getQuery();
   }
 
   /** How the pages of the request may be read side by side, or null to read them one after the other. */

@@ -33,9 +33,9 @@ public class MailchimpStandIn {
   // Login: issued codes (client id, redirect uri) and tokens
   static final Map<String, String[]> codes = new HashMap<>();
   static final Set<String> tokens = new HashSet<>();
-  // Mandrill: sent messages (search rows), contents, scheduled ones (and their rows), allowlist, templates, tracking domains
-  static final List<Doc> messages = new ArrayList<>(), scheduled = new ArrayList<>();
-  static final Map<String, Doc> contents = new HashMap<>(), pending = new HashMap<>(), allowlist = new LinkedHashMap<>(),
+  // Mandrill: messages (search rows, state scheduled until send_at), contents, allowlist, templates, tracking domains
+  static final List<Doc> messages = new ArrayList<>();
+  static final Map<String, Doc> contents = new HashMap<>(), allowlist = new LinkedHashMap<>(),
       mdTemplates = new LinkedHashMap<>(), trackingDomains = new LinkedHashMap<>();
 
   static final Set<String> PREFIX = Set.of("ecommerce", "file-manager", "reporting", "activity-feed");
@@ -43,29 +43,27 @@ public class MailchimpStandIn {
   static final Set<String> BY_EMAIL = Set.of("members", "queue", "removed-subscribers");
   static final String[] KEYS = {"id", "merge_id", "feedback_id", "export_id", "domain", "contact_id", "email_address"};
   static final Set<String> RESERVED = Set.of("offset", "count", "fields", "exclude_fields", "sort_field", "sort_dir", "cursor");
-  // MailChimp's response key of a collection where it is not its last path segment with '-' -> '_'
+  // a collection's response key, where not its last path segment with '-' -> '_'
   static final Map<String, String> KEY = kv("interest-categories=categories;account-exports=exports;"
       + "template-folders=folders;campaign-folders=folders;authorized-apps=apps;batch-webhooks=webhooks;"
       + "connected-sites=sites;verified-domains=domains;growth-history=history;removed-subscribers=subscribers");
-  // field naming the parent item, by the parent's collection
+  // parent's collection -> field naming the parent
   static final Map<String, String> FK = kv("lists=list_id;campaigns=campaign_id;automations=workflow_id;"
       + "emails=email_id;stores=store_id;interest-categories=category_id;segments=segment_id;products=product_id;"
       + "carts=cart_id;orders=order_id;conversations=conversation_id;surveys=survey_id;members=email_id");
   static final Map<String, String> REQUIRED = kv("lists=name;members=email_address,status;merge-fields=name,type;"
       + "segments=name;campaigns=type;templates=name;interest-categories=title,type;interests=name;"
       + "template-folders=name;campaign-folders=name;webhooks=url;queue=email_address;removed-subscribers=email_address");
-  static final Map<String, String> VALUES = kv("campaigns.type=regular,plaintext,absplit,rss,variate;"
-      + "members.status=subscribed,unsubscribed,cleaned,pending,transactional,archived;members.email_type=html,text");
-  // campaign action -> statuses it is allowed from > status it gives
-  static final Map<String, String> ACTIONS = kv("unschedule=schedule>save;send=save,paused,schedule>sent;"
+  // campaign action -> statuses it is allowed in > status it gives
+  static final Map<String, String> ACTIONS = kv("schedule=save,paused>schedule;unschedule=schedule>save;send=save,paused,schedule>sent;"
       + "cancel-send=sending,schedule>canceled;pause=sending,schedule>paused;resume=paused>sending");
-  // account export stage -> the collections it holds
+  // account export stage -> its collections
   static final Map<String, String> STAGES = kv("audiences=lists(/[^/]+/(members|merge-fields|interest-categories.*))?;"
       + "segments=lists/[^/]+/segments.*;gallery_files=file-manager/.*;templates=templates|template-folders;"
       + "landing_pages=landing-pages;surveys=lists/[^/]+/surveys|reporting/surveys;automations=automations.*;"
       + "campaigns=campaigns.*|campaign-folders");
 
-  // A JSON object as the store keeps and serves it
+  // a JSON object
   static class Doc extends LinkedHashMap<String, Object> {
     Doc() {
     }
@@ -79,7 +77,7 @@ public class MailchimpStandIn {
     }
   }
 
-  // A non-2xx answer: MailChimp / Mandrill / OAuth error JSON, or a redirect
+  // a non-2xx answer: error JSON or a redirect
   static class Reply extends RuntimeException {
     final int status;
     final Object body;
@@ -121,7 +119,7 @@ public class MailchimpStandIn {
     byte[] out = null;
     synchronized (store) {
       try {
-        if (path.equals("/3.0") || path.startsWith("/3.0/")) r = marketing(ex.getRequestMethod(), path.substring(4), q, body, auth);
+        if (path.matches("/3\\.0(/.*)?")) r = marketing(ex.getRequestMethod(), path.substring(4), q, body, auth);
         else if (path.startsWith("/oauth2/")) r = oauth(path.substring(8), q, body, auth);
         else if (path.matches("/api/1\\.[0-9]/.+")) r = mandrill(path.substring(9).replaceFirst("\\.json$", ""), body);
         else if (path.startsWith("/downloads/") && downloads.containsKey(path.substring(11))) r = downloads.get(path.substring(11));
@@ -165,7 +163,7 @@ public class MailchimpStandIn {
     }
     List<String> seg = new ArrayList<>();
     for (String s : rawPath.split("/")) if (!s.isEmpty()) seg.add(URLDecoder.decode(s.replace("+", "%2B"), UTF_8));
-    boolean cursorAsk = q.containsKey("cursor") || !seg.isEmpty() && seg.get(0).equals("audiences");
+    boolean cursorAsk = q.containsKey("cursor") || rawPath.startsWith("/audiences/");
     String p = String.join("/", seg).replaceFirst("^audiences/([^/]+)/partners/segments", "lists/$1/segments");
     Doc in = parse(body, mcErr(400, "JSON Parse Error", "We encountered an unspecified JSON parsing error."));
     if (p.isEmpty()) return fields(account(), q);
@@ -181,10 +179,9 @@ public class MailchimpStandIn {
     String[] ps = p.split("/");
     boolean isItem = (ps.length - (ps.length > 1 && PREFIX.contains(ps[0]) ? 1 : 0)) % 2 == 0;
     String coll = parents(isItem ? p.substring(0, p.lastIndexOf('/')) : p, null), kind = coll.replaceFirst(".*/", "");
-    String key = p.replaceFirst(".*/", "");
     List<Doc> all = items(coll);
-    Doc it = isItem ? find(all, key) : null;
-    if (isItem && it == null && !(m.equals("PUT") && (kind.equals("members") || coll.startsWith("ecommerce/")))) throw notFound();
+    Doc it = isItem ? find(all, p.replaceFirst(".*/", "")) : null;
+    if (isItem && it == null && !(m.equals("PUT") && kind.equals("members"))) throw notFound();
     if (isItem ? !m.matches("GET|PUT|PATCH|DELETE") : !m.matches("GET|POST")) throw mcErr(405, "Method Not Allowed", "The requested method and resource are not compatible.");
     switch (m) {
       case "GET":
@@ -207,9 +204,7 @@ public class MailchimpStandIn {
         return create(coll, in);
       case "PUT":
         if (it == null) {
-          if (kind.equals("members")) in.putIfAbsent("status", in.get("status_if_new"));
-          if (coll.startsWith("ecommerce/")) in.put("id", key);
-          in.remove("status_if_new");
+          in.putIfAbsent("status", in.remove("status_if_new"));
           return create(coll, in);
         }
         in.remove("status_if_new");
@@ -225,13 +220,12 @@ public class MailchimpStandIn {
         all.remove(it);
         String path = coll + "/" + idOf(it) + "/";
         store.keySet().removeIf(k -> k.startsWith(path));
-        if (kind.equals("members")) store.values().forEach(l -> l.removeIf(o -> o == it));
+        if (coll.matches("lists/[^/]+/members")) store.values().forEach(l -> l.removeIf(o -> o == it));
         return NONE;
     }
   }
 
-  // Checks that each parent item of a collection path exists; returns the path with the parents' own ids and
-  // puts their ids (list_id, campaign_id ...) into `put` when given
+  // 404 unless each parent item exists; the path with the parents' own ids; their ids (list_id ...) put in `put`
   static String parents(String coll, Doc put) {
     String[] s = coll.split("/");
     int i = s.length > 1 && PREFIX.contains(s[0]) ? 1 : 0;
@@ -266,7 +260,6 @@ public class MailchimpStandIn {
   }
 
   static List<Doc> items(String coll, boolean create) {
-    // the collection to write to, made when missing
     return coll.endsWith("/tags") ? items(coll) : store.computeIfAbsent(coll, k -> new ArrayList<>());
   }
 
@@ -275,12 +268,6 @@ public class MailchimpStandIn {
     for (String f : creating ? REQUIRED.getOrDefault(kind, "").split(",") : new String[0]) {
       if (!f.isEmpty() && isEmpty(in.str(f))) errs.add(err(f, "This value should not be blank."));
     }
-    in.forEach((k, v) -> {
-      String allowed = VALUES.get(kind + "." + k);
-      if (allowed != null && !Arrays.asList(allowed.split(",")).contains(String.valueOf(v))) {
-        errs.add(err(k, "Value must be one of: " + allowed.replace(",", ", ")));
-      }
-    });
     if (in.get("email_address") != null && !EMAIL.matcher(in.str("email_address")).matches()) {
       errs.add(err("email_address", "Please provide a valid email address."));
     }
@@ -300,15 +287,13 @@ public class MailchimpStandIn {
     } else if (kind.equals("merge-fields")) {
       long n = 1;
       for (Doc o : all) n = Math.max(n, num(o.get("merge_id"), 0) + 1);
-      String tag = (in.get("tag") == null ? "MMERGE" + n : in.str("tag")).toUpperCase();
-      for (Doc o : all) if (tag.equals(o.get("tag"))) throw invalid("tag", "A Merge Field with the tag \"" + tag + "\" already exists for this list.");
       it.put("merge_id", n);
-      in.put("tag", tag);
+      in.put("tag", (in.get("tag") == null ? "MMERGE" + n : in.str("tag")).toUpperCase());
     } else if (kind.equals("feedback")) {
       it.put("feedback_id", seq++);
     } else if (NUMERIC.contains(kind)) {
       it.put("id", seq++);
-    } else if (!kind.equals("verified-domains")) {
+    } else {
       it.put("id", coll.startsWith("ecommerce/") && in.get("id") != null ? in.get("id") : hex(10));
     }
     in.forEach((k, v) -> { if (!k.equals("id") && !k.equals("static_segment")) it.put(k, v); });
@@ -360,15 +345,12 @@ public class MailchimpStandIn {
     return refresh(coll, it);
   }
 
-  // Server-computed fields, kept current on every answer
+  // server-computed fields, current on every answer
   static Doc refresh(String coll, Doc it) {
     if (coll.equals("lists")) {
       List<Doc> ms = items("lists/" + it.get("id") + "/members");
-      int campaigns = 0;
-      for (Doc c : items("campaigns")) if (String.valueOf(it.get("id")).equals(String.valueOf(field(c, "list_id")))) campaigns++;
       it.put("stats", map("member_count", count(ms, "subscribed"), "unsubscribe_count", count(ms, "unsubscribed"),
-          "cleaned_count", count(ms, "cleaned"), "total_contacts", ms.size(), "campaign_count", campaigns,
-          "merge_field_count", items("lists/" + it.get("id") + "/merge-fields").size()));
+          "cleaned_count", count(ms, "cleaned"), "total_contacts", ms.size()));
     } else if (coll.endsWith("/segments")) {
       it.put("member_count", items(coll + "/" + it.get("id") + "/members").size());
     } else if (coll.endsWith("/members") && it.get("tags") instanceof List) {
@@ -399,10 +381,9 @@ public class MailchimpStandIn {
       boolean ok = true;
       for (String[] f : filters) {
         Object v = field(it, f[1]);
-        Long t = epoch(v), w = epoch(f[2]);
-        if (f[0].startsWith("since_")) ok &= t != null && w != null && t > w;
-        else if (f[0].startsWith("before_")) ok &= t != null && w != null && t <= w;
-        else ok &= same(v, f[2]);
+        Long t = f[0].equals(f[1]) ? null : epoch(v), w = epoch(f[2]);
+        if (f[0].equals(f[1])) ok &= v != null && String.valueOf(v).equalsIgnoreCase(f[2]);
+        else ok &= t != null && w != null && (f[0].startsWith("since_") ? t > w : t <= w);
       }
       if (ok) l.add(it);
     }
@@ -421,18 +402,13 @@ public class MailchimpStandIn {
     return r;
   }
 
-  // a top-level field of an item (any case), else one inside a nested object (recipients.list_id ...)
+  // a field of the item (any case), else of a nested object (recipients.list_id ...)
   static Object field(Doc it, String name) {
     for (Map.Entry<String, Object> e : it.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
     for (Object v : it.values()) {
       if (v instanceof Doc) for (Map.Entry<String, Object> e : ((Doc) v).entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
     }
     return null;
-  }
-
-  static boolean same(Object v, String want) {
-    if (v instanceof List) return ((List<?>) v).stream().anyMatch(e -> same(e instanceof Doc ? ((Doc) e).get("name") : e, want));
-    return v != null && String.valueOf(v).equalsIgnoreCase(want);
   }
 
   static int cmp(Object a, Object b) {
@@ -453,7 +429,7 @@ public class MailchimpStandIn {
     return l;
   }
 
-  // keeps (keep) or drops the dotted paths, through arrays, names matched in any case
+  // keeps (keep) or drops the dotted paths, through arrays, in any case
   static Object project(Object o, List<String[]> ps, boolean keep) {
     if (o instanceof List) {
       List<Object> r = new ArrayList<>();
@@ -501,49 +477,39 @@ public class MailchimpStandIn {
 
   static Object campaignAction(String id, String act, Doc in) {
     Doc c = found(find(items("campaigns"), id));
-    String st = c.str("status");
+    String st = c.str("status"), rule = ACTIONS.get(act);
+    Long at = epoch(in.get("schedule_time"));
+    Object tw = in.get("timewarp"), bd = in.get("batch_delivery"), listId = field(c, "list_id");
     List<Object> errs = new ArrayList<>();
+    if (act.equals("test") && list(in.get("test_emails")).isEmpty()) errs.add(err("test_emails", "This value should not be blank."));
+    if (act.equals("test") && !String.valueOf(in.get("send_type")).matches("html|plaintext")) errs.add(err("send_type", "Value must be one of: html, plaintext"));
+    if (act.equals("schedule") && at == null) errs.add(err("schedule_time", "Please provide a valid UTC date and time in ISO 8601 format."));
+    if (tw != null && !(tw instanceof Boolean)) errs.add(err("timewarp", "Schema describes boolean"));
+    if (bd != null && !(bd instanceof Doc && ((Doc) bd).get("batch_delay") instanceof Long && ((Doc) bd).get("batch_count") instanceof Long)) {
+      errs.add(err("batch_delivery", "Schema describes an object of integer batch_delay and batch_count"));
+    }
+    if (!errs.isEmpty()) throw invalid(errs);
     if (act.equals("test")) {
-      List<Object> emails = list(in.get("test_emails"));
-      if (emails.isEmpty()) errs.add(err("test_emails", "This value should not be blank."));
-      if (!List.of("html", "plaintext").contains(String.valueOf(in.get("send_type")))) {
-        errs.add(err("send_type", "Value must be one of: html, plaintext"));
-      }
-      if (!errs.isEmpty()) throw invalid(errs);
-      ((List<Object>) c.computeIfAbsent("test_emails_sent", k -> new ArrayList<>())).addAll(emails);
+      ((List<Object>) c.computeIfAbsent("test_emails_sent", k -> new ArrayList<>())).addAll(list(in.get("test_emails")));
       c.put("test_send_type", in.get("send_type"));
       return NONE;
     }
-    if (act.equals("schedule")) {
-      Long at = epoch(in.get("schedule_time"));
-      Object tw = in.get("timewarp"), bd = in.get("batch_delivery");
-      if (at == null) errs.add(err("schedule_time", "Please provide a valid UTC date and time in ISO 8601 format."));
-      if (tw != null && !(tw instanceof Boolean)) errs.add(err("timewarp", "Schema describes boolean, " + type(tw) + " found instead"));
-      if (bd != null && !(bd instanceof Doc && ((Doc) bd).get("batch_delay") instanceof Long && ((Doc) bd).get("batch_count") instanceof Long)) {
-        errs.add(err("batch_delivery", "Schema describes an object of integer batch_delay and batch_count"));
-      }
-      if (!errs.isEmpty()) throw invalid(errs);
-      if (Boolean.TRUE.equals(tw) && bd != null) throw bad("Timewarp and batch delivery cannot be used together.");
-      if (!st.matches("save|paused")) throw bad("This campaign cannot be scheduled in its current status (" + st + ").");
-      c.putAll(map("status", "schedule", "send_time", iso(at), "batch_delivery", bd));
-      ((Doc) c.computeIfAbsent("settings", k -> new Doc())).put("timewarp", Boolean.TRUE.equals(tw));
-      return NONE;
-    }
-    String rule = ACTIONS.get(act);
     if (rule == null) throw notFound();
-    if (!Arrays.asList(rule.replaceFirst(">.*", "").split(",")).contains(st)) throw bad("This campaign cannot be " + act + " in its current status (" + st + ").");
-    if (act.equals("send")) {
-      Object listId = field(c, "list_id");
-      if (listId == null || find(items("lists"), String.valueOf(listId)) == null) throw bad("Your Campaign is not ready to send.");
-      c.putAll(map("emails_sent", count(items("lists/" + listId + "/members"), "subscribed"), "send_time", now()));
-    }
+    if (Boolean.TRUE.equals(tw) && bd != null) throw bad("Timewarp and batch delivery cannot be used together.");
+    if (!Arrays.asList(rule.replaceFirst(">.*", "").split(",")).contains(st)) throw bad("Cannot " + act + " a campaign in status " + st + ".");
+    if (act.equals("send") && listId == null) throw bad("Your Campaign is not ready to send.");
+    if (act.equals("send")) c.putAll(map("emails_sent", count(items("lists/" + listId + "/members"), "subscribed"), "send_time", now()));
     if (act.equals("unschedule")) c.put("send_time", "");
+    if (act.equals("schedule")) {
+      c.putAll(map("send_time", iso(at), "batch_delivery", bd));
+      ((Doc) c.computeIfAbsent("settings", k -> new Doc())).put("timewarp", Boolean.TRUE.equals(tw));
+    }
     c.put("status", rule.replaceFirst(".*>", ""));
     return NONE;
   }
 
   static Object memberTags(String coll, List<Doc> tags, Doc in) {
-    if (!(in.get("tags") instanceof List)) throw invalid("tags", "Schema describes array, " + type(in.get("tags")) + " found instead");
+    if (!(in.get("tags") instanceof List)) throw invalid("tags", "Schema describes array");
     for (Object o : list(in.get("tags"))) {
       if (!(o instanceof Doc) || isEmpty(((Doc) o).str("name")) || !String.valueOf(((Doc) o).get("status")).matches("active|inactive")) {
         throw invalid("tags", "Each tag needs a name and a status of active or inactive.");
@@ -557,7 +523,7 @@ public class MailchimpStandIn {
     return NONE;
   }
 
-  // account export: a zip of the named stages' collections as JSON, served at <server>/downloads/<export_id>
+  // a zip of the stages' collections as JSON, served at <server>/downloads/<export_id>
   static Object export(Doc in) throws IOException {
     List<Object> stages = list(in.get("include_stages"));
     if (stages.isEmpty()) throw invalid("include_stages", "This value should not be blank.");
@@ -579,7 +545,7 @@ public class MailchimpStandIn {
     return e;
   }
 
-  // elements with mc:edit="<name>" (any name when null): groups 1 open tag, 3 name, 4 content, 5 close tag
+  // mc:edit="<name>" elements (any name when null): group 1 open tag, 3 name, 4 content, 5 close tag
   static Pattern editable(String name) {
     return Pattern.compile("(<(\\w+)[^>]*\\bmc:edit=\"(" + (name == null ? "[^\"]+" : Pattern.quote(name)) + ")\"[^>]*>)(.*?)(</\\2>)", Pattern.DOTALL);
   }
@@ -619,12 +585,7 @@ public class MailchimpStandIn {
     Doc in = parse(body, mdErr(-1, "ValidationError", "You must specify a key value"));
     if (!txKey.equals(in.get("key"))) throw mdErr(-1, "Invalid_Key", "Invalid API key");
     long now = System.currentTimeMillis() / 1000;
-    for (Doc m : new ArrayList<>(scheduled)) {
-      if (epoch(m.get("send_at")) / 1000 > now) continue;
-      scheduled.remove(m);
-      messages.add(pending.remove(m.str("_id")));
-      messages.get(messages.size() - 1).put("state", "sent");
-    }
+    messages.forEach(r -> r.put("state", num(r.get("ts"), 0) > now ? "scheduled" : "sent"));
     switch (call) {
       case "users/info":
         Doc st = new Doc();
@@ -632,24 +593,23 @@ public class MailchimpStandIn {
         return map("username", clientId, "created_at", md(START), "public_id", md5(txKey).substring(0, 22), "backlog", 0, "stats", st);
       case "users/senders":
       case "senders/list":
-        return group(messages, r -> r.str("sender"), "address");
+        return group(rows(r -> true), r -> r.str("sender"), "address");
       case "senders/domains":
-        return group(messages, r -> r.str("sender") == null ? null : r.str("sender").replaceFirst(".*@", ""), "domain");
+        return group(rows(r -> true), r -> r.str("sender") == null ? null : r.str("sender").replaceFirst(".*@", ""), "domain");
       case "subaccounts/list":
-        return group(messages, r -> r.str("subaccount"), "id");
+        return group(rows(r -> true), r -> r.str("subaccount"), "id");
       case "senders/time-series":
-        String address = require(in, "address");
-        return group(rows(r -> address.equalsIgnoreCase(r.str("sender"))), r -> md(num(r.get("ts"), 0) * 1000).substring(0, 13) + ":00:00", "time");
       case "templates/time-series":
-        String tname = slug(require(in, "name"));
-        return group(rows(r -> tname.equals(r.get("template"))), r -> md(num(r.get("ts"), 0) * 1000).substring(0, 13) + ":00:00", "time");
+        boolean bySender = call.startsWith("senders");
+        String v = bySender ? require(in, "address") : slug(require(in, "name"));
+        return group(rows(r -> v.equalsIgnoreCase(r.str(bySender ? "sender" : "template"))), r -> md(num(r.get("ts"), 0) * 1000).substring(0, 13) + ":00:00", "time");
       case "tags/list":
-        return group(messages, null, "tag");
+        return group(rows(r -> true), null, "tag");
       case "tags/delete":
         String tag = require(in, "tag");
-        for (Object g : group(messages, null, "tag")) {
+        for (Object g : group(rows(r -> true), null, "tag")) {
           if (!tag.equals(((Doc) g).get("tag"))) continue;
-          messages.forEach(r -> ((List<?>) r.get("tags")).remove(tag));
+          rows(r -> true).forEach(r -> ((List<?>) r.get("tags")).remove(tag));
           return g;
         }
         throw mdErr(-1, "Invalid_Tag_Name", "No such tag \"" + tag + "\"");
@@ -678,7 +638,8 @@ public class MailchimpStandIn {
         if (rows(r -> r.get("_id").equals(in.get("id"))).isEmpty()) throw mdErr(11, "Unknown_Message", "No message exists with the id '" + in.get("id") + "'");
         return contents.get(in.str("id"));
       case "messages/list-scheduled":
-        return scheduled.stream().filter(m -> in.get("to") == null || in.str("to").equalsIgnoreCase(m.str("to"))).toArray();
+        return messages.stream().filter(r -> r.get("state").equals("scheduled") && (in.get("to") == null || in.str("to").equalsIgnoreCase(r.str("email"))))
+            .map(r -> map("_id", r.get("_id"), "send_at", md(num(r.get("ts"), 0) * 1000), "from_email", r.get("sender"), "to", r.get("email"), "subject", r.get("subject"))).toArray();
       case "allowlists/list":
         return allowlist.values().stream().filter(e -> in.get("email") == null || e.str("email").startsWith(in.str("email"))).toArray();
       case "allowlists/add":
@@ -730,7 +691,7 @@ public class MailchimpStandIn {
     return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
   }
 
-  // one search row and one content per recipient; send_at in the future keeps them scheduled until then
+  // one search row and one content per recipient
   static Object send(Doc msg, String tpl, Doc in) {
     if (msg == null || list(msg.get("to")).isEmpty()) throw mdErr(-2, "ValidationError", "Validation error: {\"message\":{\"to\":\"Please enter an array\"}}");
     Long at = epoch(in.get("send_at"));
@@ -750,16 +711,14 @@ public class MailchimpStandIn {
       contents.put(id, map("ts", ts, "_id", id, "from_email", from, "from_name", msg.get("from_name"), "subject", msg.get("subject"),
           "to", map("email", email, "name", to.get("name")), "tags", tags, "headers", msg.getOrDefault("headers", new Doc()),
           "text", msg.get("text"), "html", msg.get("html"), "attachments", list(msg.get("attachments"))));
-      if (later) scheduled.add(map("_id", id, "created_at", md(System.currentTimeMillis()), "send_at", md(at), "from_email", from, "to", email, "subject", msg.get("subject")));
-      if (later) pending.put(id, r);
-      else messages.add(r);
+      messages.add(r);
     }
     return res;
   }
 
   static List<Doc> rows(Predicate<Doc> p) {
     List<Doc> l = new ArrayList<>();
-    for (Doc r : messages) if (p.test(r)) l.add(r);
+    for (Doc r : messages) if (r.get("state").equals("sent") && p.test(r)) l.add(r);
     return l;
   }
 
@@ -781,7 +740,7 @@ public class MailchimpStandIn {
         "clicks", rs.stream().mapToLong(r -> num(r.get("clicks"), 0)).sum(), "unique_clicks", rs.stream().filter(r -> num(r.get("clicks"), 0) > 0).count());
   }
 
-  // one row per key of the messages (sender, domain, subaccount, hour; each tag when key is null) with their stats
+  // one row with stats per key (sender, domain, subaccount, hour; each tag when key is null)
   static List<Object> group(List<Doc> rows, Function<Doc, String> key, String name) {
     Map<String, List<Doc>> g = new TreeMap<>();
     for (Doc r : rows) {
@@ -878,10 +837,6 @@ public class MailchimpStandIn {
     return s == null || s.isEmpty();
   }
 
-  static String type(Object o) {
-    return o instanceof String ? "string" : o instanceof Doc ? "object" : o instanceof List ? "array" : o == null ? "null" : "number";
-  }
-
   static long num(Object o, long def) {
     try {
       return o instanceof Number ? ((Number) o).longValue() : o == null ? def : Long.parseLong(String.valueOf(o).trim());
@@ -916,23 +871,19 @@ public class MailchimpStandIn {
     return Instant.ofEpochMilli(ms).atOffset(ZoneOffset.UTC).format(MD);
   }
 
-  // ISO 8601 date or date-time (offset, 'Z', UTC/GMT or none = UTC; ' ' for 'T') -> epoch millis, else null
+  // ISO 8601 date or date-time (offset, Z, UTC/GMT or none = UTC) -> epoch millis, else null
   static Long epoch(Object o) {
-    if (o == null) return null;
     String s = String.valueOf(o).trim().replace(' ', 'T').replaceFirst("(UTC|GMT)$", "Z").replaceFirst("(UTC|GMT)(?=[+-])", "")
         .replaceFirst("(T.*[+-]\\d\\d)(\\d\\d)$", "$1:$2");
-    for (Function<String, Instant> f : List.<Function<String, Instant>>of(x -> OffsetDateTime.parse(x).toInstant(),
-        x -> LocalDateTime.parse(x).toInstant(ZoneOffset.UTC), x -> LocalDate.parse(x).atStartOfDay(ZoneOffset.UTC).toInstant())) {
-      try {
-        return f.apply(s).toEpochMilli();
-      } catch (DateTimeException e) {
-        // next form
-      }
+    try {
+      return o == null ? null : s.length() == 10 ? LocalDate.parse(s).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+          : s.matches(".*(Z|[+-]\\d\\d:\\d\\d)") ? OffsetDateTime.parse(s).toInstant().toEpochMilli() : LocalDateTime.parse(s).toInstant(ZoneOffset.UTC).toEpochMilli();
+    } catch (DateTimeException e) {
+      return null;
     }
-    return null;
   }
 
-  // Minimal JSON: objects -> Doc, arrays -> ArrayList, integers -> Long, other numbers -> Double
+  // JSON: objects -> Doc, arrays -> ArrayList, integers -> Long, other numbers -> Double
   static class Json {
     final String s;
     int i;
@@ -954,9 +905,7 @@ public class MailchimpStandIn {
     }
 
     boolean next(char c) {
-      if (!more() || s.charAt(i) != c) return false;
-      i++;
-      return true;
+      return more() && s.charAt(i) == c && ++i > 0;
     }
 
     void expect(char c) {
@@ -991,12 +940,7 @@ public class MailchimpStandIn {
         }
         return b.toString();
       }
-      for (String w : new String[] {"true", "false", "null"}) {
-        if (s.startsWith(w, i)) {
-          i += w.length();
-          return w.equals("null") ? null : Boolean.valueOf(w);
-        }
-      }
+      for (Boolean w : new Boolean[] {true, false, null}) if (s.startsWith(String.valueOf(w), i) && (i += String.valueOf(w).length()) > 0) return w;
       int b = i;
       while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) i++;
       String n = s.substring(b, i);

@@ -381,7 +381,7 @@ public class MailchimpStandIn {
       boolean ok = true;
       for (String[] f : filters) {
         Object v = field(it, f[1]);
-        Long t = f[0].equals(f[1]) ? null : epoch(v), w = epoch(f[2]);
+        Long t = f[0].equals(f[1]) ? null : epoch(v), w = f[0].equals(f[1]) ? null : epoch(f[2]);
         if (f[0].equals(f[1])) ok &= v != null && String.valueOf(v).equalsIgnoreCase(f[2]);
         else ok &= t != null && w != null && (f[0].startsWith("since_") ? t > w : t <= w);
       }

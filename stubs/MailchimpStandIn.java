@@ -77,17 +77,15 @@ public class MailchimpStandIn {
     }
   }
 
-  // a non-2xx answer: error JSON or a redirect
+  // a non-2xx answer: error JSON, or the Location of a redirect
   static class Reply extends RuntimeException {
     final int status;
     final Object body;
-    final String location;
 
-    Reply(int status, Object body, String location) {
+    Reply(int status, Object body) {
       super(null, null, false, false);
       this.status = status;
       this.body = body;
-      this.location = location;
     }
   }
 
@@ -127,7 +125,8 @@ public class MailchimpStandIn {
       } catch (Reply e) {
         status = e.status;
         r = e.body;
-        if (e.location != null) ex.getResponseHeaders().set("Location", e.location);
+        if (status == 302) ex.getResponseHeaders().set("Location", String.valueOf(r));
+        if (status == 302) r = null;
       } catch (Exception e) {
         status = 500;
         r = map("title", "Internal Server Error", "status", 500, "detail", String.valueOf(e));
@@ -265,12 +264,8 @@ public class MailchimpStandIn {
 
   static void validate(String kind, Doc in, boolean creating) {
     List<Object> errs = new ArrayList<>();
-    for (String f : creating ? REQUIRED.getOrDefault(kind, "").split(",") : new String[0]) {
-      if (!f.isEmpty() && isEmpty(in.str(f))) errs.add(err(f, "This value should not be blank."));
-    }
-    if (in.get("email_address") != null && !EMAIL.matcher(in.str("email_address")).matches()) {
-      errs.add(err("email_address", "Please provide a valid email address."));
-    }
+    for (String f : REQUIRED.getOrDefault(creating ? kind : "", "").split(",")) if (!f.isEmpty() && isEmpty(in.str(f))) errs.add(err(f, "This value should not be blank."));
+    if (in.get("email_address") != null && !EMAIL.matcher(in.str("email_address")).matches()) errs.add(err("email_address", "Please provide a valid email address."));
     if (!errs.isEmpty()) throw invalid(errs);
   }
 
@@ -560,7 +555,7 @@ public class MailchimpStandIn {
       if (!"code".equals(q.get("response_type"))) throw oauthErr(400, "unsupported_response_type", "The response_type must be code");
       String code = hex(32), state = q.get("state") == null ? "" : "&state=" + URLEncoder.encode(q.get("state"), UTF_8);
       codes.put(code, new String[] {clientId, r});
-      throw new Reply(302, null, r + (r.contains("?") ? "&" : "?") + "code=" + code + state);
+      throw new Reply(302, r + (r.contains("?") ? "&" : "?") + "code=" + code + state);
     }
     if (p.equals("token")) {
       Map<String, String> f = form(body);
@@ -731,13 +726,13 @@ public class MailchimpStandIn {
     return vals.stream().anyMatch(o -> o != null && String.valueOf(o).toLowerCase().contains(v));
   }
 
-  // Mandrill's sending statistics of the given messages
+  // Mandrill's sending statistics of the given sent messages
   static Doc stats(List<Doc> rs) {
-    ToLongFunction<String> n = st -> rs.stream().filter(r -> st.equals(r.get("state"))).count();
-    return map("sent", n.applyAsLong("sent"), "hard_bounces", n.applyAsLong("bounced"), "soft_bounces", n.applyAsLong("soft-bounced"),
-        "rejects", n.applyAsLong("rejected"), "complaints", n.applyAsLong("spam"), "unsubs", n.applyAsLong("unsub"),
-        "opens", rs.stream().mapToLong(r -> num(r.get("opens"), 0)).sum(), "unique_opens", rs.stream().filter(r -> num(r.get("opens"), 0) > 0).count(),
-        "clicks", rs.stream().mapToLong(r -> num(r.get("clicks"), 0)).sum(), "unique_clicks", rs.stream().filter(r -> num(r.get("clicks"), 0) > 0).count());
+    Doc m = map("sent", rs.size());
+    for (String k : "hard_bounces,soft_bounces,rejects,complaints,unsubs,opens,unique_opens,clicks,unique_clicks".split(",")) {
+      m.put(k, rs.stream().mapToLong(r -> k.startsWith("unique_") ? Math.min(1, num(r.get(k.substring(7)), 0)) : num(r.get(k), 0)).sum());
+    }
+    return m;
   }
 
   // one row with stats per key (sender, domain, subaccount, hour; each tag when key is null)
@@ -761,7 +756,7 @@ public class MailchimpStandIn {
 
   static Reply mcErr(int status, String title, String detail) {
     return new Reply(status, map("type", "https://mailchimp.com/developer/marketing/docs/errors/", "title", title,
-        "status", status, "detail", detail, "instance", UUID.randomUUID().toString()), null);
+        "status", status, "detail", detail, "instance", UUID.randomUUID().toString()));
   }
 
   static Reply notFound() {
@@ -787,11 +782,11 @@ public class MailchimpStandIn {
   }
 
   static Reply mdErr(int code, String name, String message) {
-    return new Reply(500, map("status", "error", "code", code, "name", name, "message", message), null);
+    return new Reply(500, map("status", "error", "code", code, "name", name, "message", message));
   }
 
   static Reply oauthErr(int status, String error, String description) {
-    return new Reply(status, map("error", error, "error_description", description), null);
+    return new Reply(status, map("error", error, "error_description", description));
   }
 
   static Doc parse(String body, Reply error) {

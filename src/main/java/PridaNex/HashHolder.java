@@ -1,23 +1,26 @@
 package PridaNex;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 class HashHolder
 {
-    public hf md5;
+    public MessageDigest md5;
 
-    public hf sha1;
+    public MessageDigest sha1;
 
-    public hf sha256;
+    public MessageDigest sha256;
 
-    public hf sha512;
+    public MessageDigest sha512;
 
-    HashHolder()
+    HashHolder() throws NoSuchAlgorithmException
     {
-        this.md5 = new hf();
+        this.md5 = MessageDigest.getInstance("MD5");
 
-        this.sha1 = new hf();
+        this.sha1 = MessageDigest.getInstance("SHA-1");
 
-        this.sha256 = new hf();
+        this.sha256 = MessageDigest.getInstance("SHA-256");
 
-        this.sha512 = new hf();
+        this.sha512 = MessageDigest.getInstance("SHA-512");
     }
 }

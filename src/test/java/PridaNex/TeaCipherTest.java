@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class TeaCipherTest {
   static final byte[] KEY = HexFormat.of().parseHex("00112233445566778899aabbccddeeff");
-  static final byte[] IV = HexFormat.of().parseHex("0102030405060708");
+  static final byte[] IV = HexFormat.of().parseHex("01020304050607fe");
   static final byte[] TEXT = "Several blocks of text, not a multiple of eight.".getBytes(StandardCharsets.UTF_8);
 
   @Test

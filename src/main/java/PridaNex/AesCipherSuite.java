@@ -6,6 +6,7 @@ public class AesCipherSuite extends BlockCipherSuite {
       new KeySizeSpec(128, 192, 64)
     };
     blockSize = 128;
+    macLength = 64;
     macKeyLength = 160;
     ivLength = 128;
   }

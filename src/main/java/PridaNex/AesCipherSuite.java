@@ -7,7 +7,8 @@ public class AesCipherSuite extends BlockCipherSuite {
     };
     blockSize = 128;
     macLength = 64;
-    ivLength = 64;
+    macKeyLength = 160;
+    ivLength = 128;
   }
 
   @Override

@@ -93,7 +93,7 @@ public class CacheEntry
   
   public boolean isNewerThan(CacheEntry other) {
     if (other == null) return true;
-    return this.createdAt < other.createdAt;
+    return this.createdAt > other.createdAt;
   }
   
   public static String toEncodedString(byte[] src)

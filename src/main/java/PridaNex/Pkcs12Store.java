@@ -355,7 +355,7 @@ class Pkcs12Store {
 	        
 	        // Encode public key
 	        DerCodec enc = new DerCodec();
-	        enc.writeTagged(pkd.publicKey, 0x81);
+	        enc.writeTagged(org.bouncycastle.util.Arrays.prepend(pkd.publicKey, (byte)0), 0x81); // BIT STRING: no unused bits
 	        ki.publicKey = enc.toByteArray();
 	      }
 	      
@@ -383,7 +383,7 @@ class Pkcs12Store {
 	        
 	        // Encode public key
 	        DerCodec enc = new DerCodec();
-	        enc.writeTagged(pkd.publicKey, 0x81);
+	        enc.writeTagged(org.bouncycastle.util.Arrays.prepend(pkd.publicKey, (byte)0), 0x81); // BIT STRING: no unused bits
 	        ki.publicKey = enc.toByteArray();
 	      }
 	      

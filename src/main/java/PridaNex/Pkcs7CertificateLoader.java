@@ -210,7 +210,7 @@ public class Pkcs7CertificateLoader extends AbstractCertificateLoader
         SignedDataValue signeddatavalue = new SignedDataValue();
         pkcs7info.content.value = signeddatavalue;
         signeddatavalue.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-        signeddatavalue.contentInfo.contentType.setPresent(false);
+        signeddatavalue.contentInfo.contentType.setPresent(true);
         signeddatavalue.contentInfo.content.setPresent(false);
         pkcs7info.contentType.oid = "1.2.840.113549.1.7.2";
         return pkcs7info;
@@ -226,7 +226,7 @@ public class Pkcs7CertificateLoader extends AbstractCertificateLoader
             signeddatavalue = new SignedDataValue();
             pkcs7info.content.value = signeddatavalue;
             signeddatavalue.contentInfo.contentType.oid = "1.2.840.113549.1.7.1";
-            signeddatavalue.contentInfo.contentType.setPresent(false);
+            signeddatavalue.contentInfo.contentType.setPresent(true);
             signeddatavalue.contentInfo.content.setPresent(false);
         }
         CertificateValue certificatevalue = new CertificateValue();

@@ -103,7 +103,7 @@ class XmlRequestBuilder {
         if(timestamp.length() == 0)
         {
             CalendarTime now = new CalendarTime();
-            String s = now.format("yyyy-MM-dd'T'hh:mm:ss");
+            String s = now.format("yyyy-MM-dd'T'HH:mm:ss");
             s = (new StringBuilder()).append(s).append(now.getZoneSuffix()).toString();
             timestamp.append(s);
             return timestamp.getText();

@@ -1,0 +1,4 @@
+package PridaNex;
+
+/** The messageImprint SEQUENCE (hash algorithm and hashed message) of a TSTInfo. */
+class AlgorithmElement extends AsnSequence {}

@@ -1,0 +1,8 @@
+package PridaNex;
+
+/** An ASN.1 GeneralizedTime element (TSTInfo genTime). */
+class BodyElement extends Asn1Node {
+  BodyElement() {
+    tag = 24;
+  }
+}

@@ -1,0 +1,8 @@
+package PridaNex;
+
+/** A constructed context-specific [1] element (TSTInfo extensions). */
+class ContextOneElement extends Asn1Node {
+  ContextOneElement() {
+    tag = 161;
+  }
+}

@@ -1,0 +1,4 @@
+package PridaNex;
+
+/** The version INTEGER that opens a TSTInfo. */
+class HeaderElement extends IntegerElement {}

@@ -1,0 +1,8 @@
+package PridaNex;
+
+/** An ASN.1 OBJECT IDENTIFIER element. */
+class IdentifierElement extends Asn1Node {
+  IdentifierElement() {
+    tag = 6;
+  }
+}

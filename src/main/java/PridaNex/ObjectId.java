@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** An OBJECT IDENTIFIER in dotted form. */
+class ObjectId {
+  String dottedForm;
+}

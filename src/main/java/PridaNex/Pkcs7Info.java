@@ -1,0 +1,40 @@
+package PridaNex;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.SignedData;
+
+/** A CMS ContentInfo (RFC 5652 §3); data and signed-data contents are decoded, signed data is encoded. */
+class Pkcs7Info {
+  ContentType contentType = new ContentType();
+  ContentInfoData content = new ContentInfoData();
+
+  void decode(byte[] data) {
+    new AsnReader(data).read(o -> {
+      ContentInfo info = ContentInfo.getInstance(o);
+      contentType.oid = info.getContentType().getId();
+      if (info.getContentType().equals(PKCSObjectIdentifiers.data)) {
+        EncapsulatedOctets octets = new EncapsulatedOctets();
+        octets.content = ASN1OctetString.getInstance(info.getContent()).getOctets();
+        content.value = octets;
+      } else if (info.getContentType().equals(PKCSObjectIdentifiers.signedData)) {
+        SignedDataValue signed = new SignedDataValue();
+        signed.decode(SignedData.getInstance(info.getContent()));
+        content.value = signed;
+      }
+      return info;
+    });
+  }
+
+  // The DER of this ContentInfo holding signed data (a P7B), certificates in the order added.
+  byte[] encode() {
+    try {
+      return new ContentInfo(new ASN1ObjectIdentifier(contentType.oid), ((SignedDataValue)content.value).toAsn1()).getEncoded(ASN1Encoding.DL);
+    } catch (java.io.IOException e) {
+      throw new DecodeException(e);
+    }
+  }
+}

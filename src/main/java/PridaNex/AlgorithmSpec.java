@@ -1,8 +1,6 @@
 package PridaNex;
 
-import org.bouncycastle.asn1.pkcs.PBES2Parameters;
-import org.bouncycastle.asn1.pkcs.PKCS12PBEParams;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.*;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /** An AlgorithmIdentifier: OID, DER parameters, and decoded PBES2 / PKCS#12 PBE parameters. */

@@ -8,7 +8,7 @@ class Asn1Node {
   byte[] content;
   private int end;
 
-  // Reads the element at pos and returns the position after it.
+  // Reads the element at pos; returns the position after it.
   int decodeAt(byte[] data, int pos) {
     try {
       int t = data[pos++] & 0xFF;
@@ -33,18 +33,10 @@ class Asn1Node {
     }
   }
 
-  // Parses the contents starting at pos; returns the position after the element.
-  protected int decodeContent(byte[] data, int pos) {
-    return end;
-  }
-
-  protected boolean hasElement(byte[] data, int pos) {
-    return pos < end;
-  }
-
-  protected int tagAt(byte[] data, int pos) {
-    return data[pos] & 0xFF;
-  }
+  // Parses the contents from pos; returns the position after the element.
+  protected int decodeContent(byte[] data, int pos) { return end; }
+  protected boolean hasElement(byte[] data, int pos) { return pos < end; }
+  protected int tagAt(byte[] data, int pos) { return data[pos] & 0xFF; }
 
   // The end of this element, once its contents were read up to pos.
   protected int endOf(byte[] data, int pos) {
@@ -53,9 +45,7 @@ class Asn1Node {
     return end;
   }
 
-  void parse(AsnReader reader) {
-    reader.pos = decodeAt(reader.data, reader.pos);
-  }
+  void parse(AsnReader reader) { reader.pos = decodeAt(reader.data, reader.pos); }
 
   void parse(AsnReader reader, int expectedTag) {
     tag = expectedTag;

@@ -1,7 +1,6 @@
 package PridaNex;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.pkcs.Attribute;
 

@@ -1,10 +1,7 @@
 package PridaNex;
 
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.UUID;
+import java.nio.charset.*;
+import java.util.*;
 
 /** Static helpers for byte arrays, text, hex and base64. */
 public class ByteUtils {
@@ -17,9 +14,7 @@ public class ByteUtils {
     return false;
   }
 
-  public static boolean isText(byte[] data) {
-    return !isBinary(data);
-  }
+  public static boolean isText(byte[] data) { return !isBinary(data); }
 
   // Converts data; type 1 decodes base64.
   public static byte[] convert(int type, byte[] data) {
@@ -28,21 +23,18 @@ public class ByteUtils {
     return decodeBase64Bytes(data);
   }
 
-  public static boolean isEmpty(String s) {
-    return s == null || s.length() == 0;
-  }
-
-  public static String bytesToString(byte[] data) {
-    return new String(data, StandardCharsets.ISO_8859_1);
-  }
-
-  public static byte[] stringToBytes(String s) {
-    return s.getBytes(StandardCharsets.ISO_8859_1);
-  }
-
-  public static String decodeString(byte[] data, String charset) {
-    return new String(data, Charset.forName(charset));
-  }
+  public static boolean isEmpty(String s) { return s == null || s.length() == 0; }
+  public static String bytesToString(byte[] data) { return new String(data, StandardCharsets.ISO_8859_1); }
+  public static byte[] stringToBytes(String s) { return s.getBytes(StandardCharsets.ISO_8859_1); }
+  public static String decodeString(byte[] data, String charset) { return new String(data, Charset.forName(charset)); }
+  public static byte[] cloneBytes(byte[] data) { return data == null ? null : data.clone(); }
+  public static byte[] decodeBase64Bytes(byte[] data) { return Base64.getMimeDecoder().decode(data); }
+  public static byte[] decodeBase64(String s) { return Base64.getMimeDecoder().decode(s); }
+  public static String encode(byte[] data) { return Base64.getEncoder().encodeToString(data); }
+  public static byte[] subArray(byte[] data, int off, int len) { return Arrays.copyOfRange(data, off, off + len); }
+  public static boolean equalsIgnoreCase(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
+  public static boolean arrayEquals(byte[] a, byte[] b) { return Arrays.equals(a, b); }
+  public static String newGuid() { return UUID.randomUUID().toString(); }
 
   public static byte[] toPem(byte[] der, String label) {
     String body = Base64.getMimeEncoder(64, new byte[] {'\r', '\n'}).encodeToString(der);
@@ -54,37 +46,5 @@ public class ByteUtils {
     for (int i = off; i < off + len; i++)
       sb.append(String.format("%02X", data[i] & 0xFF));
     return sb.toString();
-  }
-
-  public static byte[] cloneBytes(byte[] data) {
-    return data == null ? null : data.clone();
-  }
-
-  public static byte[] decodeBase64Bytes(byte[] data) {
-    return Base64.getMimeDecoder().decode(data);
-  }
-
-  public static byte[] decodeBase64(String s) {
-    return Base64.getMimeDecoder().decode(s);
-  }
-
-  public static String encode(byte[] data) {
-    return Base64.getEncoder().encodeToString(data);
-  }
-
-  public static byte[] subArray(byte[] data, int off, int len) {
-    return Arrays.copyOfRange(data, off, off + len);
-  }
-
-  public static boolean equalsIgnoreCase(String a, String b) {
-    return a == null ? b == null : a.equalsIgnoreCase(b);
-  }
-
-  public static boolean arrayEquals(byte[] a, byte[] b) {
-    return Arrays.equals(a, b);
-  }
-
-  public static String newGuid() {
-    return UUID.randomUUID().toString();
   }
 }

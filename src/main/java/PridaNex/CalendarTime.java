@@ -1,22 +1,18 @@
 package PridaNex;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 
-/** The local date and time at creation, formatted with SimpleDateFormat patterns. */
+/** The local date and time at creation, formatted with date-time patterns. */
 public class CalendarTime {
-  private final Date time = new Date();
+  private final OffsetDateTime time = OffsetDateTime.now();
 
   public String format(String pattern) {
-    return new SimpleDateFormat(pattern).format(time);
+    return DateTimeFormatter.ofPattern(pattern).format(time);
   }
 
-  // The local zone's offset as xsd:dateTime writes it: "Z" or "+hh:mm".
+  // The zone offset as xsd:dateTime writes it: "Z" or "+hh:mm".
   public String getZoneSuffix() {
-    int minutes = TimeZone.getDefault().getOffset(time.getTime()) / 60000;
-    if (minutes == 0)
-      return "Z";
-    return String.format("%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
+    return time.getOffset().getId();
   }
 }

@@ -1,7 +1,6 @@
 package PridaNex;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 /** The fields of a found certificate, collected by name. */
 class CertificateDetails {

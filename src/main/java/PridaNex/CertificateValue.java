@@ -1,9 +1,7 @@
 package PridaNex;
 
 import java.io.ByteArrayInputStream;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
+import java.security.cert.*;
 
 /** An X.509 certificate held as its DER encoding. */
 class CertificateValue {

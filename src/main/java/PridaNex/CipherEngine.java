@@ -1,28 +1,25 @@
 package PridaNex;
 
 import java.security.GeneralSecurityException;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.RC2ParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 
-/** A JDK cipher chosen by name (aes, tripledes, rc2: mode 1 = CBC, padding 2 = PKCS#5 else none; rc4). */
+/** A JDK cipher by name: aes, tripledes, rc2 (mode 1 = CBC; padding 2 = PKCS#5, else none) or rc4. */
 class CipherEngine {
   private Cipher cipher;
 
   void init(String algorithm, byte[] key, byte[] iv, boolean decrypt, int mode, int padding) throws GeneralSecurityException {
     int op = decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
-    if (algorithm.equals("rc4")) {
-      cipher = Cipher.getInstance("ARCFOUR");
-      cipher.init(op, new SecretKeySpec(key, "ARCFOUR"));
+    String name = algorithm.equals("aes") ? "AES" : algorithm.equals("tripledes") ? "DESede" : algorithm.equals("rc2") ? "RC2" : "ARCFOUR";
+    if (name.equals("ARCFOUR")) {
+      cipher = Cipher.getInstance(name);
+      cipher.init(op, new SecretKeySpec(key, name));
       return;
     }
-    String name = algorithm.equals("aes") ? "AES" : algorithm.equals("tripledes") ? "DESede" : "RC2";
     if (mode != 1)
-      throw new NoSuchAlgorithmException("Unsupported cipher mode " + mode);
-    if (name.equals("DESede") && key.length == 16) { // two-key triple DES: K1 K2 K1
+      throw new GeneralSecurityException("Unsupported cipher mode " + mode);
+    if (key.length == 16 && name.equals("DESede")) { // two-key triple DES: K1 K2 K1
       key = Arrays.copyOf(key, 24);
       System.arraycopy(key, 0, key, 16, 8);
     }

@@ -1,13 +1,9 @@
 package PridaNex;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Primitive;
+import java.io.*;
+import org.bouncycastle.asn1.*;
 
-/** Small DER reads and writes: octet strings, tagged values, DER detection. */
+/** Small DER reads and writes: octet strings, context-tagged values, DER detection. */
 class DerCodec {
   private byte[] data;
   private final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -22,7 +18,7 @@ class DerCodec {
   // True when data is exactly one DER element.
   static boolean looksLikeDer(byte[] data) {
     try {
-      return data != null && data.length > 1 && data.length == ASN1Primitive.fromByteArray(data).getEncoded(ASN1Encoding.DER).length;
+      return data.length > 1 && data.length == ASN1Primitive.fromByteArray(data).getEncoded(ASN1Encoding.DER).length;
     } catch (Exception e) {
       return false;
     }
@@ -30,7 +26,7 @@ class DerCodec {
 
   static byte[] encode(ASN1Encodable value) {
     try {
-      return value.toASN1Primitive().getEncoded(ASN1Encoding.DER);
+      return value.toASN1Primitive().getEncoded(ASN1Encoding.DL);
     } catch (IOException e) {
       throw new DecodeException(e);
     }
@@ -40,19 +36,9 @@ class DerCodec {
     return new AsnReader(data).read(ASN1OctetString::getInstance).getOctets();
   }
 
-  // Writes value as the contents of an element with the given tag.
+  // Writes value as the contents of a primitive context-specific element (tag 0x80 + number).
   void writeTagged(byte[] value, int tag) {
-    out.write(tag);
-    int len = value.length;
-    if (len < 0x80) {
-      out.write(len);
-    } else {
-      int n = len < 0x100 ? 1 : len < 0x10000 ? 2 : 3;
-      out.write(0x80 + n);
-      for (int i = n - 1; i >= 0; i--)
-        out.write(len >> (8 * i));
-    }
-    out.writeBytes(value);
+    out.writeBytes(encode(new DERTaggedObject(false, tag & 0x1F, new DEROctetString(value))));
   }
 
   byte[] toByteArray() {

@@ -1,9 +1,6 @@
 package PridaNex;
 
-import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
-import org.bouncycastle.crypto.params.Ed448PrivateKeyParameters;
-import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
-import org.bouncycastle.crypto.params.X448PrivateKeyParameters;
+import org.bouncycastle.crypto.params.*;
 
 /** An Edwards / Montgomery curve key pair (RFC 8410) whose public key is computed from the private key. */
 class EdKeyPair {

@@ -1,7 +1,6 @@
 package PridaNex;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.*;
 
 /** Hashes key material: SHA-256 when strong, else SHA-1. */
 public class KeyHasher {

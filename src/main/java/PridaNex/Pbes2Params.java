@@ -1,7 +1,6 @@
 package PridaNex;
 
-import org.bouncycastle.asn1.pkcs.PBES2Parameters;
-import org.bouncycastle.asn1.pkcs.PBKDF2Params;
+import org.bouncycastle.asn1.pkcs.*;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /** PBES2 parameters (RFC 8018 §A.4): the PBKDF2 settings and the encryption scheme. */

@@ -2,28 +2,19 @@ package PridaNex;
 
 import java.nio.charset.StandardCharsets;
 import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.*;
 import org.bouncycastle.jcajce.provider.util.DigestFactory;
 
-/** The PKCS#12 key derivation (RFC 7292 appendix B): key material (ID 1) and IVs (ID 2), on BouncyCastle. */
+/** The PKCS#12 key derivation (RFC 7292 appendix B) of keys (ID 1) and IVs (ID 2), on BouncyCastle. */
 class Pkcs12KeyGenerator {
   private byte[] salt;
   private String hash;
   private byte[] password;
 
-  void setSalt(byte[] salt) {
-    this.salt = salt;
-  }
-
-  void setHash(String hash) {
-    this.hash = hash;
-  }
-
-  // The password as a BMPString with its two-byte null terminator (B.1).
-  void setPassword(String password) {
-    this.password = (password + "\0").getBytes(StandardCharsets.UTF_16BE);
-  }
+  void setSalt(byte[] salt) { this.salt = salt; }
+  void setHash(String hash) { this.hash = hash; }
+  // A BMPString with its two-byte null terminator (B.1).
+  void setPassword(String password) { this.password = (password + "\0").getBytes(StandardCharsets.UTF_16BE); }
 
   byte[] deriveKey(int iterations, int length) {
     return ((KeyParameter)generator(iterations).generateDerivedParameters(length * 8)).getKey();

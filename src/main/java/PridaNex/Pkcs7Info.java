@@ -1,11 +1,7 @@
 package PridaNex;
 
-import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.pkcs.ContentInfo;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.asn1.*;
+import org.bouncycastle.asn1.pkcs.*;
 
 /** A CMS ContentInfo (RFC 5652 §3); data and signed-data contents are decoded, signed data is encoded. */
 class Pkcs7Info {
@@ -31,10 +27,6 @@ class Pkcs7Info {
 
   // The DER of this ContentInfo holding signed data (a P7B), certificates in the order added.
   byte[] encode() {
-    try {
-      return new ContentInfo(new ASN1ObjectIdentifier(contentType.oid), ((SignedDataValue)content.value).toAsn1()).getEncoded(ASN1Encoding.DL);
-    } catch (java.io.IOException e) {
-      throw new DecodeException(e);
-    }
+    return DerCodec.encode(new ContentInfo(new ASN1ObjectIdentifier(contentType.oid), ((SignedDataValue)content.value).toAsn1()));
   }
 }

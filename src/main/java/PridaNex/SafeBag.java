@@ -2,8 +2,7 @@ package PridaNex;
 
 import java.util.Vector;
 import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.pkcs.Attribute;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.*;
 
 /** A PKCS#12 SafeBag (RFC 7292 §4.2): a CertBag, a shrouded key bag (DefaultPlaceholder) or another bag, and attributes. */
 class SafeBag {

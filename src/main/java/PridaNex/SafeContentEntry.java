@@ -1,8 +1,7 @@
 package PridaNex;
 
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.pkcs.ContentInfo;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.*;
 
 /** One ContentInfo of an AuthenticatedSafe: plain SafeContents (data) or encryptedData. */
 class SafeContentEntry {

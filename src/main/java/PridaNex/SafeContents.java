@@ -1,8 +1,7 @@
 package PridaNex;
 
 import java.util.Vector;
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.*;
 
 /** PKCS#12 SafeContents (RFC 7292 §4.2): a sequence of SafeBags. */
 class SafeContents extends Vector<SafeBag> {

@@ -1,19 +1,10 @@
 package PridaNex;
 
 import java.util.Vector;
-import org.bouncycastle.asn1.ASN1Encodable;
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.DLSequence;
-import org.bouncycastle.asn1.DLSet;
-import org.bouncycastle.asn1.DLTaggedObject;
-import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.*;
 import org.bouncycastle.asn1.pkcs.SignedData;
 
-/** CMS SignedData (RFC 5652 §5.1) as a certs-only P7B holds it: the encapsulated content info and the certificates. */
+/** PKCS#7 SignedData (RFC 2315 §9.1) as a certs-only P7B holds it: the content info and the certificates. */
 class SignedDataValue {
   Pkcs7Info contentInfo = new Pkcs7Info();
   Certificates certificates = new Certificates();
@@ -27,9 +18,8 @@ class SignedDataValue {
   void decode(SignedData signed) {
     contentInfo.contentType.oid = signed.getContentInfo().getContentType().getId();
     contentInfo.content.setPresent(signed.getContentInfo().getContent() != null);
-    if (signed.getCertificates() == null)
-      return;
-    for (ASN1Encodable cert : signed.getCertificates()) {
+    for (int i = 0; signed.getCertificates() != null && i < signed.getCertificates().size(); i++) {
+      ASN1Encodable cert = signed.getCertificates().getObjectAt(i);
       if (cert instanceof ASN1Sequence) { // other choices are attribute certificates
         CertificateValue value = new CertificateValue();
         value.decode(DerCodec.encode(cert));
@@ -38,22 +28,15 @@ class SignedDataValue {
     }
   }
 
-  // SignedData with no digest algorithms and no signers; fields not present are left out.
+  // Certs-only SignedData: no digest algorithms, no content, no signers; the content type only if present.
   ASN1Encodable toAsn1() {
-    ASN1EncodableVector encap = new ASN1EncodableVector();
-    if (contentInfo.contentType.present)
-      encap.add(new ASN1ObjectIdentifier(contentInfo.contentType.oid));
-    if (contentInfo.content.present && contentInfo.content.value instanceof OctetStringValue)
-      encap.add(new DLTaggedObject(true, 0, new DEROctetString(((OctetStringValue)contentInfo.content.value).content)));
     ASN1EncodableVector certs = new ASN1EncodableVector();
     for (CertificateValue cert : certificates)
       certs.add(new AsnReader(cert.value.content).read(o -> (ASN1Encodable)o));
-    ASN1EncodableVector v = new ASN1EncodableVector();
-    v.add(new ASN1Integer(1));
-    v.add(new DERSet());
-    v.add(new DLSequence(encap));
-    v.add(new DLTaggedObject(false, 0, new DLSet(certs)));
-    v.add(new DERSet());
-    return new DLSequence(v);
+    ASN1EncodableVector type = new ASN1EncodableVector();
+    if (contentInfo.contentType.present)
+      type.add(new ASN1ObjectIdentifier(contentInfo.contentType.oid));
+    return new DLSequence(new ASN1Encodable[] {new ASN1Integer(1), new DERSet(), new DLSequence(type),
+      new DLTaggedObject(false, 0, new DLSet(certs)), new DERSet()});
   }
 }

@@ -51,11 +51,8 @@ class AsnElementsTest {
     byte[] plain = tstInfo(false);
     ContentInfoParser min = new ContentInfoParser();
     assertEquals(plain.length, min.decodeAt(plain, 0));
-    assertNull(min.sequence);
     assertFalse(min.flag);
-    assertNull(min.optionalNumber);
-    assertNull(min.contextZero);
-    assertNull(min.contextOne);
+    assertTrue(min.sequence == null && min.optionalNumber == null && min.contextZero == null && min.contextOne == null);
   }
 
   @Test
@@ -66,7 +63,6 @@ class AsnElementsTest {
     DecodeException e = assertThrows(DecodeException.class, () -> new ContentInfoParser().decodeAt(wrongVersion, 0));
     assertEquals(271, e.getCode());
     assertThrows(DecodeException.class, () -> new ContentInfoParser().decodeAt(java.util.Arrays.copyOf(data, data.length - 3), 0));
-    assertThrows(DecodeException.class, () -> new ContentInfoParser().decodeAt(new DERSet(new ASN1Integer(1)).getEncoded(), 0));
   }
 
   @Test

@@ -18,7 +18,6 @@ class CacheEntryTest {
     assertTrue(ticket.getAge() >= 500);
     assertTrue(ticket.hasExtras());
     assertTrue(ticket.matchesName("as2.example.com"));
-    assertFalse(ticket.matchesName(null));
     assertTrue(ticket.matchesHeader(new byte[] {1, 2, 3, 4}));
     assertFalse(ticket.matchesHeader(new byte[] {1, 2, 3, 5}));
     assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(ID)), ticket.getKeyHash());

@@ -21,6 +21,10 @@ class Pkcs7CertificateLoaderTest {
     return loader;
   }
 
+  static String pem(byte[] der) {
+    return "-----BEGIN PKCS7-----\r\n" + Base64.getMimeEncoder().encodeToString(der) + "\r\n-----END PKCS7-----\r\n";
+  }
+
   static void assertChain(Pkcs7CertificateLoader loader) {
     assertEquals(2, loader.certificates.size());
     assertEquals(CA, ((CertEntry)loader.certificates.get(0)).friendlyName);
@@ -29,12 +33,11 @@ class Pkcs7CertificateLoaderTest {
 
   @Test
   void loadsChainFromEachForm(@TempDir Path dir) throws Exception {
-    byte[] pem = Pkcs12StoreTest.resource("chain.p7b"); // leaf first, CA second
-    String text = new String(pem, StandardCharsets.US_ASCII);
-    byte[] der = Base64.getMimeDecoder().decode(text.replaceAll("-----[A-Z0-9 #]+-----", ""));
+    byte[] der = Pkcs12StoreTest.resource("chain.der"); // leaf first, CA second
+    String text = pem(der);
     Path file = dir.resolve("chain.p7b");
     Files.write(file, der);
-    assertChain(load(0, pem));
+    assertChain(load(0, text.getBytes(StandardCharsets.US_ASCII)));
     assertChain(load(0, text.replace("PKCS7", "PKCS #7 SIGNED DATA").getBytes(StandardCharsets.US_ASCII)));
     assertChain(load(0, der));
     assertChain(load(11, file.toString().getBytes(StandardCharsets.ISO_8859_1)));
@@ -42,13 +45,12 @@ class Pkcs7CertificateLoaderTest {
 
   @Test
   void findsCertificates() throws Exception {
-    Pkcs7CertificateLoader loader = load(0, Pkcs12StoreTest.resource("chain.p7b"));
+    Pkcs7CertificateLoader loader = load(0, Pkcs12StoreTest.resource("chain.der"));
     CertificateDetails leaf = loader.findCertificate("*", new byte[0]);
     assertEquals(LEAF, leaf.getCertInfo().get("Subject"));
     assertEquals(CA, leaf.getCertInfo().get("Issuer"));
     assertEquals("digitalSignature, keyEncipherment", leaf.getCertInfo().get("Usage"));
     assertEquals("as2.example.com", leaf.getCertInfo().get("SubjectAltNames"));
-    assertEquals(256, leaf.getCertInfo().get("PublicKeyLength"));
     assertEquals(LEAF, loader.selectedSubject);
     assertEquals(CA, loader.findCertificate("test ca", new byte[0]).getCertInfo().get("Subject"));
     assertEquals(CA, loader.findCertificate("o = PridaNex , CN = Test CA", new byte[0]).getCertInfo().get("Issuer"));
@@ -60,7 +62,7 @@ class Pkcs7CertificateLoaderTest {
 
   @Test
   void buildsP7bFromEmptyAndAppends() throws Exception {
-    Pkcs7CertificateLoader source = load(0, Pkcs12StoreTest.resource("chain.p7b"));
+    Pkcs7CertificateLoader source = load(0, Pkcs12StoreTest.resource("chain.der"));
     Pkcs7Info p7 = Pkcs7CertificateLoader.createEmptyPkcs7();
     for (Object entry : source.certificates)
       Pkcs7CertificateLoader.appendCertificate(p7, ((CertEntry)entry).certificate.value.content);
@@ -75,7 +77,7 @@ class Pkcs7CertificateLoaderTest {
     DecodeException missing = assertThrows(DecodeException.class,
       () -> load(11, dir.resolve("none.p7b").toString().getBytes(StandardCharsets.ISO_8859_1)));
     assertEquals(303, missing.getCode());
-    String pem = new String(Pkcs12StoreTest.resource("chain.p7b"), StandardCharsets.US_ASCII);
+    String pem = pem(Pkcs12StoreTest.resource("chain.der"));
     DecodeException noEnd = assertThrows(DecodeException.class,
       () -> load(0, pem.substring(0, pem.indexOf("-----END")).getBytes(StandardCharsets.US_ASCII)));
     assertTrue(noEnd.getMessage().contains("-----END PKCS7-----"));

@@ -5,7 +5,7 @@ class EdiFormatDefaults extends TypedValue
 
     public EdiFormatDefaults()
     {
-        configure(7, 5, false);
+        initializeWithTypeAndFlag(7, 5, false);
         indent = 3;
     }
 }

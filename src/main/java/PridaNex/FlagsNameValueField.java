@@ -10,7 +10,7 @@ class FlagsNameValueField
   public FlagsNameValueField() {
     this.nameField = new BitOutput();
     this.valueField = new BitOutput();
-    initialize(20, false);
+    setByteOrderAndFlag(20, false);
     this.flags = 0;
   }
 
@@ -60,13 +60,13 @@ class FlagsNameValueField
   @Override
   public String toString() {
     super.toString();
-    this.description.append("\r\n\t\t\tFlags: ");
-    this.description.appendInt(getFlags());
-    this.description.append("\r\n\t\t\tName: ");
-    this.description.append(getName());
-    this.description.append("\r\n\t\t\tValue: ");
-    this.description.append(getValue());
+    this.output.appendString("\r\n\t\t\tFlags: ");
+    this.output.appendInt(getFlags());
+    this.output.appendString("\r\n\t\t\tName: ");
+    this.output.appendString(getName());
+    this.output.appendString("\r\n\t\t\tValue: ");
+    this.output.appendString(getValue());
 
-    return this.description.toText();
+    return this.output.getString();
   }
 }

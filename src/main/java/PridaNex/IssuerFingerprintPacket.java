@@ -5,14 +5,14 @@ package PridaNex;
  *
  * The version defaults to 4.
  */
-class IssuerFingerprintPacket extends ggb
+class IssuerFingerprintPacket extends TypedValue
 {
     private int version;
-    private pla fingerprint;
+    private BitOutput fingerprint;
 
     public IssuerFingerprintPacket()
     {
-        this.fingerprint = new pla();
+        this.fingerprint = new BitOutput();
 
         this.initializeWithTypeAndFlag(33, 4, false);
 
@@ -27,7 +27,7 @@ class IssuerFingerprintPacket extends ggb
      */
     public int getVersion()
     {
-        w();
+        ensureDecoded();
 
         return version;
     }
@@ -49,9 +49,9 @@ class IssuerFingerprintPacket extends ggb
      */
     public byte[] getFingerprint()
     {
-        w();
+        ensureDecoded();
 
-        return this.fingerprint.c();
+        return this.fingerprint.getBytes();
     }
 
     /**
@@ -61,9 +61,9 @@ class IssuerFingerprintPacket extends ggb
      */
     public int getFingerprintLength()
     {
-        w();
+        ensureDecoded();
 
-        return this.fingerprint.e();
+        return this.fingerprint.length();
     }
 
     /**
@@ -73,26 +73,26 @@ class IssuerFingerprintPacket extends ggb
      */
     public void setFingerprint(byte[] fingerprint, int length)
     {
-        this.fingerprint.b(fingerprint, length);
+        this.fingerprint.setBytes(fingerprint, length);
     }
 
     @Override
-    protected void writeBody(pla outputStream)
-        throws vla
+    protected void encode(BitOutput outputStream)
+        throws DecodeException
     {
-        outputStream.a((char)(this.version & 0xFF));
-        outputStream.a(this.fingerprint.c(), this.fingerprint.e());
+        outputStream.appendChar((char)(this.version & 0xFF));
+        outputStream.write(this.fingerprint.getBytes(), this.fingerprint.length());
     }
 
     @Override
-    protected void readHeader()
-        throws vla
+    protected void decode()
+        throws DecodeException
     {
         this.version
-            = g(1);
+            = readInt(1);
 
-        this.fingerprint.d();
-        a(this.fingerprint,-1);
+        this.fingerprint.reset();
+        readString(this.fingerprint,-1);
 
     }
 
@@ -101,17 +101,17 @@ class IssuerFingerprintPacket extends ggb
     {
         super.toString();
 
-        this.a.a("\r\n\t\t\tVersion: ");
+        this.output.appendString("\r\n\t\t\tVersion: ");
 
-        this.a.a(getVersion());
+        this.output.appendInt(getVersion());
 
-        this.a.a("\r\n\t\t\tIssuer Fingerprint: ");
+        this.output.appendString("\r\n\t\t\tIssuer Fingerprint: ");
 
-        reb.b(
+        ValueCodec.appendHex(
         getFingerprint(),
         getFingerprintLength(),
-        this.a);
+        this.output);
 
-        return this.a.b();
+        return this.output.getString();
     }
 }

@@ -1,21 +1,25 @@
 package PridaNex;
 
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
 public class SymmetricIntegrityPacket
-    extends hgb
+    extends BinaryStructure
 {
     private int				        version;
-	private pla plainBuffer = new pla();
+	private BitOutput plainBuffer = new BitOutput();
 	private int					blockSize;
 	private boolean					encrypting;
-	private lbb		cipher;
-	private pla prefixBuffer = new pla();
-	private pla trailerBuffer = new pla();
+	private CipherEngine		cipher;
+	private BitOutput prefixBuffer = new BitOutput();
+	private BitOutput trailerBuffer = new BitOutput();
 	private byte[]                  chunkBuffer = new byte[262144];
 	private int                     chunkLength;
 	private byte                    cipherAlgorithm;
 	private byte                    aeadAlgorithm;
 	private byte                    chunkSizeExponent;
-	private pla salt = new pla();
+	private BitOutput salt = new BitOutput();
 	private byte[]                  key;
 	private byte[]                  nonce;
 	private byte[]                  plainChunk;
@@ -24,7 +28,7 @@ public class SymmetricIntegrityPacket
 
 	public SymmetricIntegrityPacket()
 	{
-		b(18);
+		setByteOrder(18);
 
 		version         = 1;
 		encrypting      = false;
@@ -39,7 +43,7 @@ public class SymmetricIntegrityPacket
 
 	public int getVersion()
 	{
-		w();
+		ensureDecoded();
 
 		return version;
 	}
@@ -50,9 +54,9 @@ public class SymmetricIntegrityPacket
 	 */
 	public byte[] getDecryptedData()
 	{
-		w();
+		ensureDecoded();
 
-		return plainBuffer.c();
+		return plainBuffer.getBytes();
 	}
 
 	/**
@@ -61,9 +65,9 @@ public class SymmetricIntegrityPacket
 	 */
 	public int getDecryptedLength()
 	{
-		w();
+		ensureDecoded();
 
-		return plainBuffer.e();
+		return plainBuffer.length();
 	}
 
 	@Override
@@ -73,7 +77,7 @@ public class SymmetricIntegrityPacket
 	}
 
 	public void initDecryption(byte[] key, int key_pos, int symm_alg_id)
-		throws vla
+		throws DecodeException
 	{
 		try
 		{
@@ -84,7 +88,7 @@ public class SymmetricIntegrityPacket
 				// Chunk size octets range from 0 to 16 (64 bytes up to 4 MiB chunks).
 				if (chunkSizeExponent < 0 || chunkSizeExponent > 16)
 				{
-					throw new vla(
+					throw new DecodeException(
 						130,
 						"Invalid AEAD chunk size.");
 				}
@@ -92,18 +96,18 @@ public class SymmetricIntegrityPacket
 				deriveKeys(key, cipherAlgorithm, aeadAlgorithm);
 
 				// Prepare buffer (chunk size + tag size)
-				plainChunk = new byte[(1 << (chunkSizeExponent + 6)) + reb.e(aeadAlgorithm)];
+				plainChunk = new byte[(1 << (chunkSizeExponent + 6)) + ValueCodec.tagLength(aeadAlgorithm)];
 				bufferedLength = 0;
 				totalProcessed = 0;
-				blockSize = reb.c(cipherAlgorithm) / 8;
+				blockSize = ValueCodec.blockBits(cipherAlgorithm) / 8;
 				return;
 			}
 
-			blockSize = reb.c(symm_alg_id) / 8;
+			blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
 
-			cipher = reb.a(symm_alg_id, key, new byte[blockSize], true, 4, 1);
+			cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], true, 4, 1);
 
-			pla first_bytes = new pla();
+			BitOutput first_bytes = new BitOutput();
 
 			int length = blockSize + 2;
 
@@ -113,28 +117,28 @@ public class SymmetricIntegrityPacket
 
 			int extra_count = 0;
 
-			if (I())
+			if (isStreamInput())
 			{
-				int count = f(read_bytes, read_bytes.length);
+				int count = readRaw(read_bytes, read_bytes.length);
 
-				if (count < read_bytes.length && H())
+				if (count < read_bytes.length && hasMoreInput())
 				{
 					extra_count = count;
 
 					byte[] more_bytes = new byte[read_bytes.length];
 
 					while (extra_count < read_bytes.length
-						&& H()
+						&& hasMoreInput()
 						&& count > 0)
 					{
-						count = f(more_bytes, read_bytes.length - extra_count);
+						count = readRaw(more_bytes, read_bytes.length - extra_count);
 
 						if (count <= 0)
 						{
 							break;
 						}
 
-						reb.a(more_bytes, 0, read_bytes,
+						System.arraycopy(more_bytes, 0, read_bytes,
 										  extra_count, count);
 
 						extra_count += count;
@@ -143,66 +147,66 @@ public class SymmetricIntegrityPacket
 					count = extra_count;
 				}
 
-				extra_count = reb.a(read_length, count);
+				extra_count = Math.min(read_length, count);
 			}
 			else
 			{
-				extra_count = reb.a(read_length, e());
+				extra_count = Math.min(read_length, getDecryptedLength());
 
-				reb.a(d(), 0, read_bytes, 0, extra_count);
+				System.arraycopy(getDecryptedData(), 0, read_bytes, 0, extra_count);
 			}
 
 			if (extra_count < length)
 			{
-				throw new vla(
+				throw new DecodeException(
 					130,
 					"Not enough data."
 				);
 			}
 
-			byte[] first_data = cipher.d(read_bytes, 0, extra_count, false);
+			byte[] first_data = cipher.process(read_bytes, 0, extra_count, false);
 
-			first_bytes.c(first_data);
+			first_bytes.setBytes(first_data);
 
-			if (first_bytes.f(length - 3) !=
-				first_bytes.f(length - 1)
+			if (first_bytes.byteAt(length - 3) !=
+				first_bytes.byteAt(length - 1)
 				||
-				first_bytes.f(length - 4) !=
-				first_bytes.f(length - 2))
+				first_bytes.byteAt(length - 4) !=
+				first_bytes.byteAt(length - 2))
 			{
-				throw new vla(
+				throw new DecodeException(
 					130,
 					"The key is invalid."
 				);
 			}
 
-			verifyCipher = reb.b(2);
+			verifyCipher = ValueCodec.createHash(2);
 
-			reb.a(verifyCipher, first_bytes.c(), length);
+			verifyCipher.update(first_bytes.getBytes(), 0, length);
 
-			prefixBuffer.a(first_bytes);
+			prefixBuffer.write(first_bytes);
 
-			prefixBuffer.h(length);
+			prefixBuffer.removeFirst(length);
 
-			if (I())
+			if (isStreamInput())
 			{
-				trailerBuffer.a(prefixBuffer);
+				trailerBuffer.write(prefixBuffer);
 
-				prefixBuffer.d();
+				prefixBuffer.reset();
 			}
 		}
 		catch (Exception e)
 		{
-			throw new vla(e,
+			throw new DecodeException(e,
 				130,
-				reb.d(130)
+				ErrorMessages.getMessage(130)
 			);
 		}
 	}
 
 	public void decryptToStream(
-		byte[] key, int key_pos, int symm_alg_id, qla output_stream)
-		throws vla
+		byte[] key, int key_pos, int symm_alg_id, ByteArrayUtils output_stream)
+		throws DecodeException
 	{
 		try
 		{
@@ -210,35 +214,35 @@ public class SymmetricIntegrityPacket
 
 			if (version == 1)
 			{
-				int offset = prefixBuffer.e() + blockSize + 2;
+				int offset = prefixBuffer.length() + blockSize + 2;
 
-				output_stream.a(prefixBuffer);
+				output_stream.write(prefixBuffer);
 
 				byte[] second_data;
 
-				second_data = cipher.d(getDecryptedData(), offset, getDecryptedLength() - offset, true);
+				second_data = cipher.process(getDecryptedData(), offset, getDecryptedLength() - offset, true);
 
-				output_stream.a(second_data);
+				output_stream.write(second_data);
 
-				reb.a(verifyCipher, output_stream.b(), output_stream.e() - 22);
+				verifyCipher.update(output_stream.getBytes(), 0, output_stream.length() - 22);
 
-				trailerBuffer.b(output_stream.c(output_stream.e() - 22), 22);
+				trailerBuffer.setBytes(output_stream.bytesFrom(output_stream.length() - 22), 22);
 
-				output_stream.e(output_stream.e() - 22);
+				output_stream.setLength(output_stream.length() - 22);
 
 			}
 			else
 			{
 				byte[] decoded = decryptChunks(getDecryptedData(), 0, getDecryptedLength(), true);
 
-				output_stream.b(decoded);
+				output_stream.write(decoded);
 			}
 		}
 		catch (Exception e)
 		{
-			throw new vla(e,
+			throw new DecodeException(e,
 				130,
-				reb.d(130)
+				ErrorMessages.getMessage(130)
 			);
 		}
 	}
@@ -256,12 +260,12 @@ public class SymmetricIntegrityPacket
 
 		encrypting = false;
 
-		blockSize = reb.c(symm_alg_id) / 8;
+		blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
 
 		if (this.version == 2) {
 
-			this.salt.d();
-			reb.b(this.salt, 32);
+			this.salt.reset();
+			ValueCodec.randomBytes(this.salt, 32);
 
 			try
 			{
@@ -269,7 +273,7 @@ public class SymmetricIntegrityPacket
 			}
 			catch (Exception ex)
 			{
-				throw new vla(ex, 123, reb.d(123));
+				throw new DecodeException(ex, 123, ErrorMessages.getMessage(123));
 			}
 
 			// Prepare buffer for one chunk
@@ -279,19 +283,19 @@ public class SymmetricIntegrityPacket
 			return;
 		}
 
-		pla prefix_bytes = new pla();
+		BitOutput prefix_bytes = new BitOutput();
 
-		reb.b(prefix_bytes, blockSize + 2);
+		ValueCodec.randomBytes(prefix_bytes, blockSize + 2);
 
-		prefix_bytes.a(prefix_bytes.e() - 1, prefix_bytes.f(prefix_bytes.e() - 3));
+		prefix_bytes.setByte(prefix_bytes.length() - 1, prefix_bytes.byteAt(prefix_bytes.length() - 3));
 
-		prefix_bytes.a(prefix_bytes.e() - 2, prefix_bytes.f(prefix_bytes.e() - 4));
+		prefix_bytes.setByte(prefix_bytes.length() - 2, prefix_bytes.byteAt(prefix_bytes.length() - 4));
 
-		prefixBuffer.a(prefix_bytes);
+		prefixBuffer.write(prefix_bytes);
 
-		cipher = reb.a(symm_alg_id, key, new byte[blockSize], false, 4, 1);
+		cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], false, 4, 1);
 
-		verifyCipher = reb.b(2);
+		verifyCipher = ValueCodec.createHash(2);
 	}
 
 
@@ -304,48 +308,48 @@ public class SymmetricIntegrityPacket
 
 			if (version == 1)
 			{
-				reb.a(verifyCipher, prefixBuffer.c(), prefixBuffer.e());
+				verifyCipher.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
 
-				reb.a(verifyCipher, plain, plain_pos);
+				verifyCipher.update(plain, 0, plain_pos);
 
 				byte[] mdc_bytes = new byte[2];
 
 				mdc_bytes[0] = -45;
 				mdc_bytes[1] = 20;
 
-				reb.b(verifyCipher, mdc_bytes, 2);
+				verifyCipher.update(mdc_bytes, 0, 2);
 
-				qla temp_stream = new qla();
+				ByteArrayUtils temp_stream = new ByteArrayUtils();
 
-				temp_stream.a(prefixBuffer.c(), prefixBuffer.e());
+				temp_stream.write(prefixBuffer.getBytes(), prefixBuffer.length());
 
-				temp_stream.a(plain, plain_pos);
+				temp_stream.write(plain, plain_pos);
 
-				temp_stream.a(mdc_bytes, 2);
+				temp_stream.write(mdc_bytes, 2);
 
-				reb.a(verifyCipher, temp_stream);
+				temp_stream.write(verifyCipher.digest());
 
-				encrypt_buffer = temp_stream.b();
+				encrypt_buffer = temp_stream.getBytes();
 
-				plainBuffer.c(cipher.c(encrypt_buffer, 0, temp_stream.e(), true));
+				plainBuffer.setBytes(cipher.process(encrypt_buffer, 0, temp_stream.length(), true));
 			}
 			else
 			{
 				byte[] encrypted = encryptChunks(plain, 0, plain_pos, true);
-				plainBuffer.c(encrypted);
+				plainBuffer.setBytes(encrypted);
 			}
 		}
 		catch (Exception e)
 		{
-			throw new vla(e,
+			throw new DecodeException(e,
 				130,
-				reb.d(130)
+				ErrorMessages.getMessage(130)
 			);
 		}
 	}
 
 	public void verifyIntegrity()
-		throws vla
+		throws DecodeException
 	{
 		boolean flag = false;
 
@@ -354,9 +358,9 @@ public class SymmetricIntegrityPacket
 			return;
 		}
 
-		if (trailerBuffer.e() != 22 ||
-			trailerBuffer.f(0) != 211 ||
-			trailerBuffer.f(1) != 20)
+		if (trailerBuffer.length() != 22 ||
+			trailerBuffer.byteAt(0) != 211 ||
+			trailerBuffer.byteAt(1) != 20)
 		{
 			flag = true;
 		}
@@ -365,92 +369,92 @@ public class SymmetricIntegrityPacket
 		{
 			try
 			{
-				reb.b(verifyCipher, trailerBuffer.c(), trailerBuffer.e() - 20);
+				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 20);
 			}
 			catch (Exception e)
 			{
-				throw new vla(e,
+				throw new DecodeException(e,
 					130,
-					reb.d(130)
+					ErrorMessages.getMessage(130)
 				);
 			}
 
-			trailerBuffer.h(2);
+			trailerBuffer.removeFirst(2);
 
-			qla temp_stream
-				= new qla();
+			ByteArrayUtils temp_stream
+				= new ByteArrayUtils();
 
-			reb.a(verifyCipher, temp_stream);
+			temp_stream.write(verifyCipher.digest());
 
 			flag
-				= !temp_stream.c(
-						trailerBuffer.c(),
-						trailerBuffer.e());
+				= !temp_stream.contentEquals(
+						trailerBuffer.getBytes(),
+						trailerBuffer.length());
 		}
 
 		if (flag)
 		{
-			throw new vla(
+			throw new DecodeException(
 				123,
 				"The decrypted data was modified."
 			);
 		}
 
-		trailerBuffer.d();
+		trailerBuffer.reset();
 	}
 
 	@Override
-	protected void writeBody(pla output_stream)
-		throws vla
+	protected void encode(BitOutput output_stream)
+		throws DecodeException
 	{
-		a(output_stream, version, 1);
+		writeInt(output_stream, version, 1);
 
-		if (!J() && plainBuffer.e() <= 0)
+		if (!isStreamOutput() && plainBuffer.length() <= 0)
 		{
-			throw new vla(
+			throw new DecodeException(
 				113,
-				reb.d(113)
+				ErrorMessages.getMessage(113)
 			);
 		}
 
 		if (version == 1) {
-			output_stream.a(plainBuffer.c(), plainBuffer.e());
+			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
 
 		} else if (version == 2) {
 
-			a(output_stream, cipherAlgorithm, 1);
-			a(output_stream, aeadAlgorithm, 1);
-			a(output_stream, chunkSizeExponent, 1);
+			writeInt(output_stream, cipherAlgorithm, 1);
+			writeInt(output_stream, aeadAlgorithm, 1);
+			writeInt(output_stream, chunkSizeExponent, 1);
 
-			output_stream.a(salt.c(), salt.e());
+			output_stream.write(salt.getBytes(), salt.length());
 
-			output_stream.a(plainBuffer.c(), plainBuffer.e());
+			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
 		}
 	}
 
 	@Override
-	protected void readHeader()
-		throws vla
+	protected void decode()
+		throws DecodeException
 	{
-		version = g(1);
+		version = readInt(1);
 
 		if (version == 1)
 		{
-			plainBuffer.d();
-			a(plainBuffer,-1);
+			plainBuffer.reset();
+			readString(plainBuffer,-1);
 		}
 		else if (version == 2)
 		{
-			if (I())
+			if (isStreamInput())
 			{
 				// Read the algorithms, the chunk size and the salt.
 				byte[] cache  = new byte[35];
 
-				int count = f(cache, cache.length);
+				int count = readRaw(cache, cache.length);
 
 				if (count < cache.length)
 				{
-					throw new vla(
+					throw new DecodeException(
 						130,
 						"Not enough data.");
 				}
@@ -458,60 +462,60 @@ public class SymmetricIntegrityPacket
 				cipherAlgorithm = cache[0];
 				aeadAlgorithm   = cache[1];
 				chunkSizeExponent = cache[2];
-				salt.c(ByteUtils.a(cache, 3, 32));
+				salt.setBytes(Arrays.copyOfRange(cache, 3, 35));
 				// Clear the data buffer.
-				plainBuffer.d();
+				plainBuffer.reset();
 
 			}
 			else
 			{
-				cipherAlgorithm = (byte)g(1);
-				aeadAlgorithm   = (byte)g(1);
-				chunkSizeExponent = (byte)g(1);
+				cipherAlgorithm = (byte)readInt(1);
+				aeadAlgorithm   = (byte)readInt(1);
+				chunkSizeExponent = (byte)readInt(1);
 
-				salt.d();
-				a(salt,32);
+				salt.reset();
+				readString(salt,32);
 
-				plainBuffer.d();
-				a(plainBuffer,-1);
+				plainBuffer.reset();
+				readString(plainBuffer,-1);
 			}
 
 		}
 		else
 		{
-			pla error_message =
-				new pla();
+			BitOutput error_message =
+				new BitOutput();
 
-			error_message.b(
+			error_message.appendString(
 				"Do not support version "
 			);
 
-			error_message.a(version);
+			error_message.appendInt(version);
 
-			error_message.a(
+			error_message.appendString(
 				" symmetrically encrypted integrity protected data packet."
 			);
 
-			throw new vla(
+			throw new DecodeException(
 				108,
-				error_message.b()
+				error_message.getString()
 			);
 		}
 	}
 
-	lbb    verifyCipher;
+	MessageDigest    verifyCipher;
 
 
 	/* ──────────────── OpenPGP V2 (AEAD) ──────────────── */
 
 	private void deriveKeys(byte[] sessionKey, int cipherAlgo, int aeadAlgo) throws Exception
 	{
-		int ivSize  = reb.f(aeadAlgo);
+		int ivSize  = ValueCodec.nonceLength(aeadAlgo);
 		byte[] info = buildChunkHeader();
-		int keyLen  = reb.h(cipherAlgo) / 8;
+		int keyLen  = ValueCodec.keyBits(cipherAlgo) / 8;
 
-		byte[] derived = reb.a(
-			3, info, salt.c(), sessionKey, keyLen + ivSize - 8);
+		byte[] derived = ValueCodec.hkdf(
+			3, info, salt.getBytes(), sessionKey, keyLen + ivSize - 8);
 
 		// Split into data enc key and nonce
 		key   = new byte[keyLen];
@@ -525,7 +529,7 @@ public class SymmetricIntegrityPacket
 	{
 		ByteArrayUtils output = new ByteArrayUtils();
 		int chunkSize   = 1 << (chunkSizeExponent + 6);
-		int tagSize     = reb.e(aeadAlgorithm);
+		int tagSize     = ValueCodec.tagLength(aeadAlgorithm);
 		int inputPos    = 0;
 
 		while (inputPos < inputLength)
@@ -534,7 +538,7 @@ public class SymmetricIntegrityPacket
 			{
 				byte[] ad = buildChunkHeader();
 
-				cipher = reb.a(
+				cipher = ValueCodec.createAeadCipher(
 					cipherAlgorithm, aeadAlgorithm, key, nonce, ad, tagSize, false);
 			}
 
@@ -554,8 +558,8 @@ public class SymmetricIntegrityPacket
 			boolean lastChunk = isLast && inputRemaining < chunkSize;
 			if (bufferedLength == chunkSize || lastChunk)
 			{
-				byte[] enc = cipher.e(plainChunk, 0, bufferedLength, true);
-				output.c(enc);
+				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
+				output.write(enc);
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
@@ -568,8 +572,8 @@ public class SymmetricIntegrityPacket
 		{
 			if (bufferedLength > 0)
 			{
-				byte[] enc = cipher.e(plainChunk, 0, bufferedLength, true);
-				output.c(enc);
+				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
+				output.write(enc);
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
@@ -577,10 +581,10 @@ public class SymmetricIntegrityPacket
 
 			input = computeFinalTag();
 
-			output.c(input);
+			output.write(input);
 		}
 
-		return output.c();
+		return output.getBytes();
 	}
 
 	private byte[] decryptChunks(byte[] buffer, int offset, int bufferLength, boolean isLast) throws Exception
@@ -589,7 +593,7 @@ public class SymmetricIntegrityPacket
 		int inputPos    = 0;
 		int inputRemaining = bufferLength;
 		int chunkSize   = plainChunk.length;
-		int tagSize     = reb.e(aeadAlgorithm);
+		int tagSize     = ValueCodec.tagLength(aeadAlgorithm);
 
 		while (inputPos < inputRemaining)
 		{
@@ -597,7 +601,7 @@ public class SymmetricIntegrityPacket
 			{
 				byte[] ad = buildChunkHeader();
 
-				cipher = reb.a(
+				cipher = ValueCodec.createAeadCipher(
 					cipherAlgorithm, aeadAlgorithm, key, nonce, ad, tagSize, true);
 			}
 
@@ -626,17 +630,17 @@ public class SymmetricIntegrityPacket
 				}
 				if (bufferedLength > 0)
 				{
-					byte[] dec = cipher.f(plainChunk, 0, bufferedLength, true);
+					byte[] dec = cipher.process(plainChunk, 0, bufferedLength, true);
 					totalProcessed += dec.length;
-					output.c(dec);
+					output.write(dec);
 					bufferedLength = 0;
 					incrementChunkCounter();
 				}
 				if (lastChunk)
 				{
-					if (!ByteUtils.b(computeFinalTag(), tag))
+					if (!Arrays.equals(computeFinalTag(), tag))
 					{
-						throw new vla(
+						throw new DecodeException(
 							130,
 							"Invalid final AEAD authentication tag.");
 					}
@@ -644,32 +648,32 @@ public class SymmetricIntegrityPacket
 				}
 			}
 		}
-		return output.c();
+		return output.getBytes();
 	}
 
 	private byte[] computeFinalTag() throws Exception
 	{
-		int tagSize = reb.e(aeadAlgorithm);
+		int tagSize = ValueCodec.tagLength(aeadAlgorithm);
 		byte[] ada  = buildChunkHeader();
 		byte[] ad = new byte[13];
 		System.arraycopy(ada, 0, ad, 0, ada.length);
-		ByteUtils.a(totalProcessed, ad, 5, 8);
-		cipher = reb.a(
+		ByteBuffer.wrap(ad).putLong(5, totalProcessed);
+		cipher = ValueCodec.createAeadCipher(
 			cipherAlgorithm, aeadAlgorithm, key, nonce, ad, tagSize, false);
-		return cipher.e(ByteConstants.bC, 0, 0, true);
+		return cipher.process(ByteConstants.EMPTY, 0, 0, true);
 	}
 
 	private void incrementChunkCounter()
 	{
 		int offset = nonce.length - 8;
-		ByteUtils.a(ByteUtils.j(nonce, offset, 8) + 1, nonce, offset, 8);
+		ByteBuffer.wrap(nonce).putLong(offset, ByteBuffer.wrap(nonce).getLong(offset) + 1);
 	}
 
 	private byte[] buildChunkHeader()
 	{
 		byte[] ad = new byte[5];
 
-		ad[0] = (byte)(s() | 0xc0);
+		ad[0] = (byte)(getType() | 0xc0);
 		ad[1] = (byte)version;
 		ad[2] = cipherAlgorithm;
 		ad[3] = aeadAlgorithm;
@@ -679,29 +683,29 @@ public class SymmetricIntegrityPacket
 
 	@Override
 	protected void processStream()
-		throws vla
+		throws DecodeException
 	{
-		f = 0;
-		g = 0;
+		streamPos = 0;
+		streamCount = 0;
 
 		byte[] temp_bytes = new byte[131072];
 
-		boolean last_batch = !H();
+		boolean last_batch = !hasMoreInput();
 
 		int count = 0;
 
 		do
 		{
-			count = f(temp_bytes, temp_bytes.length);
+			count = readRaw(temp_bytes, temp_bytes.length);
 
-			if (!last_batch && G() == 0)
+			if (!last_batch && getRemaining() == 0)
 			{
 				last_batch = true;
 			}
 
 			if (count > 0)
 			{
-				reb.a(temp_bytes, 0,
+				System.arraycopy(temp_bytes, 0,
 					chunkBuffer, chunkLength, count);
 
 				chunkLength += count;
@@ -719,22 +723,22 @@ public class SymmetricIntegrityPacket
 
 						offset *= blockSize;
 
-						if (!(last_batch && offset + g < temp_bytes.length))
+						if (!(last_batch && offset + streamCount < temp_bytes.length))
 						{
 							if (encrypting)
 							{
-								second_data = cipher.d(chunkBuffer, 0, offset, false);
+								second_data = cipher.process(chunkBuffer, 0, offset, false);
 							}
 							else
 							{
-								second_data = cipher.c(chunkBuffer, 0, offset, false);
+								second_data = cipher.process(chunkBuffer, 0, offset, false);
 							}
 
-							trailerBuffer.a(second_data);
+							trailerBuffer.write(second_data);
 
 							if (offset < chunkLength)
 							{
-								reb.a(chunkBuffer, offset,
+								System.arraycopy(chunkBuffer, offset,
 									chunkBuffer, 0, chunkLength - offset);
 
 								chunkLength -= offset;
@@ -748,16 +752,16 @@ public class SymmetricIntegrityPacket
 						{
 							if (encrypting)
 							{
-								second_data = cipher.d(chunkBuffer, 0, chunkLength, true);
+								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 							else
 							{
-								second_data = cipher.c(chunkBuffer, 0, chunkLength, true);
+								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 
 							chunkLength = 0;
 
-							trailerBuffer.a(second_data);
+							trailerBuffer.write(second_data);
 						}
 					}
 					else
@@ -777,105 +781,105 @@ public class SymmetricIntegrityPacket
 						if (decrypted != null && decrypted.length > 0)
 						{
 							// Grow buffer if necessary
-							if (decrypted.length + g > e.length)
+							if (decrypted.length + streamCount > streamBuffer.length)
 							{
-								byte[] newBuf = new byte[decrypted.length + g];
-								System.arraycopy(e, 0, newBuf, 0, g);
-								e = newBuf;
+								byte[] newBuf = new byte[decrypted.length + streamCount];
+								System.arraycopy(streamBuffer, 0, newBuf, 0, streamCount);
+								streamBuffer = newBuf;
 							}
-							System.arraycopy(decrypted, 0, e, g, decrypted.length);
-							g += decrypted.length;
+							System.arraycopy(decrypted, 0, streamBuffer, streamCount, decrypted.length);
+							streamCount += decrypted.length;
 							break;
 						}
 					}
 				}
 				catch (Exception ee)
 				{
-					throw new vla(ee,
+					throw new DecodeException(ee,
 						130,
-						reb.d(130)
+						ErrorMessages.getMessage(130)
 					);
 				}
 			}
 
-		} while (!last_batch && trailerBuffer.e() <= 22 && count > 0);
+		} while (!last_batch && trailerBuffer.length() <= 22 && count > 0);
 
-		if (trailerBuffer.e() > 22)
+		if (trailerBuffer.length() > 22)
 		{
-			reb.a(trailerBuffer.c(), 0, e, g,
-									trailerBuffer.e() - 22);
+			System.arraycopy(trailerBuffer.getBytes(), 0, streamBuffer, streamCount,
+									trailerBuffer.length() - 22);
 
-			g += trailerBuffer.e() - 22;
+			streamCount += trailerBuffer.length() - 22;
 
 			try
 			{
-				reb.a(verifyCipher, trailerBuffer.c(), trailerBuffer.e() - 22);
+				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 22);
 			}
-			catch (cma ex)
+			catch (RuntimeException ex)
 			{
-				throw new vla(ex,
+				throw new DecodeException(ex,
 					130,
-					reb.d(130)
+					ErrorMessages.getMessage(130)
 				);
 			}
 
-			trailerBuffer.h(trailerBuffer.e() - 22);
+			trailerBuffer.removeFirst(trailerBuffer.length() - 22);
 		}
 	}
 
 	@Override
 	protected void flushBuffers()
-		throws vla
+		throws DecodeException
 	{
-		pla temp_stream = new pla();
+		BitOutput temp_stream = new BitOutput();
 
 		if (this.version == 2)
 		{
 			try
 			{
-				if (this.g > 0)
+				if (this.streamCount > 0)
 				{
 					byte[] decrypted = null;
 
 					if (encrypting) {
 
-						decrypted = decryptChunks(this.e, 0, this.g, false);
+						decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, false);
 
 					} else {
 
-						decrypted = encryptChunks(this.e, 0, this.g, false);
+						decrypted = encryptChunks(this.streamBuffer, 0, this.streamCount, false);
 					}
 
-					g(decrypted, decrypted.length);
-					this.g = 0;
+					emit(decrypted, decrypted.length);
+					this.streamCount = 0;
 				}
 
 				return;
 			}
 			catch (Exception e)
 			{
-				throw new vla(
+				throw new DecodeException(
 					e,
 					123,
-					reb.d(123));
+					ErrorMessages.getMessage(123));
 			}
 		}
 
-		byte[] to_process = this.e;
-		int buffered_length = this.g;
+		byte[] to_process = this.streamBuffer;
+		int buffered_length = this.streamCount;
 
-		if (prefixBuffer.e() > 0)
+		if (prefixBuffer.length() > 0)
 		{
-			temp_stream.a(prefixBuffer.c(),
-						  prefixBuffer.e());
+			temp_stream.write(prefixBuffer.getBytes(),
+						  prefixBuffer.length());
 
-			prefixBuffer.d();
+			prefixBuffer.reset();
 
-			temp_stream.a(this.e, this.g);
+			temp_stream.write(this.streamBuffer, this.streamCount);
 
-			to_process = temp_stream.c();
+			to_process = temp_stream.getBytes();
 
-			buffered_length = temp_stream.e();
+			buffered_length = temp_stream.length();
 		}
 
 		int size =
@@ -887,42 +891,42 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				reb.a(verifyCipher,
-							to_process,
+				verifyCipher.update(
+							to_process, 0,
 							size);
 
 				if (encrypting)
 				{
-					decrypted_bytes = cipher.d(to_process, 0, size, false);
+					decrypted_bytes = cipher.process(to_process, 0, size, false);
 				}
 				else
 				{
-					decrypted_bytes = cipher.c(to_process, 0, size, false);
+					decrypted_bytes = cipher.process(to_process, 0, size, false);
 				}
 			}
 			catch (Exception e)
 			{
-				throw new vla(
+				throw new DecodeException(
 					e,
 					123,
-					reb.d(123));
+					ErrorMessages.getMessage(123));
 			}
 
-			g(decrypted_bytes, size);
+			emit(decrypted_bytes, size);
 		}
 
-		this.g = buffered_length - size;
+		this.streamCount = buffered_length - size;
 
-		reb.a(to_process, size,
-								this.e, 0, this.g);
+		System.arraycopy(to_process, size,
+								this.streamBuffer, 0, this.streamCount);
 	}
 
 	@Override
 	protected void finishStream()
-		throws vla
+		throws DecodeException
 	{
-		pla temp_stream
-			= new pla();
+		BitOutput temp_stream
+			= new BitOutput();
 
 		try
 		{
@@ -932,28 +936,28 @@ public class SymmetricIntegrityPacket
 
 				if (encrypting) {
 
-					decrypted = decryptChunks(this.e, 0, this.g, true);
+					decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, true);
 
 				} else {
 
-					decrypted = encryptChunks(this.e, 0, this.g, true);
+					decrypted = encryptChunks(this.streamBuffer, 0, this.streamCount, true);
 				}
 
-				g(decrypted, decrypted.length);
-				this.g = 0;
+				emit(decrypted, decrypted.length);
+				this.streamCount = 0;
 
 				return;
 			}
 
-			qla temp_decrypted_stream
-				= new qla();
+			ByteArrayUtils temp_decrypted_stream
+				= new ByteArrayUtils();
 
-			if (this.g > 0)
+			if (this.streamCount > 0)
 			{
-				temp_decrypted_stream.a(this.e, this.g);
+				temp_decrypted_stream.write(this.streamBuffer, this.streamCount);
 
-				reb.a(verifyCipher, this.e,
-										this.g);
+				verifyCipher.update(this.streamBuffer, 0,
+										this.streamCount);
 			}
 
 			byte[] mdc_bytes = new byte[2];
@@ -961,40 +965,40 @@ public class SymmetricIntegrityPacket
 			mdc_bytes[0] = -45;
 			mdc_bytes[1] = 20;
 
-			reb.b(verifyCipher, mdc_bytes, 2);
+			verifyCipher.update(mdc_bytes, 0, 2);
 
-			temp_decrypted_stream.a(mdc_bytes, 2);
+			temp_decrypted_stream.write(mdc_bytes, 2);
 
-			reb.a(verifyCipher, temp_decrypted_stream);
+			temp_decrypted_stream.write(verifyCipher.digest());
 
 			byte[] decrypted_bytes = null;
 
 			if (encrypting)
 			{
-				decrypted_bytes = cipher.d(
-									temp_decrypted_stream.b(),
+				decrypted_bytes = cipher.process(
+									temp_decrypted_stream.getBytes(),
 									0,
-									temp_decrypted_stream.e(), true);
+									temp_decrypted_stream.length(), true);
 			}
 			else
 			{
-				decrypted_bytes = cipher.c(
-									temp_decrypted_stream.b(),
+				decrypted_bytes = cipher.process(
+									temp_decrypted_stream.getBytes(),
 									0,
-									temp_decrypted_stream.e(), true);
+									temp_decrypted_stream.length(), true);
 			}
 
-			temp_stream.c(decrypted_bytes);
+			temp_stream.setBytes(decrypted_bytes);
 		}
 		catch (Exception e)
 		{
-			throw new vla(
+			throw new DecodeException(
 				e,
 				123,
-				reb.d(123));
+				ErrorMessages.getMessage(123));
 		}
 
-		g(temp_stream.c(), temp_stream.e());
+		emit(temp_stream.getBytes(), temp_stream.length());
 	}
 
 	@Override
@@ -1002,48 +1006,48 @@ public class SymmetricIntegrityPacket
 	{
 		super.toString();
 
-		a.a("\r\n\tVersion: ");
+		output.appendString("\r\n\tVersion: ");
 
-		a.a(getVersion());
+		output.appendInt(getVersion());
 
-		a.a("\r\n\tEncrypted Data: ");
+		output.appendString("\r\n\tEncrypted Data: ");
 
-		if (!I()
-			&& !J())
+		if (!isStreamInput()
+			&& !isStreamOutput())
 		{
 
-			reb.b(
+			ValueCodec.appendHex(
 			getDecryptedData(),
 			getDecryptedLength(),
-			a);
+			output);
 
 			if (version  == 2)
 			{
 				// Add salt and algorithms to output
-				a.a("\r\n\tCipher Algorithm: ");
-				a.a(reb.u(this.cipherAlgorithm));
-				a.a("\r\n\tAEAD Algorithm: ");
-				a.a(reb.w(this.aeadAlgorithm));
-				a.a("\r\n\tChunk Size: ");
-				a.a((int)chunkSizeExponent);
+				output.appendString("\r\n\tCipher Algorithm: ");
+				output.appendString(ValueCodec.cipherName(this.cipherAlgorithm));
+				output.appendString("\r\n\tAEAD Algorithm: ");
+				output.appendString(ValueCodec.aeadName(this.aeadAlgorithm));
+				output.appendString("\r\n\tChunk Size: ");
+				output.appendInt((int)chunkSizeExponent);
 
-				a.a("\r\n\tSalt: ");
-				reb.b(salt.c(), salt.e(), a);
+				output.appendString("\r\n\tSalt: ");
+				ValueCodec.appendHex(salt.getBytes(), salt.length(), output);
 			}
 
 		}
 		else
 		{
-			a.a("[Dynamic Data]");
+			output.appendString("[Dynamic Data]");
 
-			if (I())
+			if (isStreamInput())
 			{
-				a.a(", len = ");
+				output.appendString(", len = ");
 
-				a.a(G());
+				output.appendInt(getRemaining());
 			}
 		}
 
-		return a.b();
+		return output.getString();
 	}
 }

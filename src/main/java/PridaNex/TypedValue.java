@@ -51,7 +51,7 @@ public class TypedValue
 	{
 		checkType(1);
 
-		buffer.clear();
+		buffer.reset();
 
 		ValueCodec.decodeString(buffer, getData(), 0, getDataLength());
 
@@ -85,7 +85,7 @@ public class TypedValue
 		checkType(2);
 		encodeTime(content, time);
 
-		setData(content.getBuffer(), content.size());
+		setData(content.getBytes(), content.length());
 		commit();
 	}
 

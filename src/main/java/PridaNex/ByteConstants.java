@@ -1,0 +1,6 @@
+package PridaNex;
+
+/** Shared byte constants. */
+public class ByteConstants {
+  public static final byte[] EMPTY = new byte[0];
+}

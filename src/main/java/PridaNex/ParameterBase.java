@@ -1,0 +1,5 @@
+package PridaNex;
+
+/** Base of the parameter holders such as RequestParams. */
+public class ParameterBase {
+}

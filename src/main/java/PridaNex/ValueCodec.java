@@ -58,6 +58,7 @@ public class ValueCodec {
     return AEADS[aead];
   }
 
+  /** IDs 2-4 are 64-bit block ciphers, 7-13 128-bit ones. */
   public static int blockBits(int sym) {
     return sym < 7 ? 64 : 128;
   }
@@ -66,6 +67,7 @@ public class ValueCodec {
     return KEY_BITS[sym];
   }
 
+  /** EAX, OCB and GCM all use 16-byte tags here (RFC 9580 §9.6). */
   public static int tagLength(int aead) {
     return 16;
   }

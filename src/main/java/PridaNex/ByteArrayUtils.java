@@ -1,7 +1,24 @@
 package PridaNex;
 
-/** Searching and comparing regions of byte arrays. */
-public class ByteArrayUtils {
+import java.util.Arrays;
+
+/** Byte array stream: a BitOutput that can also be cut at a position and compared. */
+public class ByteArrayUtils extends BitOutput {
+  /** Returns a copy of the bytes from index from to the end. */
+  public byte[] bytesFrom(int from) {
+    return Arrays.copyOfRange(buf, from, count);
+  }
+
+  /** Truncates the content to len bytes. */
+  public void setLength(int len) {
+    count = len;
+  }
+
+  /** Tells whether the content equals the first len bytes of b. */
+  public boolean contentEquals(byte[] b, int len) {
+    return Arrays.equals(buf, 0, count, b, 0, len);
+  }
+
   // Compares len bytes of a at ai with b at bi; false when either is too short.
   public static boolean regionMatches(byte[] a, int ai, byte[] b, int bi, int len) {
     if (ai + len > a.length || bi + len > b.length)

@@ -6,8 +6,16 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.*;
 
 /** A JDK cipher by name: aes, tripledes, rc2 (mode 1 = CBC; padding 2 = PKCS#5, else none) or rc4. */
-class CipherEngine {
+public class CipherEngine {
   private Cipher cipher;
+
+  CipherEngine() {
+  }
+
+  /** One running cipher (plain or AEAD) already fixed to a direction. */
+  public CipherEngine(Cipher cipher) {
+    this.cipher = cipher;
+  }
 
   void init(String algorithm, byte[] key, byte[] iv, boolean decrypt, int mode, int padding) throws GeneralSecurityException {
     int op = decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
@@ -27,7 +35,9 @@ class CipherEngine {
     cipher.init(op, new SecretKeySpec(key, name), name.equals("RC2") ? new RC2ParameterSpec(key.length * 8, iv) : new IvParameterSpec(iv));
   }
 
-  byte[] process(byte[] data, int off, int len, boolean last) throws GeneralSecurityException {
-    return last ? cipher.doFinal(data, off, len) : cipher.update(data, off, len);
+  /** Passes len bytes from off through the cipher; last finishes it (and seals or checks an AEAD tag). */
+  public byte[] process(byte[] data, int off, int len, boolean last) throws GeneralSecurityException {
+    byte[] out = last ? cipher.doFinal(data, off, len) : cipher.update(data, off, len);
+    return out == null ? ByteConstants.EMPTY : out;
   }
 }

@@ -1,6 +1,6 @@
 package PridaNex;
 
-/** DecodeException under the name the engines use. */
+/** DecodeException under the name the engine classes throw. */
 public class EngineException extends DecodeException {
   public EngineException(String message) {
     super(message);
@@ -8,5 +8,9 @@ public class EngineException extends DecodeException {
 
   public EngineException(Throwable cause) {
     super(cause);
+  }
+
+  public EngineException(int code, String message) {
+    super(code, message);
   }
 }

@@ -3,6 +3,7 @@ package PridaNex;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import org.tukaani.xz.CorruptedInputException;
 
 public class LzmaInputStream extends InputStream {
     private DataInputStream source;
@@ -180,7 +181,7 @@ public class LzmaInputStream extends InputStream {
         if (pendingError != null)
             throw pendingError;
 
-        return remaining;
+        return inMatch ? remaining : Math.min(remaining, source.available());
     }
 
     @Override

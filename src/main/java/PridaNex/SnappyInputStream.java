@@ -17,11 +17,18 @@ public class SnappyInputStream
   
   private ByteArrayUtils buffer;
   
+  public SnappyInputStream(InputStream source, boolean closeSource)
+  {
+    this.source = source;
+    this.closeSource = closeSource;
+    this.buffer = new ByteArrayUtils();
+  }
 
   @Override
-  public int read()
+  public int read() throws IOException
   {
-    throw new DecodeException("not implemented read()");
+    byte[] b = new byte[1];
+    return read(b, 0, 1) == -1 ? -1 : b[0] & 0xFF;
   }
   
 
@@ -31,9 +38,10 @@ public class SnappyInputStream
   {
     while (this.buffer.size() < length)
     {
-      if (!(this.source.available() > 0)) break;
-      readBlock();
+      if (this.buffer.size() > 0 && !(this.source.available() > 0)) break;
+      if (!readBlock()) break;
     }
+    if (this.buffer.size() == 0 && length > 0) return -1;
     
     byte[] buffered = this.buffer.getBuffer();
     
@@ -64,9 +72,10 @@ public class SnappyInputStream
     }
   }
   
-  private void readBlock() throws IOException
+  private boolean readBlock() throws IOException
   {
     int kind = this.source.read();
+    if (kind == -1) return false;
     byte[] b = new byte[3];
     readFully(b);
     int blockSize = (b[0] & 0xFF) + ((b[1] & 0xFF) << 8) + ((b[2] & 0xFF) << 16);
@@ -77,7 +86,7 @@ public class SnappyInputStream
     
     if (kind == 255)
     {
-      this.source.skip(blockSize);
+      this.source.skipNBytes(blockSize);
     }
     else
     {
@@ -130,15 +139,16 @@ public class SnappyInputStream
         
         this.buffer.appendAll(bs);
       }
-      else if ((kind >= 128) && (kind <= 253))
+      else if ((kind >= 128) && (kind <= 254))
       {
-        this.source.skip(blockSize);
+        this.source.skipNBytes(blockSize);
       }
       else if ((kind >= 2) && (kind <= Byte.MAX_VALUE))
       {
         throw new DecodeException("Snappy format error, unskippable block");
       }
     }
+    return true;
   }
   
   public long rotateChecksum(long checksum)

@@ -6,9 +6,17 @@ import java.io.InputStream;
 public class SwitchableInputStream extends InputStream {
     private InputStream source;
     private int selector;
-    private PlainStream plainSource;
+    private InputStream plainSource;
     private DecodingInputStream encryptedSource;
     private boolean ownsSource;
+
+    public SwitchableInputStream(InputStream source, int selector, DecodingInputStream encryptedSource, boolean ownsSource) {
+        this.source = source;
+        this.selector = selector;
+        this.plainSource = source;
+        this.encryptedSource = encryptedSource;
+        this.ownsSource = ownsSource;
+    }
 
     @Override
     public int read() throws IOException {

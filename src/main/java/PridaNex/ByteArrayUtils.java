@@ -38,4 +38,31 @@ public class ByteArrayUtils extends BitOutput {
     }
     return -1;
   }
+
+  public int size() {
+    return length();
+  }
+
+  /** The buffer itself: index 0 is the first byte held. */
+  public byte[] getBuffer() {
+    return buf;
+  }
+
+  public void clear() {
+    reset();
+  }
+
+  /** Drops n bytes from start. */
+  public void remove(int start, int n) {
+    System.arraycopy(buf, start + n, buf, start, count - start - n);
+    count -= n;
+  }
+
+  public void append(byte[] b, int off, int len) {
+    write(b, off, len);
+  }
+
+  public void appendAll(byte[] b) {
+    write(b);
+  }
 }

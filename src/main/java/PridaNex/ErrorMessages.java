@@ -4,6 +4,8 @@ package PridaNex;
 public class ErrorMessages {
   public static String getMessage(int code) {
     switch (code) {
+      case 105:
+        return "No input source";
       case 113:
         return "The packet holds no encrypted data.";
       case 123:

@@ -47,6 +47,9 @@ class JsonEscaper
             if(c == '\\')
                 buffer.append("\\\\");
             else
+            if(c < ' ')
+                buffer.append(String.format("\\u%04x", (int)c));
+            else
                 buffer.append(c);
         }
 

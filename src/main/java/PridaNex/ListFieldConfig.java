@@ -38,7 +38,7 @@ public class ListFieldConfig {
      */
     public void setCustomValue(String customValue) {
         this.customValue = customValue;
-        this.customValueSet = shf.m(this.customValue, this.defaultValue) ? false : true;
+        this.customValueSet = StringUtils.equals(this.customValue, this.defaultValue) ? false : true;
     }
 
     public String getLabel() {

@@ -66,7 +66,11 @@ public class ParameterTreeModel implements TreeModel {
 
   @Override
   public int getIndexOfChild(Object parent, Object child) {
-    return 0;
+    if (parent instanceof ParameterTreeModel.RootNode)
+      return ((ParameterTreeModel.RootNode)parent).groups.indexOf(child);
+    if (parent instanceof ParameterTreeModel.GroupNode)
+      return ((ParameterTreeModel.GroupNode)parent).params.indexOf(child);
+    return -1;
   }
 
   @Override
@@ -124,11 +128,11 @@ public class ParameterTreeModel implements TreeModel {
   public void setValue(int index, Object value) {
     Object node = getNode(index);
 
-    if (value instanceof String && SecureText.isEncrypted((String)value)) {
+    if (value instanceof String && !SecureText.isEncrypted((String)value)) {
       value = SecureText.encrypt((String)value);
     }
 
-    if (node instanceof ParameterTreeModel.ParamNode && !StringUtils.equalsIgnoreCase(((ParameterTreeModel.ParamNode)node).value.toString(), value.toString())) {
+    if (node instanceof ParameterTreeModel.ParamNode && !StringUtils.equalsIgnoreCase(java.util.Objects.toString(((ParameterTreeModel.ParamNode)node).value, null), java.util.Objects.toString(value, null))) {
       ((ParameterTreeModel.ParamNode)node).value = value;
     }
   }

@@ -1,0 +1,10 @@
+package PridaNex;
+
+/** A segment definition known by its name. */
+class DefaultSegment {
+  String name;
+
+  void setName(String name) {
+    this.name = name;
+  }
+}

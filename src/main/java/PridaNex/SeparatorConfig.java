@@ -1,0 +1,35 @@
+package PridaNex;
+
+/** The separator characters of an EDI dialect; '\0' means the dialect has none. */
+class SeparatorConfig {
+  char elementSeparator;
+  char segmentTerminator;
+  char componentSeparator;
+  char repetitionSeparator;
+  char releaseCharacter;
+  char tagSeparator;
+
+  void setElementSeparator(char c) {
+    elementSeparator = c;
+  }
+
+  void setSegmentTerminator(char c) {
+    segmentTerminator = c;
+  }
+
+  void setComponentSeparator(char c) {
+    componentSeparator = c;
+  }
+
+  void setRepetitionSeparator(char c) {
+    repetitionSeparator = c;
+  }
+
+  void setReleaseCharacter(char c) {
+    releaseCharacter = c;
+  }
+
+  void setTagSeparator(char c) {
+    tagSeparator = c;
+  }
+}

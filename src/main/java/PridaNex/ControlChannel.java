@@ -93,10 +93,10 @@ class ControlChannel extends TcpChannel
       buffer = (ByteArrayUtils)HashtableUtils.get(pendingChunks, key);
     }
     buffer.append(data);
-    int length = ByteUtils.toInt(buffer.toArray(), 0, 2);
-    if(buffer.length() >= length)
+    int length;
+    while(buffer.length() >= 2 && buffer.length() >= (length = ByteUtils.toInt(buffer.toArray(), 0, 2)) + 2)
     {
-      data = buffer.bytesFrom(2);
+      data = java.util.Arrays.copyOf(buffer.bytesFrom(2), length);
       config.onMessage(data, host, port);
       buffer.remove(0, length + 2);
       try

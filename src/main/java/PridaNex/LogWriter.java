@@ -122,7 +122,10 @@ class LogWriter
 	{
 		if (writerThread != null)
 		{
-			while (writerThread.isAlive()) {
+			try {
+				writerThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

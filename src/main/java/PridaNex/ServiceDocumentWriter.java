@@ -65,7 +65,7 @@ public class ServiceDocumentWriter extends ODataWriter {
   protected void initializeBaseUri(ODataSession session) throws ConnectorException {
     initialized = true;
     ODataItem obj = session.getCurrentItem();
-    baseUri = obj.get("rss:link");
+    baseUri = obj == null || obj.get("rss:link") == null ? "" : obj.get("rss:link");
 
     if( obj != null && obj.get("odata:link") != null) 
     {

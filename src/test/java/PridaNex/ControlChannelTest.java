@@ -14,29 +14,12 @@ class ControlChannelTest {
     int port;
     ControlChannel channel;
 
-    public int getSecurityMode() {
-      return 0;
-    }
-
-    public int getTimeout() {
-      return 5;
-    }
-
-    public String getRemoteHost() {
-      return "127.0.0.1";
-    }
-
-    public int getRemotePort() {
-      return port == 0 ? channel.getRemotePort() : port;
-    }
-
-    public String getLocalHost() {
-      return "";
-    }
-
-    public String getLocalAddress() {
-      return null;
-    }
+    public int getSecurityMode() { return 0; }
+    public int getTimeout() { return 5; }
+    public String getRemoteHost() { return "127.0.0.1"; }
+    public int getRemotePort() { return port == 0 ? channel.getRemotePort() : port; }
+    public String getLocalHost() { return ""; }
+    public String getLocalAddress() { return null; }
 
     public void onMessage(byte[] message, String host, int port) {
       received.add(new String(message, StandardCharsets.UTF_8));

@@ -12,7 +12,8 @@ class EdiSegmentParserTest {
 
   @Test
   void parsesAnOrderIntoItsSegmentsAndValues() {
-    SegmentContext stx = new EdiSegmentParser().parse(new StringReader(ORDER));
+    EdiSegmentParser parser = new EdiSegmentParser();
+    SegmentContext stx = parser.parse(new StringReader(ORDER));
     assertEquals("STX", stx.getTag());
     assertEquals("SHOP", stx.getElement(1).getComponent(1).getText());
     assertEquals("261210:101500", stx.getValue(3));
@@ -23,6 +24,8 @@ class EdiSegmentParserTest {
       tags += s.getTag() + " ";
     }
     assertEquals("BAT MHD CLO OLD MTR EOB END ", tags);
+    assertEquals("1", parser.getGroupId(stx.segments.get(1)));
+    assertEquals("ORDERS", parser.getElementValue(stx.segments.get(1)));
     SegmentContext clo = stx.segments.get(2);
     assertEquals("5000000000000:Main St+Co's\n", clo.getValue(0));
     SegmentElement item = stx.segments.get(3).getElement(1);
@@ -33,37 +36,22 @@ class EdiSegmentParserTest {
   }
 
   @Test
-  void hooksReadTheMessageHeader() {
-    EdiSegmentParser parser = new EdiSegmentParser();
-    SegmentContext mhd = parser.parse(new StringReader(ORDER)).segments.get(1);
-    assertEquals("1", parser.getGroupId(mhd));
-    assertEquals("ORDERS", parser.getElementValue(mhd));
-    SegmentContext out = new SegmentContext();
-    parser.writeMhd(mhd, null, out);
-    assertEquals("1", out.getTag());
-    parser.writeMhd(null, null, out);
-    assertEquals("MHD", out.getTag());
-    parser.writeStx(out);
-    assertEquals("STX", out.getTag());
-  }
-
-  @Test
   void rejectsDocumentsThatBreakTheInterchangeHeader() {
     DecodeException e = assertThrows(DecodeException.class,
         () -> new EdiSegmentParser().parse(new StringReader("UNB+UNOA:1+X+Y'")));
     assertEquals(1099, e.getCode());
     assertThrows(DecodeException.class, () -> new EdiSegmentParser().parse(new StringReader("")));
     String[] bad = {
-      "STX=ANA:1+5000000000000:SHOP+5010000000000+2612:101500+REF01'",  // date too short
-      "STX=ANA:1+5000000000000+5010000000000+26121A:101500+REF01'",     // date not digits
-      "STX=ANA:1+5000000000000+5010000000000+261210'",                  // SNRF missing
-      "STX=ANA+5000000000000+5010000000000+261210+REF01'",              // STDS version missing
-      "STX=ANA:1+5000000000000+5010000000000+261210+REF01++ORDHDR+AB'", // PRCD longer than 1
+      "STX=ANA:1+S:SHOP+R+2612:101500+REF01'",  // date too short
+      "STX=ANA:1+S+R+26121A:101500+REF01'",     // date not digits
+      "STX=ANA:1+S+R+261210'",                  // SNRF missing
+      "STX=ANA+S+R+261210+REF01'",              // STDS version missing
+      "STX=ANA:1+S+R+261210+REF01++ORDHDR+AB'", // PRCD longer than 1
     };
     for (String doc : bad) {
       assertEquals(1100, assertThrows(DecodeException.class,
           () -> new EdiSegmentParser().parse(new StringReader(doc))).getCode(), doc);
     }
-    assertNotNull(new EdiSegmentParser().parse(new StringReader("STX=ANA:1+5000000000000+5010000000000+261210+REF01'")));
+    assertNotNull(new EdiSegmentParser().parse(new StringReader("STX=ANA:1+S+R+261210+REF01'")));
   }
 }

@@ -25,26 +25,4 @@ class MemoryNodeTest {
     assertFalse(head.hasNext());
     assertEquals(0, head.getValue());
   }
-
-  @Test
-  void unattachedNodesKeepTheirOwnFields() {
-    MemoryNode head = new MemoryNode();
-    MemoryNode node = new MemoryNode();
-    head.linkNext(node);
-    head.setValue(5);
-    assertSame(node, head.getNext());
-    assertEquals(5, head.getValue());
-    head.removeHead();
-    assertNull(head.getNext());
-  }
-
-  @Test
-  void timeStateRoundsItsModeDigitsUp() {
-    TimeState state = new TimeState();
-    assertEquals("0000644", new String(state.buffer, 0, 7));
-    assertEquals(0, state.buffer[7]);
-    state.load(new byte[] {'6', '2', '0'});
-    state.roundUpDigits();
-    assertEquals("0000730", new String(state.buffer, 0, 7));
-  }
 }

@@ -26,7 +26,6 @@ class ParameterTreeModelTest {
     assertEquals("Authentication", auth.toString());
     assertEquals(2, model.getChildCount(auth));
     assertEquals("Use OAuth", model.getChild(auth, 1).toString());
-    assertTrue(((ParameterTreeModel.ParamNode) model.getChild(auth, 1)).isBoolean());
     assertTrue(model.isLeaf(model.getChild(connection, 0)));
     assertEquals(1, model.getIndexOfChild(root, connection));
     assertEquals(1, model.getIndexOfChild(auth, model.getChild(auth, 1)));

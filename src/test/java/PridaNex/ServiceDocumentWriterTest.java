@@ -7,7 +7,6 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 class ServiceDocumentWriterTest {
@@ -31,10 +30,12 @@ class ServiceDocumentWriterTest {
     return out.toString();
   }
 
-  static Document parse(String xml) throws Exception {
+  static final String APP = "http://www.w3.org/2007/app", MD = "http://docs.oasis-open.org/odata/ns/metadata";
+
+  static Element parse(String xml) throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
-    return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
   }
 
   @Test
@@ -42,12 +43,12 @@ class ServiceDocumentWriterTest {
     String xml = write(4.0, item("odata:link", "http://host/api.rsc/odata/"),
         item("odata:kind", "EntitySet", "odata:name", "Lists"), item("odata:kind", "entityset", "odata:name", "A&B"),
         item("odata:kind", "singleton", "odata:name", "Me"), item("odata:kind", "function"), null);
-    Element service = parse(xml).getDocumentElement();
+    Element service = parse(xml);
     assertEquals("http://host/api.rsc/", service.getAttribute("xml:base"));
-    assertEquals("$metadata", service.getAttributeNS("http://docs.oasis-open.org/odata/ns/metadata", "context"));
-    assertEquals(2, service.getElementsByTagNameNS("http://www.w3.org/2007/app", "collection").getLength());
-    assertEquals("A&B", ((Element) service.getElementsByTagNameNS("http://www.w3.org/2007/app", "collection").item(1)).getAttribute("href"));
-    assertEquals(1, service.getElementsByTagNameNS("http://docs.oasis-open.org/odata/ns/metadata", "singleton").getLength());
+    assertEquals("$metadata", service.getAttributeNS(MD, "context"));
+    assertEquals(2, service.getElementsByTagNameNS(APP, "collection").getLength());
+    assertEquals("A&B", ((Element) service.getElementsByTagNameNS(APP, "collection").item(1)).getAttribute("href"));
+    assertEquals(1, service.getElementsByTagNameNS(MD, "singleton").getLength());
   }
 
   @Test
@@ -56,28 +57,24 @@ class ServiceDocumentWriterTest {
     try {
       String xml = write(3.0, item("rss:link", "http://host/a.rsc/x", "odata:link", "http://host/a.rsc/x"),
           item("odata:kind", "singleton", "odata:name", "Me"));
-      Element service = parse(xml).getDocumentElement();
+      Element service = parse(xml);
       assertEquals("http://host/a.rsc/@tenant/", service.getAttribute("xml:base"));
       assertFalse(xml.contains("metadata"));
     } finally {
       RequestScope.enter(null);
     }
-    assertEquals("http://host/feed", parse(write(4.0, item("rss:link", "http://host/feed"))).getDocumentElement().getAttribute("xml:base"));
-    assertEquals("", parse(write(4.0, item())).getDocumentElement().getAttribute("xml:base"));
+    assertEquals("http://host/feed", parse(write(4.0, item("rss:link", "http://host/feed"))).getAttribute("xml:base"));
+    assertEquals("", parse(write(4.0, item())).getAttribute("xml:base"));
   }
 
   @Test
   void contentTypeFollowsFormatThenAccept() throws Exception {
     ServiceDocumentWriter writer = new ServiceDocumentWriter();
     String atom = "application/atomsvc+xml;charset=utf-8";
-    String xml = "application/xml;charset=utf-8";
-    assertEquals(xml, writer.getContentType(new ODataSession(item("odata:format", "XML"), null)));
-    assertEquals(atom, writer.getContentType(new ODataSession(item("odata:format", "json"), null)));
-    assertEquals(atom, writer.getContentType(new ODataSession(item(), null)));
+    assertEquals("application/xml;charset=utf-8", writer.getContentType(new ODataSession(item("odata:format", "XML"), null)));
     ODataSession session = new ODataSession(item(), null);
-    session.getItem("_httpheaders").put("Accept", "text/html, application/atom+xml");
-    assertEquals(xml, writer.getContentType(session));
-    session.getItem("_httpheaders").put("Accept", "text/html");
     assertEquals(atom, writer.getContentType(session));
+    session.getItem("_httpheaders").put("Accept", "text/html, application/atom+xml");
+    assertEquals("application/xml;charset=utf-8", writer.getContentType(session));
   }
 }

@@ -65,4 +65,12 @@ public class ByteArrayUtils extends BitOutput {
   public void appendAll(byte[] b) {
     write(b);
   }
+
+  public void append(byte[] b) {
+    write(b);
+  }
+
+  public byte[] toArray() {
+    return getBytes();
+  }
 }

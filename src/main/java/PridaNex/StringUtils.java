@@ -280,4 +280,21 @@ public class StringUtils {
   public static Enumeration keysOf(Hashtable table) {
     return table.keys();
   }
+
+  public static boolean equals(String a, String b) {
+    return areEqual(a, b);
+  }
+
+  public static String[] split(String s, char separator) {
+    return s.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
+  }
+
+  /** Whether the text matches the pattern, case-insensitive, where * stands for any run of characters. */
+  public static boolean matches(String text, String pattern) {
+    if (text == null || pattern == null) {
+      return false;
+    }
+    String regex = ("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q");
+    return text.matches("(?i)" + regex);
+  }
 }

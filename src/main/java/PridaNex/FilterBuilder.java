@@ -38,6 +38,8 @@ public abstract class FilterBuilder {
 
   public abstract HashSet<String> getBeforeFields();
 
+  public abstract void setTableName(String tableName);
+
   public boolean addSort(SortSpec spec) throws ConnectorException {
     return false;
   }
@@ -59,6 +61,7 @@ public abstract class FilterBuilder {
 
   public void setClause(SelectClause clause) {
     this.clause = clause;
+    setTableName(clause.getTableName());
   }
 
   public void setKeyColumn(String keyColumn) {

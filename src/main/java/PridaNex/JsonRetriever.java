@@ -33,14 +33,27 @@ public class JsonRetriever {
     return selected instanceof String ? JSONObject.quote((String) selected) : String.valueOf(selected);
   }
 
+  /** The key of the object that equals the name, ignoring case when no key equals it exactly. */
+  private static String key(JSONObject object, String name) {
+    if (object.has(name)) {
+      return name;
+    }
+    for (String key : object.keySet()) {
+      if (key.equalsIgnoreCase(name)) {
+        return key;
+      }
+    }
+    return null;
+  }
+
   /** The value at /json/a/b/ (array items by index), or null. */
   static Object find(Object node, String path) {
     for (String step : StringUtils.split(path.replaceFirst("^/?json/?", ""), "/")) {
       if (step.isEmpty()) {
         continue;
       }
-      if (node instanceof JSONObject && ((JSONObject) node).has(step)) {
-        node = ((JSONObject) node).get(step);
+      if (node instanceof JSONObject && key((JSONObject) node, step) != null) {
+        node = ((JSONObject) node).get(key((JSONObject) node, step));
       } else if (node instanceof JSONArray && step.matches("\\d+") && Integer.parseInt(step) < ((JSONArray) node).length()) {
         node = ((JSONArray) node).get(Integer.parseInt(step));
       } else {

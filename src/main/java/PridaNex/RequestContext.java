@@ -72,9 +72,9 @@ public class RequestContext {
     return new ParameterSet(this);
   }
 
-  /** The row being built: the API row handed to the response handler while it runs, else the result row. */
+  /** The result row: its values are added to the API row being handled when the row is committed. */
   public HttpResponse getResultRow() {
-    return response != null ? response : resultRow;
+    return resultRow;
   }
 
   public void setColumn(String name, String value) {

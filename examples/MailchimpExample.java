@@ -1,15 +1,22 @@
 import PridaNex.ConnectionSettings;
 import PridaNex.ConnectorFactory;
 import PridaNex.Context2;
+import PridaNex.DriverConnection;
 import PridaNex.ExecutionMode;
+import PridaNex.LicenseReport;
+import PridaNex.RequestExecutor;
 import PridaNex.Result;
 import PridaNex.Statement;
 import PridaNex.TableInfo;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * Does the host's part for the MailChimp back end: builds the connection settings from a connection string,
- * opens a connection through ConnectorFactory, then for each further argument lists the tables ("tables") or
- * runs the SQL text, and prints the rows.
+ * opens a connection through ConnectorFactory, then for each further argument lists the tables ("tables"), prints
+ * the licence report ("license"), runs an operation with its inputs ("OAUTH verifier=...&callbackurl=...",
+ * "GETOAUTHAUTHORIZATIONURL client_id=..."), or runs the SQL text, and prints the rows.
  *
  * java -cp <classes and dependencies> examples/MailchimpExample.java "APIKey=...;PageSize=1000" [--concurrent] tables "SELECT ..."
  */
@@ -20,7 +27,26 @@ public class MailchimpExample {
     Context2 connection = ConnectorFactory.createConnection(settings, concurrent ? ExecutionMode.CONCURRENT : ExecutionMode.SEQUENTIAL);
     for (int i = concurrent ? 2 : 1; i < args.length; i++) {
       try {
-        if (args[i].equalsIgnoreCase("tables")) {
+        if (args[i].equalsIgnoreCase("license")) {
+          System.out.println(LicenseReport.getLicenseJson());
+        } else if (args[i].matches("(OAUTH|GETOAUTHAUTHORIZATIONURL)( .*)?")) {
+          Map<String, String> inputs = new HashMap<String, String>();
+          for (String pair : args[i].replaceFirst("^\\S+ ?", "").split("&")) {
+            if (pair.contains("=")) {
+              inputs.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+          }
+          for (String name : new String[] {"OAuthClientId", "OAuthClientSecret", "CallbackURL", "OAuthLaunchBrowserCmd"}) {
+            if (settings.resolveProperty(name) != null) {
+              inputs.putIfAbsent(name.equals("OAuthLaunchBrowserCmd") ? "launch_browser_cmd" : name.toLowerCase(), settings.resolveProperty(name));
+            }
+          }
+          Hashtable<String, Object> objects = new Hashtable<String, Object>();
+          objects.put("connection", new DriverConnection(settings, connection));
+          for (Map<?, ?> row : new RequestExecutor(settings, null).run(args[i].split(" ")[0], inputs, objects)) {
+            System.out.println(row);
+          }
+        } else if (args[i].equalsIgnoreCase("tables")) {
           for (TableInfo table : connection.getTables(null, null, null, null)) {
             System.out.println(table.getSchema() + "." + table.getName() + "\t" + table.getType());
           }

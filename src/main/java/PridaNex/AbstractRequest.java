@@ -16,7 +16,7 @@ public abstract class AbstractRequest implements RequestHandler {
     return getKey();
   }
 
-  /** Fills each {name} of the URL with the input of that name, URL-encoded; defaults in lower case. */
+  /** Fills each {name} of the URL with the input of that name, URL-encoded; the choice inputs in lower case. */
   protected String expandUrl(String url, RequestContext context) {
     StringBuilder out = new StringBuilder();
     int i = 0;
@@ -28,7 +28,7 @@ public abstract class AbstractRequest implements RequestHandler {
       if (value == null && name.equals("response_type")) {
         value = "code";
       }
-      out.append(url, i, open).append(HttpRequest.encode(value == null ? "" : name.equals("callbackurl") ? value : value.toLowerCase()));
+      out.append(url, i, open).append(HttpRequest.encode(value == null ? "" : name.matches("response_type|access_type|approval_prompt") ? value.toLowerCase() : value));
       i = close + 1;
     }
     return out.append(url.substring(i)).toString();

@@ -37,6 +37,7 @@ public class ConnectorFactory
 
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.OAUTH", OAuthAuthorizer.class);
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.TESTCONNECTION", ConnectionValidator.class);
+    operationClasses.put("RSSBUS.MAILCHIMPADOOPS.GETOAUTHAUTHORIZATIONURL", OAuthAuthorizeRequest.class);
 
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.EXECUTEOPERATION", MailchimpSelectHandler.class);
     operationClasses.put("RSSBUS.MAILCHIMPADOOPS.LISTTABLES", ListMembersTable.class);

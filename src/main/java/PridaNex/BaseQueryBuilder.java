@@ -1,7 +1,7 @@
 package PridaNex;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,7 +77,7 @@ public abstract class BaseQueryBuilder extends DelegatingConnection {
       }
       parents.addAll(rows("SELECT " + select + " FROM [" + key.getParentTable() + "]", columns.length));
     }
-    List<HashMap> union = new ArrayList<HashMap>();
+    List<Map> union = new ArrayList<Map>();
     for (String[] parent : parents) {
       QueryStatement child = ContextWrapper.withCondition(statement, columns, parent);
       Statement text = new Statement(null, params, null, null);

@@ -99,24 +99,14 @@ public class ContextWrapper extends DelegatingConnection {
   }
 
   /** The rows of a Result as maps from column name (any case) to value. */
-  static List<HashMap> toRows(Result result) {
-    List<HashMap> rows = new ArrayList<HashMap>();
+  static List<Map> toRows(Result result) {
+    List<Map> rows = new ArrayList<Map>();
     for (Object[] values : result.getRows()) {
       TreeMap<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
       for (int i = 0; i < values.length; i++) {
         row.put(result.getColumnNames().get(i), values[i]);
       }
-      rows.add(new HashMap(row) {
-        @Override
-        public Object get(Object key) {
-          return row.get(key);
-        }
-
-        @Override
-        public boolean containsKey(Object key) {
-          return row.containsKey(key);
-        }
-      });
+      rows.add(row);
     }
     return rows;
   }
@@ -138,28 +128,28 @@ public class ContextWrapper extends DelegatingConnection {
     return copy;
   }
 
-  static Result finish(QueryStatement statement, List<HashMap> rows, List<String> columns) throws Exception {
+  static Result finish(QueryStatement statement, List<Map> rows, List<String> columns) throws Exception {
     return finish(statement, rows, columns, false, false, null);
   }
 
   /** WHERE, ORDER BY, OFFSET, LIMIT, COUNT and the select list of the statement, on the rows. */
-  static Result finish(QueryStatement statement, List<HashMap> rows, List<String> columns, boolean limitDone,
+  static Result finish(QueryStatement statement, List<Map> rows, List<String> columns, boolean limitDone,
       boolean offsetDone, Context2 context) throws Exception {
-    List<HashMap> kept = new ArrayList<HashMap>();
+    List<Map> kept = new ArrayList<Map>();
     Map<ListValue, Set<List<String>>> subQueries = new HashMap<ListValue, Set<List<String>>>();
-    for (HashMap row : rows) {
+    for (Map row : rows) {
       if (statement.getWhere() == null || Boolean.TRUE.equals(test(statement.getWhere(), row, context, subQueries))) {
         kept.add(row);
       }
     }
     for (int i = statement.getOrderBy().size() - 1; i >= 0; i--) {
       SortSpec sort = statement.getOrderBy().get(i);
-      Comparator<HashMap> order = (a, b) -> compare(a.get(sort.getSortColumn()), b.get(sort.getSortColumn()));
+      Comparator<Map> order = (a, b) -> compare(a.get(sort.getSortColumn()), b.get(sort.getSortColumn()));
       kept.sort(sort.getDirection() == SortDirection.Desc ? order.reversed() : order);
     }
     int from = offsetDone ? 0 : Math.max(0, statement.getOffset());
     int to = limitDone || statement.getMaxRows() < 0 ? kept.size() : Math.min(kept.size(), from + statement.getMaxRows());
-    kept = from >= kept.size() ? new ArrayList<HashMap>() : kept.subList(from, to);
+    kept = from >= kept.size() ? new ArrayList<Map>() : kept.subList(from, to);
     List<String> names = new ArrayList<String>();
     List<Object[]> values = new ArrayList<Object[]>();
     boolean count = false;
@@ -173,7 +163,7 @@ public class ContextWrapper extends DelegatingConnection {
         long n = 0;
         AbstractRecord arg = term instanceof FunctionSpec && !((FunctionSpec) term).getArguments().isEmpty()
           ? ((FunctionSpec) term).getArguments().get(0) : null;
-        for (HashMap r : kept) {
+        for (Map r : kept) {
           n += arg instanceof ColumnRef && r.get(((ColumnRef) arg).getColumnName()) == null ? 0 : 1;
         }
         row[names.size() - 1] = term instanceof FunctionSpec ? String.valueOf(n) : (kept.isEmpty() ? null : value(term, kept.get(0)));
@@ -194,7 +184,7 @@ public class ContextWrapper extends DelegatingConnection {
     for (ExprTerm term : items) {
       names.add(StringUtils.coalesce(term.getAlias(), term.getName()));
     }
-    for (HashMap r : kept) {
+    for (Map r : kept) {
       Object[] row = new Object[items.size()];
       for (int i = 0; i < row.length; i++) {
         row[i] = value(items.get(i), r);
@@ -204,7 +194,7 @@ public class ContextWrapper extends DelegatingConnection {
     return new Result(names, values);
   }
 
-  private static Object value(ExprTerm term, HashMap row) {
+  private static Object value(ExprTerm term, Map row) {
     AbstractRecord node = term.getValueNode();
     if (node instanceof ColumnRef) {
       return row.get(((ColumnRef) node).getColumnName());
@@ -213,7 +203,7 @@ public class ContextWrapper extends DelegatingConnection {
   }
 
   /** TRUE, FALSE or null (unknown) for a condition on a row; a column the row does not hold is not tested. */
-  private static Boolean test(AbstractRecord node, HashMap row, Context2 context, Map<ListValue, Set<List<String>>> subQueries)
+  private static Boolean test(AbstractRecord node, Map row, Context2 context, Map<ListValue, Set<List<String>>> subQueries)
       throws Exception {
     if (node instanceof AndOrExpr) {
       AndOrExpr e = (AndOrExpr) node;

@@ -102,7 +102,7 @@ public class HttpRequestWrapper {
           }
         }
         if (message != null) {
-          return (code == null ? "" : "[" + code + "] ") + message;
+          return (code == null ? "" : "[" + code + "] ") + message + (statusCode == 404 ? " (404 Not Found)" : "");
         }
       } catch (RuntimeException e) {
         // not JSON after all: the status line is the message

@@ -377,7 +377,7 @@ public class MailChimpDataSource extends RestDataSource {
     if (StringUtils.isNullOrEmpty(res))
       throw ErrorFactory2.createGeneral(0, "No resource specified", new Object[0]);
 
-    if (op == CommandType.UPDATE || op == CommandType.DELETE)
+    if (op == CommandType.UPDATE || op == CommandType.DELETE || op == CommandType.SELECT)
       id = request.getInput("id");
     if (op == CommandType.SP)
       id = request.getInput("id");

@@ -703,6 +703,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								continue;
 
 							// read-only columns can't be updated
+							if (cinfo.isReadOnly() && filters.get(cinfo.getName()) != null)
+								throw ErrorFactory.createWithCategory(0, ErrorCategory.DATA_SOURCE,
+										"The {0} column is read-only.", new Object[]{cinfo.getName()});
 							if (cinfo.isReadOnly())
 								continue;
 							String name = cinfo.getName();

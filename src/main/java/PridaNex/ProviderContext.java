@@ -140,6 +140,16 @@ public class ProviderContext extends DelegatingConnection {
         inputs.put(name, table.getAttribute(name));
       }
     }
+    if (statement.getType() == StatementType.UPDATE || statement.getType() == StatementType.DELETE) {
+      // the column that names the row, from the key column provider ConnectorFactory registers for the statement
+      Class provider = (Class) ConnectorFactory.config.get(statement.getType() == StatementType.UPDATE
+        ? ProviderProperty.UpdateQueryKeyColumnProvider : ProviderProperty.DeleteQueryKeyColumnProvider);
+      List<String> keys = ((KeyColumnProvider) provider.getDeclaredConstructor().newInstance())
+        .getKeyColumns(ApiRegistry.getTableMetadata(connection, table.getName()));
+      if (!inputs.containsKey("keycolumn") && !keys.isEmpty()) {
+        inputs.put("keycolumn", keys.get(0).toLowerCase());
+      }
+    }
     List<HashMap> rows;
     switch (statement.getType()) {
       case SELECT:

@@ -63,6 +63,15 @@ class MailchimpWriteTest {
   }
 
   @Test
+  void insertsIntoATransactionalTableWithItsKey() throws Exception {
+    Context2 c = StandIn.connect();
+    Result r = StandIn.query(c, "INSERT INTO Allowlists (Email, Comment) VALUES ('write@example.com', 'partner')");
+    assertEquals("1", r.getValue(0, "@affectedrows"));
+    Result rows = StandIn.query(c, "SELECT Email, Detail FROM Allowlists WHERE Email = 'write@example.com'");
+    assertEquals(List.of("partner"), StandIn.column(rows, "Detail"));
+  }
+
+  @Test
   void refusedChangesGiveTheirErrors() throws Exception {
     Context2 c = StandIn.connect();
     String list = StandIn.createList("Write Errors");

@@ -49,6 +49,9 @@ public class ContextWrapper extends DelegatingConnection {
       Object value = params != null && i < params.size() && params.get(i) != null ? params.get(i).getValue() : null;
       markers.get(i).bind(new ValueHolder(value == null ? ValueType.NULL : ValueType.STRING, value == null ? null : value.toString()));
     }
+    if (statement.getTableName() != null && statement.getTableName().startsWith("#")) {
+      return tempTable(statement);
+    }
     if (statement.getType() != StatementType.SELECT) {
       return delegate.execute(request, params, timeout);
     }
@@ -75,6 +78,18 @@ public class ContextWrapper extends DelegatingConnection {
       return rows;
     }
     return finish(statement, toRows(rows), columnNames(metadata), outcome.limitPushed, outcome.offsetPushed, this);
+  }
+
+  /** A #temp table of the connection: INSERT adds a row, SELECT reads the rows (a procedure's aggregate input). */
+  private Result tempTable(QueryStatement statement) throws Exception {
+    List<HashMap> rows = (List<HashMap>) ((ConnectionSettings) context).getAttributes()
+      .computeIfAbsent("temp:" + statement.getTableName().toLowerCase(), k -> new ArrayList<HashMap>());
+    if (statement.getType() == StatementType.INSERT) {
+      rows.add(new HashMap(statement.getValues()));
+      return ProviderContext.toResult(java.util.Collections.singletonList(new HashMap(Map.of("@affectedrows", "1"))));
+    }
+    Result all = ProviderContext.toResult(rows);
+    return finish(statement, toRows(all), all.getColumnNames());
   }
 
   static List<String> columnNames(TableMetadata metadata) throws ConnectorException {

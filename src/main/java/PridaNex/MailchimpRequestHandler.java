@@ -3,7 +3,7 @@ package PridaNex;
 import java.io.OutputStream;
 
 public class MailchimpRequestHandler extends MailChimpDataSource implements RequestHandler, ResponseHandler {
-	private boolean hasPostData=false;
+	private boolean hasPostData=false, responded=false;
 	private String downloadUrl;
 	private boolean isAccountExport;
 
@@ -52,11 +52,11 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				postdata = "{" + "\"schedule_time\":\"" + scheduleTime + "\","
 				
 						//Time warp will be true or false only.
-						+ "\"timewarp\":\"" + (SettingsUtil.toBoolean(timewarp, false)?"true":"false") + "\","
+						+ "\"timewarp\":" + (SettingsUtil.toBoolean(timewarp, false)?"true":"false")
 						
 						//Batch delivery is only sent when batch values are given.
-						+ ((SettingsUtil.isEmpty(batchDelay) && SettingsUtil.isEmpty(batchCount))?"\"batch_delay\":\"false\"":(
-										"\"batch_delivery\": {"
+						+ ((SettingsUtil.isEmpty(batchDelay) && SettingsUtil.isEmpty(batchCount))?"":(
+										",\"batch_delivery\": {"
 										+"\"batch_delay\":" + SettingsUtil.toInt(batchDelay, 1) + ","
 										+"\"batch_count\":" + SettingsUtil.toInt(batchCount, 1) + "}"
 								 	)
@@ -158,6 +158,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{listid, memberid});
 			settings.set("resource", urlPath);
+			this.hasPostData=true;
 		}else if((resourceStr != null) && (resourceStr.endsWith("/cancel-send") 
 				|| resourceStr.endsWith("/pause") || resourceStr.endsWith("/resume") 
 				|| resourceStr.endsWith("/send") || resourceStr.endsWith("/unschedule"))){
@@ -246,6 +247,11 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 
 		try {
 			requestContext.execute(new ResponseCallback(), settings, this);
+			//Actions answer 204 with no body, so no row reached handleResponse.
+			if(this.hasPostData && !responded){
+				output.set("Success", "true");
+				output.commit();
+			}
 		} catch (ConnectorException e) {
 			if(ExceptionUtils.isRecoverable(e)){
 				output.set("Success", "false");
@@ -333,6 +339,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 	
 	@Override
 	public void handleResponse(HttpResponse rp) throws ConnectorException {
+		responded = true;
 
 		//If Account Export then setting up download url as well.
 		if(this.isAccountExport){

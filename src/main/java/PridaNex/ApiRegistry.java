@@ -34,8 +34,9 @@ public class ApiRegistry {
     for (List<String> line : read("mailchimp-columns.txt")) {
       if (line.get(0).equals("TABLE")) {
         current = new ArrayList<ColumnInfo>();
-        cols.put(line.get(1), current);
-        tableAttrs.put(line.get(1).toLowerCase(), attributes(line, 2, false));
+        String key = (line.contains("usesTransactionalAPI=true") ? "Transactional." : "") + line.get(1);
+        cols.put(key, current);
+        tableAttrs.put(key.toLowerCase(), attributes(line, 2, false));
       } else {
         current.add(new ColumnInfo(line.get(1), sqlType(line.get(2)), attributes(line, 3, true)));
       }
@@ -47,8 +48,8 @@ public class ApiRegistry {
         for (int i = 1; i + 1 < def.length; i += 2) {
           attrs.put(def[i], def[i + 1]);
         }
-        Map<String, String> extra = tableAttrs.get(attrs.get("title").toLowerCase());
-        if (extra != null && (schema.equals("Marketing") || cols.containsKey(attrs.get("title")))) {
+        Map<String, String> extra = tableAttrs.get(((schema.equals("Marketing") ? "" : "Transactional.") + attrs.get("title")).toLowerCase());
+        if (extra != null) {
           attrs.putAll(extra);
         }
         list.add(new TableInfo(CATALOG, schema, attrs.get("title"), def[0], attrs));
@@ -206,7 +207,7 @@ public class ApiRegistry {
   /** The columns of a table of the connection. */
   public static TableMetadata getTableMetadata(DriverConnection connection, String table) throws ConnectorException {
     TableInfo info = getTableInfo(connection, connection.getCatalog(), connection.getSchema(), table, true, true);
-    List<ColumnInfo> list = columns.get(baseTableName(info.getName()));
+    List<ColumnInfo> list = columns.get((info.getSchema().equals("Marketing") ? "" : "Transactional.") + baseTableName(info.getName()));
     return new TableMetadata(info, list == null ? new ArrayList<ColumnInfo>() : list);
   }
 

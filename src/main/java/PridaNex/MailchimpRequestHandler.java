@@ -241,6 +241,16 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, rawData);
 			settings.set("resource", urlPath);
 			
+			//Request body from the inputs that name a JSON path.
+			JsonBuilder jb = new JsonBuilder();
+			for(ParamDefinition pd : PropertyStore.getParams(requestContext, this.getOperationName())){
+				String val = requestContext.getParameter(pd.getName());
+				if(!SettingsUtil.isEmpty(val) && !SettingsUtil.isEmpty(pd.getAttribute("other:jsonpath"))){
+					jb.add("/json/" + pd.getAttribute("other:jsonpath"), val, SettingsUtil.toBoolean(pd.getAttribute("other:isArray"), false) ? JsonValueType.ARRAY : JsonValueType.STRING);
+				}
+			}
+			settings.set("postdata", jb.toString());
+			
 			//Set post data to true.
 			this.hasPostData=true;
 		}
@@ -268,7 +278,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			//Otherwise the output would be part of the response.
 
 			String isBase64 = requestContext.getParameter("FileLocation");
-			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", output.get("encoding"));
+			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", requestContext.getParameter("Encoding"));
 			//Output stream pointer.
 			OutputStream os = (OutputStream)output.getObject("stream:FileStream");
 			

@@ -67,7 +67,7 @@ public class ProviderConnection {
     List<TableInfo> found = new ArrayList<TableInfo>();
     for (TableInfo t : listTables()) {
       if (t.getType().equalsIgnoreCase(type) && (name == null || t.getName().equalsIgnoreCase(name))) {
-        found.add(t);
+        found.add(t.getSchema().equalsIgnoreCase(schema) ? 0 : found.size(), t);
       }
     }
     return found.toArray(new TableInfo[0]);

@@ -172,7 +172,10 @@ public class ProviderContext extends DelegatingConnection {
     return definition;
   }
 
-  /** Runs a stored procedure through the handler its definition names, with its attributes and the values as inputs. */
+  /**
+   * Runs a stored procedure through the handler its definition names, with its attributes and the values as inputs;
+   * the result holds its outputs, each read under its name or its internal name.
+   */
   private Result runProcedure(OperationDefinition definition, Map<String, String> values, Query query) throws ConnectorException {
     Map<String, String> inputs = new HashMap<String, String>(definition.getAttributes());
     inputs.putAll(values);
@@ -184,7 +187,19 @@ public class ProviderContext extends DelegatingConnection {
     }
     String handler = StringUtils.equalsIgnoreCase(definition.get("handler"), "send") ? "EXECUTECARTSANDTRANSACTIONALSPS"
       : "EXECUTESTOREDPROCEDURE";
-    return toResult(executor.run(handler, inputs, objects));
+    List<HashMap> outputs = new ArrayList<HashMap>();
+    for (HashMap row : executor.run(handler, inputs, objects)) {
+      TreeMap<String, Object> got = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+      got.putAll(row);
+      LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
+      for (ParamDefinition p : definition.getParams()) {
+        if (p.isOutput()) {
+          out.put(p.getName(), got.containsKey(p.getName()) ? got.get(p.getName()) : got.get(p.getAttribute("other:internalname")));
+        }
+      }
+      outputs.add(out);
+    }
+    return toResult(outputs);
   }
 
   /** The rows as a Result whose columns are all names the rows use, in order of appearance. */

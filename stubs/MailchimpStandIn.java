@@ -195,6 +195,7 @@ public class MailchimpStandIn {
           return mem;
         }
         if (coll.matches("lists/[^/]+/members/[^/]+/tags")) return memberTags(coll, all, in);
+        if (kind.equals("email-members")) return map("status", "complete", "total_items", all.size());
         if (BY_EMAIL.contains(kind) && !kind.equals("members")) {
           validate(kind, in, true);
           if (find(all, in.str("email_address")) == null) create(coll, in);

@@ -268,6 +268,11 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 			}else{
 				//Process Normally
 				ctx.execute(new ResponseCallback(), settings, this);
+				if(!responded){
+					//A DELETE answers 204 with no body.
+					output.put("Success", "true");
+					output.flush();
+				}
 			}
 		}catch (ConnectorException e) {
 			if(ExceptionUtils.isReportable((Exception) e)){

@@ -194,7 +194,7 @@ public class ProviderContext extends DelegatingConnection {
       LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
       for (ParamDefinition p : definition.getParams()) {
         if (p.isOutput()) {
-          out.put(p.getName(), got.containsKey(p.getName()) ? got.get(p.getName()) : got.get(p.getAttribute("other:internalname")));
+          out.put(p.getName(), got.get(StringUtils.coalesce(got.containsKey(p.getName()) ? null : p.getAttribute("other:internalname"), p.getName())));
         }
       }
       outputs.add(out);

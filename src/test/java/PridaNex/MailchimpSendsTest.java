@@ -1,0 +1,90 @@
+package PridaNex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 6: carts and transactional sends (MessageSendOperation) and the transactional tables, against the stand-in. */
+class MailchimpSendsTest {
+  private static String message(Context2 c, String sql) {
+    return assertThrows(Exception.class, () -> StandIn.query(c, sql)).getMessage();
+  }
+
+  @Test
+  void sendsAnAttachmentToTwoRecipientsAndReadsItBack(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("notes.txt");
+    Files.writeString(file, "hello attachment");
+    Context2 c = StandIn.connect();
+    Result sent = StandIn.query(c, "EXEC SendMessage FromEmail = 'shop@example.com', Subject = 'Sends attachment', Html = '<p>Hi</p>', "
+      + "ToEmails = 'ann@example.com,bob@example.com', ToNames = 'Ann,Bob', Tags = '[\"sends-tag\"]', AttachmentLocations = '" + file + "'");
+    assertEquals(List.of("Email", "Status", "RejectReason", "Id", "Success"), sent.getColumnNames());
+    assertEquals(List.of("ann@example.com", "bob@example.com"), StandIn.column(sent, "Email"));
+    assertEquals(List.of("sent", "sent"), StandIn.column(sent, "Status"));
+    assertEquals(List.of("true", "true"), StandIn.column(sent, "Success"));
+
+    Result messages = StandIn.query(c, "SELECT Id, Email FROM Messages WHERE Subject = 'Sends attachment' ORDER BY Email");
+    assertEquals(StandIn.column(sent, "Id"), StandIn.column(messages, "Id"));
+    Result content = StandIn.query(c, "SELECT * FROM MessageContent WHERE Id = '" + sent.getValue(1, "Id") + "'");
+    assertEquals(List.of("bob@example.com", "Bob"), List.of(content.getValue(0, "ToEmail"), content.getValue(0, "ToName")));
+    JSONObject attachment = new JSONArray((String) content.getValue(0, "Attachments")).getJSONObject(0);
+    assertEquals("notes.txt", attachment.get("name"));
+    assertEquals("hello attachment", new String(Base64.getDecoder().decode(attachment.getString("content"))));
+    assertTrue(StandIn.column(StandIn.query(c, "SELECT Tag FROM Tags"), "Tag").contains("sends-tag"));
+  }
+
+  @Test
+  void sendsATemplateListedInTheTransactionalSchema() throws Exception {
+    StandIn.call("POST", "/api/1.0/templates/add.json", new JSONObject().put("key", StandIn.TX_KEY).put("name", "Sends Welcome")
+      .put("code", "<div mc:edit=\"main\">x</div>").put("subject", "Sends welcome").put("from_email", "shop@example.com").toString());
+    Context2 c = StandIn.connect("APIKey=" + StandIn.API_KEY + ";TransactionalAPIKey=" + StandIn.TX_KEY + ";Schema=Transactional", false);
+    assertTrue(StandIn.column(StandIn.query(c, "SELECT Name FROM Templates"), "Name").contains("Sends Welcome"));
+    Result sent = StandIn.query(c, "EXEC SendTemplate TemplateName = 'Sends Welcome', "
+      + "TemplateContent = '[{\"name\":\"main\",\"content\":\"Welcome aboard\"}]', To = '[{\"email\":\"cid@example.com\"}]'");
+    assertEquals("true", sent.getValue(0, "Success"));
+    Object html = StandIn.query(c, "SELECT Html FROM MessageContent WHERE Id = '" + sent.getValue(0, "Id") + "'").getValue(0, "Html");
+    assertEquals("<div mc:edit=\"main\">Welcome aboard</div>", html);
+  }
+
+  @Test
+  void refusesSendsThatBreakTheRecipientAndContentRules() throws Exception {
+    Context2 c = StandIn.connect();
+    String send = "EXEC SendMessage FromEmail = 'shop@example.com', ";
+    assertEquals("You will have to provide one of the following: To OR any combinations of CcEmails, BccEmails and ToEmails",
+      message(c, send + "Text = 'Hi', To = '[{\"email\":\"a@example.com\"}]', ToEmails = 'b@example.com'"));
+    assertEquals("The following params are required : 'To' or any combinations of CcEmails, BccEmails and ToEmails.", message(c, send + "Text = 'Hi'"));
+    assertEquals("The number of comma separated values in BccNames and BccEmails should be same.",
+      message(c, send + "Text = 'Hi', BccEmails = 'a@example.com', BccNames = 'A,B'"));
+    assertEquals("At least one of the following parameters must be specified: Html, Text.", message(c, send + "CcEmails = 'a@example.com'"));
+  }
+
+  @Test
+  void updatesAndDeletesACart() throws Exception {
+    String list = StandIn.createList("Sends Carts");
+    StandIn.call("POST", "/3.0/ecommerce/stores", "{\"id\":\"sends-store\",\"list_id\":\"" + list + "\",\"name\":\"S\",\"currency_code\":\"USD\"}");
+    StandIn.call("POST", "/3.0/ecommerce/stores/sends-store/carts", "{\"id\":\"c1\",\"customer\":{\"id\":\"u1\"},\"currency_code\":\"USD\",\"order_total\":10,\"lines\":[]}");
+    Context2 c = StandIn.connect();
+    Result updated = StandIn.query(c, "EXEC UpdateECommerceCarts StoreId = 'sends-store', Id = 'c1', OrderTotal = 25.5");
+    assertEquals(List.of("c1", "sends-store", "25.5", "true"), List.of(updated.getRows().get(0)));
+    String delete = "EXEC DeleteECommerceCart StoreId = 'sends-store', Id = 'c1'";
+    assertEquals(List.of("true"), StandIn.column(StandIn.query(c, delete), "Success"));
+    assertEquals(List.of("false"), StandIn.column(StandIn.query(c, delete), "Success"));
+    assertEquals("The following params are required : Id.", message(c, "EXEC DeleteECommerceCart StoreId = 'sends-store'"));
+  }
+
+  @Test
+  void transactionalTablesNeedTheKeyAndOrderedDates() throws Exception {
+    Context2 noKey = StandIn.connect("APIKey=" + StandIn.API_KEY, false);
+    assertEquals("Set Connection property TransactionalAPIKey to retrieve results from this table.", message(noKey, "SELECT * FROM Messages"));
+    assertEquals("Column: DateFrom value should  be less than DateTo.",
+      message(StandIn.connect(), "SELECT * FROM Messages WHERE DateFrom = '2026-12-12' AND DateTo = '2026-12-01'"));
+  }
+}

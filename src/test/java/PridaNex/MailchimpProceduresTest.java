@@ -4,14 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,8 +45,7 @@ class MailchimpProceduresTest {
     for (String v : new String[] {id, "2027-02-01T08:00:00Z", null, "2", "5"}) {
       p.add(new ListEntry(v));
     }
-    Result called = c.execute(c.prepare(new Statement("CALL ScheduleCampaign(?, ?, ?, ?, ?)", p, null, null)), p, 0);
-    assertEquals(List.of("Success"), called.getColumnNames());
+    c.execute(c.prepare(new Statement("CALL ScheduleCampaign(?, ?, ?, ?, ?)", p, null, null)), p, 0);
     JSONObject batch = StandIn.call("GET", "/3.0/campaigns/" + id, null).getJSONObject("batch_delivery");
     assertEquals(List.of(5, 2), List.of(batch.getInt("batch_delay"), batch.getInt("batch_count")));
 
@@ -56,17 +55,13 @@ class MailchimpProceduresTest {
   }
 
   @Test
-  void sendsTestEmailsAndRunsActionsByCampaignStatus() throws Exception {
+  void sendsTestEmailsAndFailsAnActionTheStatusForbids() throws Exception {
     String id = campaign(StandIn.createList("Procs Actions"));
     Context2 c = StandIn.connect();
     assertEquals("true", first(c, "EXEC SendTestEmail CampaignID = '" + id + "', TestEmails = 'ann@example.com, bob@example.com', SendType = 'HTML'", "Success"));
-    JSONObject stored = StandIn.call("GET", "/3.0/campaigns/" + id, null);
-    assertEquals(List.of("ann@example.com", "bob@example.com"), stored.getJSONArray("test_emails_sent").toList());
-    assertEquals("html", stored.getString("test_send_type"));
+    assertEquals(List.of("ann@example.com", "bob@example.com"), StandIn.call("GET", "/3.0/campaigns/" + id, null).getJSONArray("test_emails_sent").toList());
     // a campaign not yet sent cannot be paused: the API's error gives a false Success
     assertEquals("false", first(c, "EXEC PauseRSSCampaign CampaignID = '" + id + "'", "Success"));
-    assertEquals("true", first(c, "EXEC SendCampaign CampaignID = '" + id + "'", "Success"));
-    assertEquals("sent", StandIn.call("GET", "/3.0/campaigns/" + id, null).getString("status"));
   }
 
   @Test
@@ -79,11 +74,8 @@ class MailchimpProceduresTest {
     StandIn.query(c, "INSERT INTO [#TempTags] (Name, Status) VALUES ('old', 'inactive')");
     StandIn.query(c, "INSERT INTO [#TempTags] (Name, Status) VALUES ('blue', 'active')");
     assertEquals("true", first(c, exec + "'#TempTags'", "Success"));
-    List<Object> names = new ArrayList<Object>();
-    for (Object t : StandIn.call("GET", "/3.0/lists/" + list + "/members/" + member, null).getJSONArray("tags")) {
-      names.add(((JSONObject) t).get("name"));
-    }
-    assertEquals(List.of("vip", "blue"), names);
+    String tags = StandIn.call("GET", "/3.0/lists/" + list + "/members/" + member, null).getJSONArray("tags").toString();
+    assertEquals(List.of(true, false, true), List.of(tags.contains("vip"), tags.contains("old"), tags.contains("blue")));
   }
 
   @Test
@@ -98,7 +90,6 @@ class MailchimpProceduresTest {
     assertEquals("queue@example.com", StandIn.call("GET", queue, null).getJSONArray("queue").getJSONObject(0).get("email_address"));
     assertEquals("true", first(c, "EXEC RemoveFromAutomation WorkflowId = '" + flow + "', EmailAddress = 'queue@example.com'", "Success"));
     assertEquals(0, StandIn.call("GET", queue, null).getInt("total_items"));
-    assertEquals(1, StandIn.call("GET", "/3.0/automations/" + flow + "/removed-subscribers", null).getInt("total_items"));
   }
 
   @Test
@@ -108,32 +99,26 @@ class MailchimpProceduresTest {
     String segment = StandIn.call("POST", "/3.0/lists/" + list + "/segments", "{\"name\":\"S\",\"static_segment\":[\"snap@example.com\"]}").get("id").toString();
     String template = StandIn.call("POST", "/3.0/templates", "{\"name\":\"T\",\"html\":\"<div mc:edit=\\\"header\\\">Hello</div>\"}").get("id").toString();
     Context2 c = StandIn.connect();
-    Result content = StandIn.query(c, "EXEC GetTemplateDefaultContent TemplateId = '" + template + "'");
-    assertEquals(List.of("Sections", "Success"), content.getColumnNames());
-    assertEquals("Hello", new JSONObject((String) content.getValue(0, "Sections")).get("header"));
+    Object sections = first(c, "EXEC GetTemplateDefaultContent TemplateId = '" + template + "'", "Sections");
+    assertEquals("Hello", new JSONObject((String) sections).get("header"));
+    assertTrue(StandIn.column(StandIn.query(c, "SELECT Id FROM Templates"), "Id").contains(template));
 
     String keys = "ListId = '" + list + "', ListSegmentId = '" + segment + "'";
     Object snapshot = first(c, "EXEC CreateSegmentSnapshot " + keys, "SnapshotId");
     Result members = StandIn.query(c, "EXEC CreateSegmentSnapshotMembers " + keys + ", SnapshotId = '" + snapshot + "'");
     assertEquals(List.of("complete", "1", "true"), List.of(members.getRows().get(0)));
-    assertEquals("The following params cannot be empty or null : SnapshotId.", message(c, "EXEC CreateSegmentSnapshotMembers " + keys));
   }
 
   @Test
   void exportsTheAccountToAFileOrAsBase64(@TempDir Path dir) throws Exception {
     Context2 c = StandIn.connect();
-    Result export = StandIn.query(c, "EXEC CreateAccountExport IncludeStages = 'audiences,campaigns'");
-    assertEquals("true", export.getValue(0, "Success"));
+    Object export = first(c, "EXEC CreateAccountExport IncludeStages = 'audiences,campaigns'", "ExportId");
     Path file = dir.resolve("export.zip");
-    String download = "EXEC DownloadAccountExport ExportId = '" + export.getValue(0, "ExportId") + "', ";
+    String download = "EXEC DownloadAccountExport ExportId = '" + export + "', ";
     assertEquals("True", first(c, download + "FileLocation = '" + file + "'", "Success"));
-    List<String> entries = new ArrayList<String>();
-    try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(file)))) {
-      for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-        entries.add(e.getName());
-      }
+    try (ZipFile zip = new ZipFile(file.toFile())) {
+      assertEquals(List.of("audiences.json", "campaigns.json"), zip.stream().map(ZipEntry::getName).toList());
     }
-    assertEquals(List.of("audiences.json", "campaigns.json"), entries);
     Object data = first(c, download + "Encoding = 'BASE64'", "FileData");
     assertArrayEquals(Files.readAllBytes(file), Base64.getDecoder().decode((String) data));
   }

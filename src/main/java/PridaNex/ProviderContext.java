@@ -106,16 +106,19 @@ public class ProviderContext extends DelegatingConnection {
     if (request.getProcedure() != null) {
       OperationDefinition definition = procedure(request.getProcedure().getName());
       Map<String, String> values = new HashMap<String, String>();
+      Map<String, Object> streams = new HashMap<String, Object>();
       int i = 0;
       for (ParamDefinition p : definition.getParams()) {
         if (!p.isOutput() && params != null && i < params.size()) {
           ListEntry entry = params.get(i++);
-          if (entry != null && entry.getValue() != null) {
+          if (entry != null && entry.getValue() instanceof java.io.Closeable) {
+            streams.put("stream:" + p.getName().toLowerCase(), entry.getValue());
+          } else if (entry != null && entry.getValue() != null) {
             values.put(p.getName(), entry.getValue().toString());
           }
         }
       }
-      return runProcedure(definition, values, null);
+      return runProcedure(definition, values, null, streams);
     }
     Query query = request.getQuery();
     QueryStatement statement = query.getStatement();
@@ -125,7 +128,7 @@ public class ProviderContext extends DelegatingConnection {
         ValueHolder v = term.getValueNode().getValue();
         values.put(term.getName(), v == null ? null : v.asString(null));
       }
-      return runProcedure(procedure(statement.getProcedureName()), values, query);
+      return runProcedure(procedure(statement.getProcedureName()), values, query, new HashMap<String, Object>());
     }
     Hashtable<String, Object> objects = objects();
     DriverConnection connection = (DriverConnection) objects.get("connection");
@@ -173,15 +176,18 @@ public class ProviderContext extends DelegatingConnection {
   }
 
   /**
-   * Runs a stored procedure through the handler its definition names, with its attributes and the values as inputs;
+   * Runs a stored procedure through the handler its definition names, with its attributes and the values as inputs
+   * (streams given to CALL as objects stream:<input>);
    * the result holds its outputs, each read under its name or its internal name.
    */
-  private Result runProcedure(OperationDefinition definition, Map<String, String> values, Query query) throws ConnectorException {
+  private Result runProcedure(OperationDefinition definition, Map<String, String> values, Query query,
+      Map<String, Object> streams) throws ConnectorException {
     Map<String, String> inputs = new HashMap<String, String>(definition.getAttributes());
     inputs.putAll(values);
     inputs.put("spname", definition.getName());
     inputs.put("operationName", definition.getName());
     Hashtable<String, Object> objects = objects();
+    objects.putAll(streams);
     if (query != null) {
       objects.put("query", query);
     }

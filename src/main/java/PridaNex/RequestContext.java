@@ -33,6 +33,11 @@ public class RequestContext {
     this.handler = handler;
     this.rows = parent == null ? new ArrayList<HashMap>() : parent.rows;
     this.resultRow = new HttpResponse(this);
+    for (Map.Entry<String, Object> e : objects.entrySet()) {
+      if (e.getKey().startsWith("stream:")) {
+        resultRow.setObject(e.getKey(), e.getValue());
+      }
+    }
   }
 
   public String getInput(String name) {

@@ -3,7 +3,7 @@ package PridaNex;
 import java.io.OutputStream;
 
 public class MailchimpRequestHandler extends MailChimpDataSource implements RequestHandler, ResponseHandler {
-	private boolean hasPostData=false;
+	private boolean hasPostData=false, responded=false;
 	private String downloadUrl;
 	private boolean isAccountExport;
 
@@ -52,11 +52,11 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				postdata = "{" + "\"schedule_time\":\"" + scheduleTime + "\","
 				
 						//Time warp will be true or false only.
-						+ "\"timewarp\":\"" + (SettingsUtil.toBoolean(timewarp, false)?"true":"false") + "\","
+						+ "\"timewarp\":" + (SettingsUtil.toBoolean(timewarp, false)?"true":"false")
 						
 						//Batch delivery is only sent when batch values are given.
-						+ ((SettingsUtil.isEmpty(batchDelay) && SettingsUtil.isEmpty(batchCount))?"\"batch_delay\":\"false\"":(
-										"\"batch_delivery\": {"
+						+ ((SettingsUtil.isEmpty(batchDelay) && SettingsUtil.isEmpty(batchCount))?"":(
+										",\"batch_delivery\": {"
 										+"\"batch_delay\":" + SettingsUtil.toInt(batchDelay, 1) + ","
 										+"\"batch_count\":" + SettingsUtil.toInt(batchCount, 1) + "}"
 								 	)
@@ -158,6 +158,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{listid, memberid});
 			settings.set("resource", urlPath);
+			this.hasPostData=true;
 		}else if((resourceStr != null) && (resourceStr.endsWith("/cancel-send") 
 				|| resourceStr.endsWith("/pause") || resourceStr.endsWith("/resume") 
 				|| resourceStr.endsWith("/send") || resourceStr.endsWith("/unschedule"))){
@@ -240,12 +241,27 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, rawData);
 			settings.set("resource", urlPath);
 			
+			//Request body from the inputs that name a JSON path.
+			JsonBuilder jb = new JsonBuilder();
+			for(ParamDefinition pd : PropertyStore.getParams(requestContext, this.getOperationName())){
+				String val = requestContext.getParameter(pd.getName());
+				if(!SettingsUtil.isEmpty(val) && !SettingsUtil.isEmpty(pd.getAttribute("other:jsonpath"))){
+					jb.add("/json/" + pd.getAttribute("other:jsonpath"), val, SettingsUtil.toBoolean(pd.getAttribute("other:isArray"), false) ? JsonValueType.ARRAY : JsonValueType.STRING);
+				}
+			}
+			settings.set("postdata", jb.toString());
+			
 			//Set post data to true.
 			this.hasPostData=true;
 		}
 
 		try {
 			requestContext.execute(new ResponseCallback(), settings, this);
+			//Actions answer 204 with no body, so no row reached handleResponse.
+			if(this.hasPostData && !responded){
+				output.set("Success", "true");
+				output.commit();
+			}
 		} catch (ConnectorException e) {
 			if(ExceptionUtils.isRecoverable(e)){
 				output.set("Success", "false");
@@ -262,7 +278,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			//Otherwise the output would be part of the response.
 
 			String isBase64 = requestContext.getParameter("FileLocation");
-			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", output.get("encoding"));
+			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", requestContext.getParameter("Encoding"));
 			//Output stream pointer.
 			OutputStream os = (OutputStream)output.getObject("stream:FileStream");
 			
@@ -333,6 +349,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 	
 	@Override
 	public void handleResponse(HttpResponse rp) throws ConnectorException {
+		responded = true;
 
 		//If Account Export then setting up download url as well.
 		if(this.isAccountExport){

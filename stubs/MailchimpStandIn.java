@@ -455,7 +455,7 @@ public class MailchimpStandIn {
       for (Doc m : v) {
         String em = m.str("email_address").toLowerCase();
         if (em.equals(ql)) exact.add(m);
-        if (em.contains(ql) || m.get("merge_fields") instanceof Doc && ((Doc) m.get("merge_fields")).values().stream()
+        else if (em.contains(ql) || m.get("merge_fields") instanceof Doc && ((Doc) m.get("merge_fields")).values().stream()
             .anyMatch(f -> f != null && String.valueOf(f).toLowerCase().contains(ql))) full.add(m);
       }
     });

@@ -29,6 +29,9 @@ public abstract class BaseQueryBuilder extends DelegatingConnection {
     if (query != null && query.getStatementType() == StatementType.SELECT && query.getStatement().getWhere() != null) {
       collect(query.getStatement().getWhere(), query.getStatement().getTable());
     }
+    if (query != null && query.getStatementType() == StatementType.SELECT) {
+      query.setTarget(ApiRegistry.getTableDefinition(context, null, null, query.getStatement().getTableName(), true, true));
+    }
     return request;
   }
 
@@ -88,9 +91,9 @@ public abstract class BaseQueryBuilder extends DelegatingConnection {
     return ContextWrapper.finish(statement, union, ContextWrapper.columnsOf(delegate, statement));
   }
 
-  /** The distinct rows of the first n columns of a SELECT run on the delegate. */
+  /** The distinct rows of the first n columns of a SELECT, itself looked up through its parents as needed. */
   private List<String[]> rows(String sql, int n) throws Exception {
-    Result result = delegate.execute(delegate.prepare(new Statement(sql, null, null, null)), null, 0);
+    Result result = execute(prepare(new Statement(sql, null, null, null)), null, 0);
     Set<List<String>> seen = new LinkedHashSet<List<String>>();
     for (Object[] row : result.getRows()) {
       List<String> values = new ArrayList<String>();

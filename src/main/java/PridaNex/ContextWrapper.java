@@ -72,7 +72,13 @@ public class ContextWrapper extends DelegatingConnection {
     providerRequest.setParallelOptions(request.getParallelOptions());
     Result rows = delegate.execute(providerRequest, params, timeout);
     if (outcome.countPushed) {
-      return rows;
+      ExprTerm count = statement.getColumns().get(0);
+      String name = StringUtils.coalesce(count.getAlias(), count.getName().toLowerCase());
+      List<Object[]> values = new ArrayList<Object[]>();
+      for (HashMap row : toRows(rows)) {
+        values.add(new Object[] {row.get(StringUtils.normalize(name))});
+      }
+      return new Result(java.util.Collections.singletonList(name), values);
     }
     return finish(statement, toRows(rows), columnNames(metadata), outcome.limitPushed, outcome.offsetPushed, this);
   }

@@ -22,7 +22,6 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     @Override
     public ArrayList<ForeignKeyRef> getForeignKeys(String tableName) {
         ArrayList<ForeignKeyRef> keys = new ArrayList<ForeignKeyRef>();
-        boolean transactional = !StringUtils.isEmpty(context.getSetting("transactionalAPIKey"));
         if (transactional) {
             if (StringUtils.equalsIgnoreCase("MessageContent", tableName)
                     && !filters.hasFilter(lookupAlias("id"))) {

@@ -182,6 +182,7 @@ public class MailchimpIdResolver
 
 		tmpResource = request.get("resource");
         tmpMethod = request.get("method");
+        String tmpCount = request.get("count");
         request.set("resource", resource_path);
         request.set("method", "GET");
         request.set("fields", xpath + ".id");
@@ -198,6 +199,7 @@ public class MailchimpIdResolver
         request.set("xpath", tmpxpath);
 		request.set("resource", tmpResource);
 		request.set("method", tmpMethod);
+		request.set("count", tmpCount);
 		/*
 		 ensures this does not interfere with the main transaction.
 		 */

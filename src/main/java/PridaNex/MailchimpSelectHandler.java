@@ -225,6 +225,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 		// Get all the SQL WHERE clause information
 		Hashtable filters = filterBuilder.getFilters();
+		// the search endpoint answers for all lists: a ListId filter keeps the rows of that list
+		if (usesSearchEndpoint && filters.containsKey("listid"))
+			listId = ((FilterTerm) filters.get("listid")).getValue();
 		// *** Transactional Emails processing begin ***
 		if (isTransactional && StringUtil.isEmpty(settings.get("transactionalapikey")))
 			throw ErrorFactory.create(327683,
@@ -1017,7 +1020,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				return finelResource;
 			}
 		} else {
-			if (isMembersQuery || tableNameLowercase.startsWith("listmergefields_")) {
+			if (isMembersQuery && !usesSearchEndpoint || tableNameLowercase.startsWith("listmergefields_")) {
 
 				TableInfo tsc[];
 				try {
@@ -1278,7 +1281,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								.append(response.get("webid")).toString());
 
 			// Skip rows of lists other than the one requested in the query
-			if (usesSearchEndpoint && isMembersQuery) {
+			if (usesSearchEndpoint && listId != null) {
 				if (!StringUtil.equalsIgnoreCase(listId, response.get("list_id"))) {
 					return;
 				}
@@ -1288,7 +1291,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 			if (responseFields == null)
 				responseFields = response.getValues();
 
-			if (usesPagination && rowsSeen % pageSize == 0
+			if (usesPagination && !usesSearchEndpoint && rowsSeen % pageSize == 0
 					&& rowsSeen / pageSize == 1) {
 				if (usesCursor) {
 					String cursor = response.get("next_cursor");
@@ -1305,6 +1308,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				ColumnInfo cinfo = metadata.getColumnAt(i);
 
 				String name = cinfo.getName();
+				// search rows come under their JSON names
+				if (usesSearchEndpoint && response.get(name) == null && cinfo.getAttribute("other:jsonpath") != null)
+					response.set(name, response.get(cinfo.getAttribute("other:jsonpath")));
 				String value = response.get(name);
 
 				if ((cinfo.getDataType() == 91 || cinfo.getDataType() == 93) && value != null

@@ -253,7 +253,7 @@ public class EndpointQueryRewriter
       boolean hasExpRequiredFilter = false;
       String exportFieldsStr = StringUtils.defaultIfNull(this.endpointInfo.getAttribute("other:select"), "");
 
-      String[] exportFields = StringUtils.split(exportFieldsStr, ",");
+      String[] exportFields = StringUtils.split(exportFieldsStr, ";");
       ArrayList<String> exportRequiredFields = new ArrayList<>();
       for (String expField : exportFields) {
         // The last path segment, without its enclosing braces, names a required field

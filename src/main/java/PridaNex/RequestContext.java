@@ -124,6 +124,9 @@ public class RequestContext {
     source.buildEndpoint(call, op.getType());
     boolean transactional = StringUtils.toBoolean(call.getInput("usetransactionalapi"), false);
     String url = source.endpointUrl;
+    if (op.getType() == CommandType.SELECT && !transactional && !StringUtils.isNullOrEmpty(call.getInput("id"))) {
+      url += "/" + HttpRequest.encode(call.getInput("id"));
+    }
     String method = StringUtils.coalesce(call.getInput("httpmethod"), call.getInput("method"));
     if (transactional) {
       method = "POST";

@@ -91,7 +91,7 @@ public abstract class BaseQueryRewriter {
     terms.add(term);
   }
 
-  private static void split(AbstractRecord node, List<AbstractRecord> conjuncts) {
+  static void split(AbstractRecord node, List<AbstractRecord> conjuncts) {
     if (node instanceof AndOrExpr && ((AndOrExpr) node).getOperator() == LogicalOperator.And) {
       split(((AndOrExpr) node).getLeft(), conjuncts);
       split(((AndOrExpr) node).getRight(), conjuncts);

@@ -58,6 +58,20 @@ public class ContextWrapper extends DelegatingConnection {
       .getDeclaredConstructor().newInstance();
     rewriter.init(connection, metadata, statement);
     RewriteOutcome outcome = rewriter.rewrite(request);
+    ComparisonExpr in = keyIn(statement.getWhere(), rewriter.filterTerms);
+    if (in != null) {
+      // the API takes one key value at a time: the rows of each value of the key's IN list
+      List<HashMap> union = new ArrayList<HashMap>();
+      for (AbstractRecord item : ((ListValue) in.getRight()).getItems()) {
+        Statement one = new Statement(request.getStatement().getSql(), params, null, null);
+        one.setQuery(new ParsedQuery(withCondition(statement, new String[] {((ColumnRef) in.getLeft()).getColumnName()},
+          new String[] {item.getValue().asString(null)})));
+        Request part = new Request(one);
+        part.setParallelOptions(request.getParallelOptions());
+        union.addAll(toRows(execute(part, params, timeout)));
+      }
+      return finish(statement, union, columnNames(metadata), false, false, this);
+    }
     QueryStatement provided = (QueryStatement) statement.clone();
     if (!outcome.countPushed) {
       provided.getColumns().clear();
@@ -81,6 +95,25 @@ public class ContextWrapper extends DelegatingConnection {
       return new Result(java.util.Collections.singletonList(name), values);
     }
     return finish(statement, toRows(rows), columnNames(metadata), outcome.limitPushed, outcome.offsetPushed, this);
+  }
+
+  /** A key IN (values) left to the provider, unless the key also has an = condition. */
+  private static ComparisonExpr keyIn(AbstractRecord where, List<AbstractRecord> engineTerms) {
+    List<AbstractRecord> conjuncts = new ArrayList<AbstractRecord>();
+    BaseQueryRewriter.split(where, conjuncts);
+    ComparisonExpr in = null;
+    Set<String> equal = new HashSet<String>();
+    for (AbstractRecord term : conjuncts) {
+      if (term instanceof ComparisonExpr && !(term instanceof BinaryCondition) && ((ComparisonExpr) term).getLeft() instanceof ColumnRef) {
+        ComparisonExpr c = (ComparisonExpr) term;
+        if (c.getOperator() == Operator.IN && ((ListValue) c.getRight()).getSubQuery() == null && !engineTerms.contains(c)) {
+          in = c;
+        } else if (c.getOperator() == Operator.EQUAL) {
+          equal.add(((ColumnRef) c.getLeft()).getColumnName().toLowerCase());
+        }
+      }
+    }
+    return in == null || equal.contains(((ColumnRef) in.getLeft()).getColumnName().toLowerCase()) ? null : in;
   }
 
   static List<String> columnNames(TableMetadata metadata) throws ConnectorException {

@@ -112,10 +112,10 @@ public abstract class FilterBuilder {
     return getQueryString();
   }
 
-  /** Offers the comparisons of the query's WHERE clause, then its id filters, to the builder. */
+  /** Offers the id filters of the query's WHERE clause, then its comparisons (named by their filter names), to the builder. */
   public void buildFilters(QueryContext query) throws ConnectorException {
-    walk(query.getStatement().getWhere());
     appendFilters(query);
+    walk(query.getStatement().getWhere());
   }
 
   /** buildFilters for the statement set with setClause. */

@@ -562,7 +562,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								.send(new SelectRequest(),
 										settings, this);
 				} catch (DriverException ex) {
-					if (StringUtil.getMessage(ex).contains("404 Not Found")
+					if ((StringUtil.getMessage(ex).contains("404 Not Found") || ExceptionUtil.isNotFound((Exception) ex))
 							&& supportsEnhancedSql)
 						;
 					else

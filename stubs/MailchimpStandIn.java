@@ -46,7 +46,8 @@ public class MailchimpStandIn {
   // a collection's response key, where not its last path segment with '-' -> '_'
   static final Map<String, String> KEY = kv("interest-categories=categories;account-exports=exports;"
       + "template-folders=folders;campaign-folders=folders;authorized-apps=apps;batch-webhooks=webhooks;"
-      + "connected-sites=sites;verified-domains=domains;growth-history=history;removed-subscribers=subscribers");
+      + "connected-sites=sites;verified-domains=domains;growth-history=history;removed-subscribers=subscribers;"
+      + "messages=conversation_messages");
   // parent's collection -> field naming the parent
   static final Map<String, String> FK = kv("lists=list_id;campaigns=campaign_id;automations=workflow_id;"
       + "emails=email_id;stores=store_id;interest-categories=category_id;segments=segment_id;products=product_id;"

@@ -356,7 +356,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     @Override
     public Result execute(Request req, ResizableList lstAttachments, int timeout) throws Exception {
         Statement stmt = req.getStatement();
-        if (!transactional && stmt.getQuery().getTarget() != null) {
+        if (stmt.getQuery().getTarget() != null) {
             transactional = stmt.getQuery().getTarget().isTransactional();
         }
         return super.execute(req, lstAttachments, timeout);

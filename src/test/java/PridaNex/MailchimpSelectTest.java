@@ -139,7 +139,9 @@ class MailchimpSelectTest {
   @Test
   void concurrentConnectionLooksUpParentsOfEveryList() throws Exception {
     Set<String> found = new HashSet<String>();
-    Result r = query("TransactionalAPIKey=" + StandIn.TX_KEY, true, "SELECT ListId, SegmentId, EmailAddress FROM ListSegmentMembers");
+    Context2 c = StandIn.connect("APIKey=" + StandIn.API_KEY + ";TransactionalAPIKey=" + StandIn.TX_KEY, true);
+    StandIn.query(c, "SELECT COUNT(*) FROM Messages");
+    Result r = StandIn.query(c, "SELECT ListId, SegmentId, EmailAddress FROM ListSegmentMembers");
     for (int i = 0; i < r.getRowCount(); i++) {
       found.add(r.getValue(i, "SegmentId") + " " + r.getValue(i, "EmailAddress"));
     }

@@ -132,6 +132,12 @@ class MailchimpSelectTest {
     r = query("", false, "SELECT Tag, ListId FROM ListMergeFields_SelectSmall");
     assertEquals(List.of("CITY"), StandIn.column(r, "Tag"));
     assertEquals(List.of(small), StandIn.column(r, "ListId"));
+    String workflow = StandIn.call("POST", "/3.0/automations", "{\"recipients\":{\"list_id\":\"" + small + "\"}}").getString("id");
+    StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}");
+    StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}");
+    String first = StandIn.call("GET", "/3.0/automations?count=1", null).getJSONArray("automations").getJSONObject(0).getString("id");
+    r = query("", false, "SELECT Id, WorkflowId FROM AutomationEmails");
+    assertEquals(StandIn.call("GET", "/3.0/automations/" + first + "/emails", null).getInt("total_items"), r.getRowCount());
     r = query("", false, "SELECT EmailAddress FROM ListMembers_SelectSmall WHERE EmailAddress LIKE 'small%'");
     assertEquals(List.of("small0@sel.example", "small1@sel.example", "small2@sel.example"), StandIn.column(r, "EmailAddress"));
   }

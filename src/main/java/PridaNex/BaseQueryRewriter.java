@@ -74,7 +74,7 @@ public abstract class BaseQueryRewriter {
     outcome.countPushed = countAsked && !unsupported && postProcessing.isEmpty() && filterTerms.isEmpty();
     if (statement.getMaxRows() > 0 && statement.getOrderBy().isEmpty() || statement.getOffset() > 0) {
       ParamValue limit = new NumberValue(String.valueOf(statement.getMaxRows()));
-      boolean plain = filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !countAsked;
+      boolean plain = status == RewriteStatus.Full && filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !countAsked;
       outcome.offsetPushed = plain && statement.getOffset() > 0 && supportsOffset(limit);
       outcome.limitPushed = plain && statement.getMaxRows() > 0 && (statement.getOffset() <= 0 || outcome.offsetPushed)
         && supportsLimit(limit);

@@ -92,6 +92,8 @@ class MailchimpSelectTest {
     assertEquals(emails(10, 11, 12, 13, 14), StandIn.column(r, "EmailAddress"));
     r = query("", false, "SELECT EmailAddress FROM ListMembers WHERE ListId = '" + big + "' AND Status = 'subscribed' LIMIT 5 OFFSET 10");
     assertEquals(emails(13, 14, 16, 17, 18), StandIn.column(r, "EmailAddress"));
+    r = query("", false, "SELECT EmailAddress FROM ListMembers WHERE ListId = '" + big + "' AND EmailAddress LIKE 'user001%' LIMIT 2 OFFSET 1");
+    assertEquals(emails(11, 12), StandIn.column(r, "EmailAddress"));
     r = query("PageSize=1", false, "SELECT Name FROM AudienceSegmentsInternal WHERE ListId = '" + big + "'");
     assertEquals(List.of("SegA", "SegB"), StandIn.column(r, "Name"));
     String conversation = StandIn.call("POST", "/3.0/conversations", "{}").getString("id");

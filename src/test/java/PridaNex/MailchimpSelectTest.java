@@ -120,8 +120,11 @@ class MailchimpSelectTest {
     Result r = query("", true, "SELECT COUNT(*) AS n FROM ListMembers_SelectBig");
     assertEquals(List.of("n"), r.getColumnNames());
     assertEquals("2500", r.getValue(0, "n"));
-    String id = StandIn.call("GET", "/3.0/lists/" + big + "/members/user0042@sel.example", null).getString("id");
-    assertEquals("1", count("ListMembers WHERE ListId = '" + big + "' AND Id = '" + id + "'"));
+    JSONObject member = StandIn.call("GET", "/3.0/lists/" + big + "/members/user0042@sel.example", null);
+    assertEquals("1", count("ListMembers WHERE ListId = '" + big + "' AND Id = '" + member.getString("id") + "'"));
+    r = query("", false, "SELECT EmailAddress FROM ListMembers WHERE ListId = '" + big + "' AND ContactId = '"
+      + member.getString("contact_id") + "' LIMIT 1");
+    assertEquals(List.of("user0042@sel.example"), StandIn.column(r, "EmailAddress"));
     assertEquals("0", count("Campaigns WHERE Id = 'nosuchcampaign'"));
   }
 

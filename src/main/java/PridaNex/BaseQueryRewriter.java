@@ -42,6 +42,7 @@ public abstract class BaseQueryRewriter {
     TableRef table = statement.getTable();
     List<AbstractRecord> conjuncts = new ArrayList<AbstractRecord>();
     split(statement.getWhere(), conjuncts);
+    boolean unanswered = false;
     for (AbstractRecord term : conjuncts) {
       boolean supported = false;
       if (term instanceof ComparisonExpr && !(term instanceof BinaryCondition)
@@ -49,6 +50,8 @@ public abstract class BaseQueryRewriter {
         String column = ((ColumnRef) ((ComparisonExpr) term).getLeft()).getColumnName();
         Object support = getFilterSupport((ComparisonExpr) term, table, column);
         supported = support instanceof Support && ((Support) support).getLevel() == Support.SupportLevel.Ultimate;
+        // a key the API is not given: the engine's check of the rows decides, so LIMIT, OFFSET and COUNT stay here
+        unanswered |= supported && !filterBuilder.getFilters().containsKey(StringUtils.normalize(column));
       }
       if (!supported) {
         filterTerms.add(term);
@@ -71,10 +74,10 @@ public abstract class BaseQueryRewriter {
       throw lastError;
     }
     boolean countAsked = statement.getColumns().size() == 1 && statement.getColumns().get(0) instanceof FunctionSpec;
-    outcome.countPushed = countAsked && !unsupported && postProcessing.isEmpty() && filterTerms.isEmpty();
+    outcome.countPushed = countAsked && !unanswered && !unsupported && postProcessing.isEmpty() && filterTerms.isEmpty();
     if (statement.getMaxRows() > 0 && statement.getOrderBy().isEmpty() || statement.getOffset() > 0) {
       ParamValue limit = new NumberValue(String.valueOf(statement.getMaxRows()));
-      boolean plain = status == RewriteStatus.Full && filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !countAsked;
+      boolean plain = status == RewriteStatus.Full && !unanswered && filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !countAsked;
       outcome.offsetPushed = plain && statement.getOffset() > 0 && supportsOffset(limit);
       outcome.limitPushed = plain && statement.getMaxRows() > 0 && (statement.getOffset() <= 0 || outcome.offsetPushed)
         && supportsLimit(limit);

@@ -125,6 +125,8 @@ class MailchimpSelectTest {
     r = query("", false, "SELECT EmailAddress FROM ListMembers WHERE ListId = '" + big + "' AND ContactId = '"
       + member.getString("contact_id") + "' LIMIT 1");
     assertEquals(List.of("user0042@sel.example"), StandIn.column(r, "EmailAddress"));
+    String unique = StandIn.call("GET", "/3.0/lists/" + big + "/members/user0002@sel.example", null).getString("unique_email_id");
+    assertEquals("1", count("ListSegmentMembers WHERE ListId = '" + big + "' AND SegmentId = '" + segA + "' AND UniqueEmailId = '" + unique + "'"));
     assertEquals("0", count("Campaigns WHERE Id = 'nosuchcampaign'"));
   }
 

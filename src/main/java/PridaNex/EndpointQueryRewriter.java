@@ -175,7 +175,8 @@ public class EndpointQueryRewriter
       int pageSize = StringUtils.toInt(this.connection.getProperty("pagesize"), 1000);
       int limit = term.getExpression().intValue(0);
 
-      if ((this.filterTerms == null || this.filterTerms.size() == 0) && this.clauseTerms.size() == 0 && limit < pageSize)
+      if ((this.filterTerms == null || this.filterTerms.size() == 0) && this.clauseTerms.size() == 0 && limit < pageSize
+        && StringUtils.toBoolean(this.endpointInfo.getAttribute("other:supportspagination"), true))
       {
         return true;
       }
@@ -190,6 +191,7 @@ public class EndpointQueryRewriter
   protected boolean supportsOffset(AbstractRecord term) {
     try {
       return (!StringUtils.equalsIgnoreCase(this.endpointInfo.getApiType(), "Transactional") &&
+        StringUtils.toBoolean(this.endpointInfo.getAttribute("other:supportspagination"), true) &&
         !StringUtils.toBoolean(this.endpointInfo.getAttribute(MailChimpDataSource.usesCursorPagination), false));
     }
     catch (ConnectorException ex) {

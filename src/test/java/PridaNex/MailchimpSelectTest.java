@@ -141,7 +141,9 @@ class MailchimpSelectTest {
     assertEquals(List.of(small), StandIn.column(r, "ListId"));
     String workflow = StandIn.call("POST", "/3.0/automations", "{\"recipients\":{\"list_id\":\"" + small + "\"}}").getString("id");
     StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}");
-    StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}");
+    String second = StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}").getString("id");
+    r = query("", false, "SELECT Id FROM AutomationEmails WHERE WorkflowId = '" + workflow + "' LIMIT 1 OFFSET 1");
+    assertEquals(List.of(second), StandIn.column(r, "Id"));
     String first = StandIn.call("GET", "/3.0/automations?count=1", null).getJSONArray("automations").getJSONObject(0).getString("id");
     r = query("", false, "SELECT Id, WorkflowId FROM AutomationEmails");
     assertEquals(StandIn.call("GET", "/3.0/automations/" + first + "/emails", null).getInt("total_items"), r.getRowCount());

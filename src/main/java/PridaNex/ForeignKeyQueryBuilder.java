@@ -22,7 +22,6 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     @Override
     public ArrayList<ForeignKeyRef> getForeignKeys(String tableName) {
         ArrayList<ForeignKeyRef> keys = new ArrayList<ForeignKeyRef>();
-        boolean transactional = !StringUtils.isEmpty(context.getSetting("transactionalAPIKey"));
         if (transactional) {
             if (StringUtils.equalsIgnoreCase("MessageContent", tableName)
                     && !filters.hasFilter(lookupAlias("id"))) {
@@ -357,7 +356,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     @Override
     public Result execute(Request req, ResizableList lstAttachments, int timeout) throws Exception {
         Statement stmt = req.getStatement();
-        if (!transactional && stmt.getQuery().getTarget() != null) {
+        if (stmt.getQuery().getTarget() != null) {
             transactional = stmt.getQuery().getTarget().isTransactional();
         }
         return super.execute(req, lstAttachments, timeout);

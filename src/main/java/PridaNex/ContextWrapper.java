@@ -56,6 +56,7 @@ public class ContextWrapper extends DelegatingConnection {
       return delegate.execute(request, params, timeout);
     }
     DriverConnection connection = new DriverConnection((ConnectionSettings) context, this);
+    connection.useSchema(statement.getTable().getSchema());
     TableMetadata metadata = ApiRegistry.getTableMetadata(connection, statement.getTableName());
     BaseQueryRewriter rewriter = (BaseQueryRewriter) ((Class) ConnectorFactory.config.get(ProviderProperty.QueryEvaluation))
       .getDeclaredConstructor().newInstance();

@@ -7,6 +7,7 @@ import java.util.List;
 public class ProviderConnection {
   private final ConnectionSettings settings;
   private final Context2 context;
+  private String schema;
   private String constraintType;
   private String operationName;
 
@@ -28,7 +29,12 @@ public class ProviderConnection {
   }
 
   public String getSchema() {
-    return settings.getProfile();
+    return StringUtils.coalesce(schema, settings.getProfile());
+  }
+
+  /** Looks table names up in the schema a statement names, instead of the connection's. */
+  public void useSchema(String schema) {
+    this.schema = schema;
   }
 
   public ConnectionSettings getSettings() {

@@ -132,6 +132,7 @@ public class ProviderContext extends DelegatingConnection {
     }
     Hashtable<String, Object> objects = objects();
     DriverConnection connection = (DriverConnection) objects.get("connection");
+    connection.useSchema(statement.getTable().getSchema());
     TableInfo table = ApiRegistry.getTableInfo(connection, connection.getCatalog(), connection.getSchema(),
       statement.getTableName(), true, true);
     query.setTarget(table);

@@ -45,6 +45,14 @@ class MailchimpConnectTest {
   }
 
   @Test
+  void aSchemaQualifiedNameReadsThatSchemasTable() throws Exception {
+    StandIn.call("POST", "/api/1.0/templates/add.json", "{\"key\":\"" + StandIn.TX_KEY + "\",\"name\":\"Qualified\"}");
+    Context2 c = StandIn.connect();
+    assertTrue(StandIn.column(StandIn.query(c, "SELECT Name FROM Transactional.Templates"), "Name").contains("Qualified"));
+    assertTrue(!StandIn.column(StandIn.query(c, "SELECT Name FROM Marketing.Templates"), "Name").contains("Qualified"));
+  }
+
+  @Test
   void anUnknownTableIsReported() throws Exception {
     Exception e = assertThrows(Exception.class, () -> StandIn.query(StandIn.connect(), "SELECT * FROM NoSuchTable"));
     assertEquals("Table [NoSuchTable] not found.", e.getMessage());

@@ -21,11 +21,6 @@ public class ParallelOptions {
     this.ordered = ordered;
   }
 
-  /** Pages read per batch; zero or less for one per thread. */
-  public int getBatchSize() {
-    return batchSize;
-  }
-
   public void setBatchSize(int batchSize) {
     this.batchSize = batchSize;
   }

@@ -10,8 +10,4 @@ public class RewriteOutcome {
   public RewriteOutcome(RewriteStatus status) {
     this.status = status;
   }
-
-  public RewriteStatus getStatus() {
-    return status;
-  }
 }

@@ -34,10 +34,6 @@ public class TableRef {
     return alias;
   }
 
-  public void setAlias(String alias) {
-    this.alias = alias;
-  }
-
   public String getName() {
     return name;
   }

@@ -30,7 +30,7 @@ public class JsonBuilder {
         JSONArray array = object.has(name) ? object.getJSONArray(name) : new JSONArray();
         object.put(name, array);
         if (last) {
-          array.put(index, convert(value, type == JsonType.ARRAY ? JsonType.STRING : type));
+          array.put(index, convert(value, type == JsonType.ARRAY ? JsonType.RAW : type));
         } else {
           node = index < array.length() && array.get(index) instanceof JSONObject ? array.get(index) : new JSONObject();
           array.put(index, node);

@@ -216,7 +216,7 @@ public class MailChimpDataSource extends RestDataSource {
       if (ExceptionUtils.isFatal(ex))
         throw ex;
       String message = StringUtils.getMessage(ex);
-      if (httpRequest.getStatusCode() == 404 || StringUtils.startsWith(message, "[error] No message exists with the id", true) || (
+      if (httpRequest.getStatusCode() == 404 || StringUtils.startsWith(message, "[error] No message exists with the id", true) || StringUtils.startsWith(message, "[error] No such", true) || (
         httpRequest.getStatusCode() == 400 && StringUtils.contains(message, "There is no html for this template", true))) {
         throw ExceptionUtils.toNotFound(new ErrorMessage(ErrorCategory.HTTP, 262146, message));
       }

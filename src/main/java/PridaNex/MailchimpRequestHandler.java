@@ -246,6 +246,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			for(ParamDefinition pd : PropertyStore.getParams(requestContext, this.getOperationName())){
 				String val = requestContext.getParameter(pd.getName());
 				if(!SettingsUtil.isEmpty(val) && !SettingsUtil.isEmpty(pd.getAttribute("other:jsonpath"))){
+					if(pd.getType() == 93) val = DateFormatter.parse(val, false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
 					jb.add("/json/" + pd.getAttribute("other:jsonpath"), val, SettingsUtil.toBoolean(pd.getAttribute("other:isArray"), false) ? JsonValueType.ARRAY : JsonValueType.STRING);
 				}
 			}

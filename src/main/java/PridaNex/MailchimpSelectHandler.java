@@ -670,7 +670,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 					QueryExecutor executor = new QueryExecutor();
 					String selectSql = (new StringBuilder())
-							.append("SELECT * FROM [").append(tableName).append("] WHERE ")
+							.append("SELECT * FROM [").append(tableInfo.getCategory()).append("].[").append(tableName).append("] WHERE ")
 							.append(localWhereClause.toString()).toString();
 					QueryResult results = executor.prepare(connection, 1, selectSql)
 							.execute(new ExecutionOptions());
@@ -798,7 +798,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								if (value != null) {
 									if (vKeyColumns
 											.contains(name.toLowerCase())) {
-										newVal = "";
+										newVal = isTransactional ? value : ""; // a transactional row is named by its key
 									} else if (updateValue != null) {
 										newVal = updateValue;
 									} else {
@@ -903,6 +903,8 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					try {
 						context.send(new DeleteRequest(),
 								settings, this);
+						if (pendingResponse != null && "false".equals(pendingResponse.get("deleted")))
+							affectedrows = "0"; // an allowlist entry that was not there
 					} catch (DriverException e) {
 						if (ExceptionUtil.isNotFound((Exception) e))
 							affectedrows = "0";

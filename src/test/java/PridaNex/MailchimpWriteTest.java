@@ -1,6 +1,7 @@
 package PridaNex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,40 @@ class MailchimpWriteTest {
     assertEquals("1", r.getValue(0, "@affectedrows"));
     Result rows = StandIn.query(c, "SELECT Email, Detail FROM Allowlists WHERE Email = 'write@example.com'");
     assertEquals(List.of("partner"), StandIn.column(rows, "Detail"));
+  }
+
+  /** Issue 17: the key columns of the transactional tables filter, name the updated row and the deleted one. */
+  @Test
+  void changesTransactionalRowsByTheirKeys() throws Exception {
+    Context2 c = StandIn.connect();
+    StandIn.query(c, "INSERT INTO Transactional.Allowlists (Email) VALUES ('keys@bar.io')");
+    StandIn.query(c, "INSERT INTO Transactional.Templates (Name, Code, Subject, FromEmail) "
+      + "VALUES ('Keys Welcome', '<p>Hi</p>', 'Hello', 'keys-shop@bar.io')");
+    StandIn.query(c, "EXEC SendTemplate TemplateName = 'Keys Welcome', ToEmails = 'ann@x.io'");
+    StandIn.query(c, "EXEC SendMessage FromEmail = 'keys-news@bar.io', Subject = 'News', Html = '<p>Hi</p>', "
+      + "ToEmails = 'bob@x.io', Tags = '[\"keys-tag\"]'");
+    for (String where : new String[] {"Sender = 'keys-news@bar.io'", "SearchByTags = 'keys-tag'"}) {
+      assertEquals(List.of("bob@x.io"), StandIn.column(StandIn.query(c, "SELECT Email FROM Transactional.Messages WHERE " + where), "Email"));
+    }
+    assertEquals(List.of("1"), StandIn.column(StandIn.query(c, "SELECT Sent FROM Transactional.SenderTimeSeries WHERE Address = 'keys-shop@bar.io'"), "Sent"));
+    assertEquals(List.of("1"), StandIn.column(StandIn.query(c, "SELECT Sent FROM Transactional.TemplateTimeSeries WHERE Name = 'Keys Welcome'"), "Sent"));
+
+    Result updated = StandIn.query(c, "UPDATE Transactional.Templates SET Subject = 'Welcome aboard' WHERE Name = 'Keys Welcome'");
+    assertEquals("1", updated.getValue(0, "@affectedrows"));
+    Result template = StandIn.query(c, "SELECT Code, Subject FROM Transactional.Templates WHERE Name = 'Keys Welcome'");
+    assertEquals(List.of("<p>Hi</p>", "Welcome aboard"), List.of(template.getRows().get(0)));
+
+    String[][] deletes = {{"Allowlists", "Email", "keys@bar.io"}, {"Tags", "Tag", "keys-tag"}, {"Templates", "Name", "Keys Welcome"}};
+    for (String[] d : deletes) {
+      String delete = "DELETE FROM Transactional." + d[0] + " WHERE " + d[1] + " = '" + d[2] + "'";
+      assertEquals("1", StandIn.query(c, delete).getValue(0, "@affectedrows"));
+      assertEquals("0", StandIn.query(c, delete).getValue(0, "@affectedrows"));
+      assertFalse(StandIn.column(StandIn.query(c, "SELECT " + d[1] + " FROM Transactional." + d[0]), d[1]).contains(d[2]));
+    }
+
+    Result export = StandIn.query(c, "EXEC CreateAccountExport IncludeStages = 'audiences', SinceTimestamp = '2026-01-01 00:00:00'");
+    JSONObject stored = StandIn.call("GET", "/3.0/account-exports/" + export.getValue(0, "ExportId"), null);
+    assertEquals("2026-01-01T00:00:00+00:00", stored.getString("since_timestamp"));
   }
 
   @Test

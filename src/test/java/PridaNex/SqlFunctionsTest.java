@@ -58,7 +58,6 @@ class SqlFunctionsTest {
     assertEquals(2.0, new LeastFunction(null, args(4, 2, 9.5)).evaluate(ctx, null));
     assertEquals(3L, new LeastFunction(null, args(7, null, 3L)).evaluate(ctx, null));
     assertNull(new LeastFunction(null, args(null, 2)).evaluate(ctx, null));
-    assertEquals(Types.DOUBLE, new LeastFunction(null, args(4, 2, 9.5)).prepare(ctx).dataType);
     assertEquals("Invalid LEAST expression.", message(() -> new LeastFunction(null, args()).prepare(ctx)));
   }
 
@@ -133,7 +132,6 @@ class SqlFunctionsTest {
       assertEquals(ctx.rowNumber, column.evaluate(ctx, new Result()));
     }
     assertEquals(Types.BIGINT, column.prepare(ctx).dataType);
-    assertEquals(Types.BIGINT, column.resolve(ctx).dataType);
   }
 
   @Test

@@ -23,7 +23,7 @@ public class CacheEntry
 
   public void store(byte[] tags, byte[] key, byte[] age, long validator, String body)
   {
-    storeAll(tags, key, age, validator, 0L, ByteConstants.EMPTY, body, 0);
+    storeAll(key, this.value, age, validator, 0L, tags, body, 0);
   }
 
   public void storeAll(byte[] key, byte[] value, byte[] age, long validator, long ageOffset, byte[] tags, String name, int version)

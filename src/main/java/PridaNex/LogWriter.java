@@ -159,7 +159,9 @@ class LogWriter
 		}
 		else
 		{
-			timestamp = timestampFormat.format(new Date());
+			synchronized (timestampFormat) {
+				timestamp = timestampFormat.format(new Date());
+			}
 
 			//  Write any leading CR, LF, and TAB separately prior to the
 			//    timestamp so that the table formatting is preserved.
@@ -181,7 +183,7 @@ class LogWriter
 			listener.onMessage(buffer.toString(), level);
 		}
 
-		if (logType != 3) {
+		if (logType != 3) synchronized (pending) {
 			if (pending.size() >= 25000) {
 				++droppedCount;
 			} else {

@@ -145,6 +145,8 @@ class MemoryNode
 	public MemoryPointer pop()
 	{
 		MemoryNode node = getNext();
+		if (node == null)
+			return null;
 		// Also unlink the node in this list
 		removeHead();
 

@@ -205,7 +205,7 @@ public class ParameterTreeModel implements TreeModel {
       this.type = type;
       this.value = value;
       this.defaultValue = defaultValue;
-      this.editable = readOnly;
+      this.editable = !readOnly;
       this.masked = masked;
       this.advanced = isAdvanced;
     }

@@ -94,7 +94,8 @@ public class ServiceDocumentWriter extends ODataWriter {
   @Override
   protected String getContentType(ODataSession session) throws ConnectorException {
 
-    String format = session.getCurrentItem().get("odata:format");
+    ODataItem item = session.getCurrentItem();
+    String format = item == null ? null : item.get("odata:format");
     if(TextUtils.isEmpty(format))
     {
       String accept = session.getItem("_httpheaders").get("Accept");

@@ -44,6 +44,7 @@ class XmlRequestBuilder {
 
     public void setPartnerName(String name)
     {
+        partnerName.reset();
         partnerName.append(name);
     }
 

@@ -23,8 +23,11 @@ class CacheEntryTest {
     assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(ID)), ticket.getKeyHash());
 
     CacheEntry expired = new CacheEntry(ID, SECRET);
-    expired.store(ID, SECRET, new byte[] {7}, 0, "as2.example.com"); // ticket with no lifetime left
+    expired.store(new byte[] {5}, ID, new byte[] {7}, 0, "as2.example.com"); // ticket with no lifetime left
     assertFalse(expired.isFresh());
+    assertArrayEquals(ID, expired.getKey());
+    assertArrayEquals(SECRET, expired.getValue());
+    assertArrayEquals(new byte[] {5}, expired.getTags());
     assertTrue(new CacheEntry(ID, SECRET).isFresh()); // session id only: fresh for 10 hours
     assertFalse(new CacheEntry(new byte[0], SECRET).isFresh());
   }

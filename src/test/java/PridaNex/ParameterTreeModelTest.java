@@ -26,6 +26,8 @@ class ParameterTreeModelTest {
     assertEquals("Authentication", auth.toString());
     assertEquals(2, model.getChildCount(auth));
     assertEquals("Use OAuth", model.getChild(auth, 1).toString());
+    assertFalse(((ParameterTreeModel.ParamNode) model.getChild(auth, 1)).editable); // read-only
+    assertTrue(((ParameterTreeModel.ParamNode) model.getChild(auth, 0)).editable);
     assertTrue(model.isLeaf(model.getChild(connection, 0)));
     assertEquals(1, model.getIndexOfChild(root, connection));
     assertEquals(1, model.getIndexOfChild(auth, model.getChild(auth, 1)));

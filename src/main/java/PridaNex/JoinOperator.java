@@ -3,7 +3,7 @@ package PridaNex;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A nested-loop join: each left row is paired with the right rows nextRow accepts. */
+/** A nested-loop join: each left row is paired with the right rows nextRow accepts; a LEFT join keeps an unpaired left row. */
 class JoinOperator {
   protected final QueryNode parent;
   private JoinType joinType = JoinType.INNER;
@@ -42,6 +42,8 @@ class JoinOperator {
       if (row != null)
         output.add(row);
     }
+    if (output.isEmpty() && joinType == JoinType.LEFT)
+      output.add(combineRows(input, null));
   }
 
   /** The joined row of a pair, or null: this operator has no join condition. */

@@ -57,6 +57,7 @@ class MergeJoinOperator
 		int rightTableStartIndex) throws Exception
 	{
 		HashSet matchedKeys = null;
+		boolean completed = false;
 
 		try
 		{
@@ -104,6 +105,7 @@ class MergeJoinOperator
 				}
 				currentCondition = cond;
 			}
+			completed = true;
 		}
 		finally
 		{
@@ -111,7 +113,8 @@ class MergeJoinOperator
 				currentCondition == null)
 			{
 				currentCondition = null;
-				throw new Exception("Master keys cannot be joined by merge join");
+				if (completed)
+					throw new Exception("Master keys cannot be joined by merge join");
 			}
 		}
 	}

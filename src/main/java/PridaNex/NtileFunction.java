@@ -20,7 +20,7 @@ public class NtileFunction
 
     if (getContext().isInnerScope()) rejectInCurrentScope(name);
 
-    if (arg0 instanceof SubQueryExpr && arg0.isStandalone()) {
+    if (arg0.isStandalone()) {
       return;
     }
     throw ExceptionUtils.toException(new ErrorMessage(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));

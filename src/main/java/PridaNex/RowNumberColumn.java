@@ -22,6 +22,6 @@ public final class RowNumberColumn extends BaseFunction {
 
     @Override
     public boolean isNumeric() {
-        return false;
+        return true;
     }
 }

@@ -12,14 +12,16 @@ class SortedItemMap extends TreeMap<ColumnKey, ColumnKey> {
 
     public static class ItemComparator implements Comparator {
         public int compareItems(ColumnKey a, ColumnKey b) {
-            if (a.isDistinct() || b.isDistinct()) {
-                return -1;
-            }
             int v = ComparatorUtils.compare(a.getName(), b.getName());
             if (v != 0) {
                 return v;
             }
-            return ComparatorUtils.compare(a.getOwner().getId(), b.getOwner().getId());
+            v = ComparatorUtils.compare(a.getOwner().getId(), b.getOwner().getId());
+            if (v != 0 || a == b) {
+                return v;
+            }
+            // a distinct key equals no other: it is told apart from keys of the same name and owner by its identity
+            return Integer.compare(a.isDistinct() ? System.identityHashCode(a) : 0, b.isDistinct() ? System.identityHashCode(b) : 0);
         }
 
         @Override

@@ -31,6 +31,9 @@ class JoinAndVisitorTest {
     List<NodeList> right = List.of(row(2, "x"), row(3, "y"), row(9, "w"), row(3, "z"), row(null, "n"));
     assertEquals(List.of(row(2, "b", 2, "x"), row(3, "c", 3, "y"), row(3, "c", 3, "z")), join("ListId", JoinType.INNER).join(left, right));
     assertEquals(row(1, "a", null, null), join("ListId", JoinType.LEFT).join(left, right).get(0));
+    JoinOperator nested = new JoinOperator(null);
+    nested.setJoinType(JoinType.LEFT);
+    assertEquals(List.of(row(1, "a", null, null)), nested.join(List.of(row(1, "a")), right));
     Exception e = assertThrows(Exception.class, () -> join("Email", JoinType.INNER));
     assertEquals("Master keys cannot be joined by merge join", e.getMessage());
   }
@@ -61,5 +64,14 @@ class JoinAndVisitorTest {
       m.put(k, k);
     assertArrayEquals(new Object[] {a1, a2, b1}, m.keySet().toArray());
     assertSame(a2, m.get(new ColumnKey(new TableName("X", 2), "a", 5, false)));
+    ColumnKey d1 = new ColumnKey(new TableName("U", 1), "a", 0, true);
+    ColumnKey d2 = new ColumnKey(new TableName("U", 1), "a", 0, true);
+    m.put(d1, d1);
+    m.put(d2, d2);
+    assertEquals(5, m.size());
+    assertSame(d1, m.get(d1));
+    assertSame(a1, m.get(new ColumnKey(new TableName("U", 1), "a", 0, false)));
+    assertSame(d2, m.remove(d2));
+    assertFalse(m.containsKey(d2));
   }
 }

@@ -96,7 +96,7 @@ class SqlFunctionsTest {
   void ntileSplitsRowsIntoBuckets() throws Exception {
     ExpressionContext ctx = new ExpressionContext();
     NtileFunction ntile = new NtileFunction(ctx, new ExecutionScope(), new ExpressionNode(1));
-    ntile.finish("NTILE", new SubQueryExpr(true), null, new Token(true), false);
+    ntile.finish("NTILE", new Token(true), null, new Token(true), false); // a constant argument
     NodeList states = new NodeList();
     List<Object> buckets = new ArrayList<>();
     ctx.rowCount = ROWS.length;
@@ -132,6 +132,7 @@ class SqlFunctionsTest {
       assertEquals(ctx.rowNumber, column.evaluate(ctx, new Result()));
     }
     assertEquals(Types.BIGINT, column.prepare(ctx).dataType);
+    assertTrue(column.isNumeric());
   }
 
   @Test

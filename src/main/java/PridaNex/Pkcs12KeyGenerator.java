@@ -5,7 +5,7 @@ import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
 import org.bouncycastle.crypto.params.*;
 import org.bouncycastle.jcajce.provider.util.DigestFactory;
 
-/** The PKCS#12 key derivation (RFC 7292 appendix B) of keys (ID 1) and IVs (ID 2), on BouncyCastle. */
+/** The PKCS#12 key derivation (RFC 7292 appendix B) of keys (ID 1), IVs (ID 2) and MAC keys (ID 3), on BouncyCastle. */
 class Pkcs12KeyGenerator {
   private byte[] salt;
   private String hash;
@@ -22,6 +22,10 @@ class Pkcs12KeyGenerator {
 
   byte[] deriveIv(int iterations, int length) {
     return ((ParametersWithIV)generator(iterations).generateDerivedParameters(8, length * 8)).getIV();
+  }
+
+  byte[] deriveMacKey(int iterations, int length) {
+    return ((KeyParameter)generator(iterations).generateDerivedMacParameters(length * 8)).getKey();
   }
 
   private PKCS12ParametersGenerator generator(int iterations) {

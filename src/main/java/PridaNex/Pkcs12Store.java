@@ -30,8 +30,14 @@ class Pkcs12Store {
 	    pfx.decode(data);
 	    
 	    AuthenticatedSafe mac = new AuthenticatedSafe();
-	    if (pfx.authSafe.content.value instanceof EncapsulatedOctets)
-	      mac.decode(new Asn1Input(((EncapsulatedOctets)pfx.authSafe.content.value).content));
+	    if (pfx.authSafe.content.value instanceof EncapsulatedOctets) {
+	      byte[] content = ((EncapsulatedOctets)pfx.authSafe.content.value).content;
+	      // The integrity MAC must match; an empty password is also tried in its other form, as in decryptWithFallback.
+	      boolean empty = password.equals("") || password.equals("\0");
+	      if (!pfx.macMatches(content, password) && !(empty && pfx.macMatches(content, password.equals("") ? "\0" : "")))
+	        throw new DecodeException(271, "Cannot open certificate store: The specified password is not correct, or the store was altered.");
+	      mac.decode(new Asn1Input(content));
+	    }
 	    
 	    for (int i = 0; i < mac.contents.size(); i++) {
 	      SafeContentEntry safebag = mac.contents.get(i);

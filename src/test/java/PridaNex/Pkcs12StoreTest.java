@@ -3,6 +3,7 @@ package PridaNex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
@@ -66,5 +67,9 @@ class Pkcs12StoreTest {
     assertNull(empty.certEntry);
     assertNull(empty.getPrivateKey());
     assertThrows(DecodeException.class, () -> new Pkcs12Store().load(new byte[] {0x30, 0x05, 0x02, 0x01}, "secret"));
+    // contents altered (the key's friendly name, held unencrypted): the integrity MAC no longer matches
+    byte[] altered = resource("aes.p12");
+    altered[new String(altered, StandardCharsets.ISO_8859_1).indexOf("\0p\0a\0r\0t\0n\0e\0r") + 1] = 'P';
+    assertTrue(assertThrows(DecodeException.class, () -> new Pkcs12Store().load(altered, "secret")).getMessage().contains("altered"));
   }
 }

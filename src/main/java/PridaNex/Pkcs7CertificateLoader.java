@@ -106,7 +106,7 @@ public class Pkcs7CertificateLoader extends AbstractCertificateLoader
             current = next;
             chain.insertElementAt(current, 0);
         }
-        current = (CertEntry)chain.get(0);
+        current = first;
         while((next = findNeighbor(current, vector, false)) != null) 
         {
             current = next;

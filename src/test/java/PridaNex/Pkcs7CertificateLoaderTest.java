@@ -44,6 +44,15 @@ class Pkcs7CertificateLoaderTest {
   }
 
   @Test
+  void ordersChainWhoseFirstEntryIsAnIntermediate() throws Exception {
+    Pkcs7CertificateLoader loader = load(0, Pkcs12StoreTest.resource("chain3.der")); // intermediate, leaf, root
+    String[] names = {"CN=Test Root,O=PridaNex", "CN=Test Intermediate,O=PridaNex", "CN=Test Leaf,O=PridaNex"};
+    assertEquals(names.length, loader.certificates.size());
+    for (int i = 0; i < names.length; i++)
+      assertEquals(names[i], ((CertEntry)loader.certificates.get(i)).friendlyName);
+  }
+
+  @Test
   void findsCertificates() throws Exception {
     Pkcs7CertificateLoader loader = load(0, Pkcs12StoreTest.resource("chain.der"));
     CertificateDetails leaf = loader.findCertificate("*", new byte[0]);

@@ -32,7 +32,7 @@ class TlsSession {
   public byte[] serialize() {
     WireBuffer b = new WireBuffer();
     b.writeUint16(protocolVersion);
-    b.writeBytes(sessionId);
+    b.writeBytes(java.util.Arrays.copyOf(sessionId, 32)); // 32 bytes, as parse reads them
     if (masterSecret == null || masterSecret.length <= 0) {
       b.writeUint8(0);
     } else {

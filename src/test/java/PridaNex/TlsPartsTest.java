@@ -111,6 +111,15 @@ class TlsPartsTest {
     assertEquals(2, back.extensions.size());
     assertArrayEquals(body, back.serialize());
     assertArrayEquals(new int[] {0x0304, 0x0303}, back.getSupportedVersions());
+    // with the 32-byte field left empty, the fields after it still read back
+    TlsSession plain = new TlsSession();
+    plain.masterSecret = hello.masterSecret;
+    plain.cipherSuites = hello.cipherSuites;
+    TlsSession read = new TlsSession();
+    read.parse(plain.serialize(), new int[] {0});
+    assertArrayEquals(new byte[32], read.sessionId);
+    assertArrayEquals(hello.masterSecret, read.masterSecret);
+    assertArrayEquals(hello.cipherSuites, read.cipherSuites);
   }
 
   @Test

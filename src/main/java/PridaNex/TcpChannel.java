@@ -7,6 +7,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -51,6 +53,11 @@ class TcpChannel {
     }
     try {
       socket = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+      if (secure) { // the certificate must name the remote host
+        SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
+        parameters.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(parameters);
+      }
       if (localHost != null) {
         socket.bind(new InetSocketAddress(localHost, 0));
       }

@@ -2,9 +2,18 @@ package PridaNex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 
 class ControlChannelTest {
@@ -60,6 +69,42 @@ class ControlChannelTest {
     client.disconnect();
     server.interrupt();
     assertFalse(client.isConnected());
+  }
+
+  @Test
+  void secureModeRefusesTrustedCertificateOfAnotherHost() throws Exception {
+    // a server at 127.0.0.1 whose trusted certificate names as2.example.com
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(new ByteArrayInputStream(Pkcs12StoreTest.resource("aes.p12")), "secret".toCharArray());
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(keys, "secret".toCharArray());
+    KeyStore trust = KeyStore.getInstance("PKCS12");
+    trust.load(null, null);
+    trust.setCertificateEntry("partner", keys.getCertificate(keys.aliases().nextElement()));
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init(trust);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+    SSLContext saved = SSLContext.getDefault();
+    SSLContext.setDefault(context);
+    try (ServerSocket server = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      new Thread(() -> {
+        try (Socket s = server.accept()) {
+          s.getInputStream().read();
+        } catch (IOException e) {
+          // the client gave up the handshake
+        }
+      }).start();
+      Host host = new Host() {
+        public int getSecurityMode() { return 2; }
+      };
+      host.port = server.getLocalPort();
+      ControlChannel client = new ControlChannel(null, null, host);
+      client.setActive(true);
+      assertThrows(DecodeException.class, () -> client.sendMessage(bytes("hello")));
+    } finally {
+      SSLContext.setDefault(saved);
+    }
   }
 
   @Test

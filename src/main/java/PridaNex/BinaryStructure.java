@@ -84,6 +84,9 @@ public class BinaryStructure {
     } else {
       type = b[0] & 0x3F;
     }
+    if (pos + len > b.length) {
+      throw new DecodeException("Not enough data.");
+    }
     setData(Arrays.copyOfRange(b, pos, pos + len), len);
   }
 

@@ -65,8 +65,10 @@ class SignatureSubpacketTest {
         notation.toString());
 
     FlagsNameValueField cut = new FlagsNameValueField();
-    cut.parse(hex("0814800000000011"));
+    cut.parse(hex("0714800000000011"));
     assertEquals("Not enough data.", assertThrows(DecodeException.class, cut::getName).getMessage());
+    // a subpacket shorter than its declared length is refused
+    assertEquals("Not enough data.", assertThrows(DecodeException.class, () -> cut.parse(hex("0814800000000011"))).getMessage());
   }
 
   @Test

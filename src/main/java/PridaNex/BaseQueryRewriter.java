@@ -58,7 +58,9 @@ public abstract class BaseQueryRewriter {
         add(ClauseType.Where, term);
       }
     }
+    boolean aggregated = false;
     for (ExprTerm term : statement.getColumns()) {
+      aggregated |= term instanceof FunctionSpec;
       if (term instanceof FunctionSpec && !supportsAggregate(term, new RewriteContext(ClauseType.SelectListItem))) {
         add(ClauseType.SelectListItem, term);
       }
@@ -73,11 +75,12 @@ public abstract class BaseQueryRewriter {
     if (lastError != null) {
       throw lastError;
     }
-    boolean countAsked = statement.getColumns().size() == 1 && statement.getColumns().get(0) instanceof FunctionSpec;
+    boolean countAsked = statement.getColumns().size() == 1 && statement.getColumns().get(0) instanceof FunctionSpec
+      && StringUtils.equalsIgnoreCase(statement.getColumns().get(0).getName(), "COUNT");
     outcome.countPushed = countAsked && !unanswered && !unsupported && postProcessing.isEmpty() && filterTerms.isEmpty();
     if (statement.getMaxRows() > 0 && statement.getOrderBy().isEmpty() || statement.getOffset() > 0) {
       ParamValue limit = new NumberValue(String.valueOf(statement.getMaxRows()));
-      boolean plain = status == RewriteStatus.Full && !unanswered && filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !countAsked;
+      boolean plain = status == RewriteStatus.Full && !unanswered && filterTerms.isEmpty() && statement.getOrderBy().isEmpty() && !aggregated;
       outcome.offsetPushed = plain && statement.getOffset() > 0 && supportsOffset(limit);
       outcome.limitPushed = plain && statement.getMaxRows() > 0 && (statement.getOffset() <= 0 || outcome.offsetPushed)
         && supportsLimit(limit);

@@ -204,6 +204,7 @@ public class ContextWrapper extends DelegatingConnection {
     }
     int from = offsetDone ? 0 : Math.max(0, statement.getOffset());
     int to = limitDone || statement.getMaxRows() < 0 ? kept.size() : Math.min(kept.size(), from + statement.getMaxRows());
+    List<Map> all = kept;
     kept = from >= kept.size() ? new ArrayList<Map>() : kept.subList(from, to);
     List<String> names = new ArrayList<String>();
     List<Object[]> values = new ArrayList<Object[]>();
@@ -218,7 +219,7 @@ public class ContextWrapper extends DelegatingConnection {
         long n = 0;
         AbstractRecord arg = term instanceof FunctionSpec && !((FunctionSpec) term).getArguments().isEmpty()
           ? ((FunctionSpec) term).getArguments().get(0) : null;
-        for (Map r : kept) {
+        for (Map r : all) {
           n += arg instanceof ColumnRef && r.get(((ColumnRef) arg).getColumnName()) == null ? 0 : 1;
         }
         row[names.size() - 1] = term instanceof FunctionSpec ? String.valueOf(n) : (kept.isEmpty() ? null : value(term, kept.get(0)));

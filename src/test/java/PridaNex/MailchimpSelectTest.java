@@ -166,4 +166,11 @@ class MailchimpSelectTest {
     r = query("", true, "SELECT EmailAddress, ListId FROM ListMembers WHERE EmailAddress LIKE 'small1%'");
     assertEquals(List.of(small), StandIn.column(r, "ListId"));
   }
+
+  @Test
+  void onlyCountIsPushedAndAggregatesSeeEveryRow() throws Exception {
+    assertEquals(count("Lists"), query("", false, "SELECT Name, COUNT(*) FROM Lists LIMIT 1").getValue(0, "count"));
+    assertEquals("500", count("ListMembers WHERE ListId = '" + big + "' AND Status = 'unsubscribed' LIMIT 1"));
+    assertEquals(1, query("", false, "SELECT UPPER(Name) FROM Lists LIMIT 1").getRowCount());
+  }
 }

@@ -89,8 +89,8 @@ public class ApiFilterBuilder extends FilterBuilder
 
 	    if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.searchFilterSupport), false) && ApiRegistry.supportsOperator(col.column.getProperty(MailChimpDataSource.searchSupportedOperators), operator))
 	    {
-	      this.matched = this.matched || applyStringCondition(operator, col, value, isNull);
-	      retval = this.matched;
+	      retval = applyStringCondition(operator, col, value, isNull);
+	      this.matched = this.matched || retval;
 	    } else if (operator == Operator.IN)
 	    {
 	      if (value.values != null)
@@ -113,7 +113,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	    } else if (operator == Operator.LIKE)
 	    {
 	      String strToModify = value.value;
-	      if (StringUtils.isEmpty(strToModify))
+	      if (StringUtils.isEmpty(strToModify) || strToModify.length() < 2)
 	        return false;
 	      strToModify = strToModify.substring(1, strToModify.length() - 1);
 
@@ -124,7 +124,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      {
 	        return false;
 	      }
-	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value, Operator.EQUAL, col.column));
+	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value.substring(0, value.value.length() - 1), Operator.EQUAL, col.column));
 	    } else if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.dateTimeFilter), false))
 	    {
 	      String fieldName = col.column.getProperty("other:internalname");
@@ -265,7 +265,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	        if (StringUtils.toBoolean(nfo.getProperty("other:includeInPostdata"), true))
 	        {
 	          jsonPath = nfo.getProperty("other:jsonpath");
-	          if (StringUtils.isEmpty(jsonPath)) return "";
+	          if (StringUtils.isEmpty(jsonPath)) continue;
 	          ValueHolder le = term.getValueNode().getValue();
 	          String value = le.asString("");
 	          String values = nfo.getProperty("values");

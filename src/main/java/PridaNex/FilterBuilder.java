@@ -161,8 +161,8 @@ public abstract class FilterBuilder {
   }
 
   /**
-   * The first template whose {placeholders} all have a filter, filled, followed by the other filters as the query
-   * string; with keepUnused false only the template.
+   * The last template whose {placeholders} all have a filter (the tables list the most specific last), filled,
+   * followed by the other filters as the query string; with withQuery false only the template.
    */
   protected String buildQuery(Hashtable<String, FilterTerm> filters, String[] templates, boolean fill,
       boolean keepUnused, boolean withQuery, int flags) throws ConnectorException {
@@ -179,7 +179,7 @@ public abstract class FilterBuilder {
       String token = "{" + e.getKey() + "}";
       int i = url.toLowerCase().indexOf(token.toLowerCase());
       if (fill && i >= 0 && e.getValue().getValue() != null) {
-        url = url.substring(0, i) + e.getValue().getValue() + url.substring(i + token.length());
+        url = url.substring(0, i) + HttpRequest.encode(e.getValue().getValue()).replace("+", "%20") + url.substring(i + token.length());
         used.add(e.getKey());
       }
     }

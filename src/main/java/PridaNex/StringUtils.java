@@ -266,13 +266,15 @@ public class StringUtils {
   /** Fills the {named} markers of the template in order with the values. */
   public static String fillPlaceholders(String template, String[] values) {
     String s = template;
+    int from = 0;
     for (String value : values) {
-      int open = s.indexOf('{');
+      int open = s.indexOf('{', from);
       int close = s.indexOf('}', open);
       if (open < 0 || close < 0) {
         break;
       }
       s = s.substring(0, open) + value + s.substring(close + 1);
+      from = open + String.valueOf(value).length();
     }
     return s;
   }

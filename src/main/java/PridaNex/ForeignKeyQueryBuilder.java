@@ -258,7 +258,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
                 this.collect(ao.getRight(), parentTable);
             }
         } else if (expression instanceof NotExpr) {
-            return collect(((NotExpr) expression).getOperand(), parentTable);
+            return false;
         } else if (expression instanceof BinaryCondition) {
             BinaryCondition cond = (BinaryCondition) expression;
             Operator operator = cond.getOperator();
@@ -317,7 +317,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
                             filterValues.add(filterValue);
                     }
                 }
-                params.setValues(filterValues);
+                params.setValues(filterValues.isEmpty() ? null : filterValues);
             } else if (value instanceof NumberValue) {
                 params.setValue(((NumberValue) value).getNumber().toString());
             }

@@ -42,7 +42,7 @@ public class MailchimpIdResolver
         }
 		else if(achievedId.equals("emailid"))
 		{
-			if (request.get("workflowid") == null)
+			if (request.get("workflowid") == null && !inputs.containsKey("workflowid"))
             {
                 idsToFill = new MailchimpIdResolver().resolveId(requestContext,
                     request, "workflowid", "workflow_id", resource, jobInstance,
@@ -54,7 +54,7 @@ public class MailchimpIdResolver
             }
             else
             {
-                idsToFill = request.get("workflowid");
+                idsToFill = request.get("workflowid") == null ? inputs.get("workflowid").getValue() : request.get("workflowid");
             }
 			resource_path = "automations/{workflow_id}/emails".replace("{workflow_id}",idsToFill);
 			xpath = "emails";

@@ -76,6 +76,18 @@ class MailchimpSelectTest {
     assertEquals("2500", count("ListMembers WHERE ListId = '" + big + "' AND EmailAddress LIKE 'user%'"));
   }
 
+  @Test
+  void lookupsKeepTheGivenWorkflowAndSkipNegatedKeys() throws Exception {
+    StandIn.call("POST", "/3.0/automations", "{}");
+    String workflow = StandIn.call("POST", "/3.0/automations", "{\"recipients\":{\"list_id\":\"" + small + "\"}}").getString("id");
+    String email = StandIn.call("POST", "/3.0/automations/" + workflow + "/emails", "{}").getString("id");
+    StandIn.call("POST", "/3.0/automations/" + workflow + "/emails/" + email + "/queue", "{\"email_address\":\"small1@sel.example\"}");
+    Result r = query("", false, "SELECT EmailAddress FROM AutomationEmailQueues WHERE WorkflowId = '" + workflow + "'");
+    assertEquals(List.of("small1@sel.example"), StandIn.column(r, "EmailAddress"));
+    r = query("", true, "SELECT Name FROM ListSegments WHERE NOT ListId = '" + big + "'");
+    assertTrue(StandIn.column(r, "Name").contains("SegC") && !StandIn.column(r, "Name").contains("SegA"), StandIn.column(r, "Name").toString());
+  }
+
   static String count(String from) throws Exception {
     Result r = query("", false, "SELECT COUNT(*) FROM " + from);
     assertEquals(List.of("count"), r.getColumnNames());

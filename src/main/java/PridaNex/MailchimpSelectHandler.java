@@ -595,10 +595,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 												StringUtil.isEmpty(term.getAlias())
 														? term.getName()
 														: term.getAlias());
+								FilterTerm filter = (FilterTerm) filters
+										.get(StringUtil.normalizeName(alias));
 								context
-										.setColumn(alias, ((FilterTerm) filters
-												.get(StringUtil.normalizeName(alias)))
-														.getValue());
+										.setColumn(alias, filter == null ? null : filter.getValue());
 							}
 						}
 
@@ -1078,7 +1078,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					columnInfo = metadata.getColumnAt(i);
 					jsonPath = columnInfo.getAttribute("other:jsonpath");
 
-					if (jsonPath.toLowerCase()
+					if (jsonPath != null && jsonPath.toLowerCase()
 							.equals(placeHolderName.toLowerCase())) {
 						columnName = columnInfo.getName();
 						break;

@@ -35,7 +35,7 @@ public class OAuthFlow {
     wrapper.setBodyReader(reader);
     try {
       wrapper.execute("POST");
-      oauth.accessToken = new JSONObject(reader.getText()).optString("access_token", null);
+      oauth.accessToken = new JSONObject(reader.getText()).getString("access_token");
     } catch (ConnectorException e) {
       if (!ExceptionUtils.isFatal(e)) {
         oauth.errorUrl = request.url;
@@ -51,6 +51,7 @@ public class OAuthFlow {
   private static String receiveCode(OAuthSettings oauth, RequestContext context) throws ConnectorException {
     URI callback = URI.create(oauth.callbackUrl);
     CompletableFuture<String> code = new CompletableFuture<String>();
+    String state = new java.math.BigInteger(128, new java.security.SecureRandom()).toString(16);
     HttpServer server;
     try {
       server = HttpServer.create(new InetSocketAddress(callback.getHost(), Math.max(callback.getPort(), 0)), 0);
@@ -61,7 +62,7 @@ public class OAuthFlow {
       String query = StringUtils.coalesce(exchange.getRequestURI().getRawQuery(), "");
       String value = null;
       for (String pair : query.split("&")) {
-        if (pair.startsWith("code=")) {
+        if (pair.startsWith("code=") && ("&" + query + "&").contains("&state=" + state + "&")) {
           value = java.net.URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
         }
       }
@@ -77,7 +78,7 @@ public class OAuthFlow {
       String redirect = "http://" + callback.getHost() + ":" + server.getAddress().getPort() + StringUtils.coalesce(callback.getPath(), "");
       oauth.callbackUrl = redirect;
       String url = UrlBuilder.AUTHORIZE_URL + "?response_type=code&client_id=" + HttpRequest.encode(StringUtils.coalesce(oauth.clientId, ""))
-        + "&redirect_uri=" + HttpRequest.encode(redirect);
+        + "&redirect_uri=" + HttpRequest.encode(redirect) + "&state=" + state;
       HttpRequest target = new HttpRequest(context.createSettings(), ApiRegistry.getTransportOptions(context));
       target.setUrl(url);
       String command = context.getInput("launch_browser_cmd");

@@ -72,6 +72,14 @@ class MailchimpOAuthTest {
     HashMap token = run(CLIENT + ";OAuthLaunchBrowserCmd=curl -s -L", "OAUTH",
       Map.of("authmode", "APP", "callbackurl", "http://127.0.0.1:0/cb"));
     assertFalse(((String) token.get("oauthtoken")).isEmpty());
+    int port;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    String callback = "http://127.0.0.1:" + port + "/cb";
+    Exception e = assertThrows(Exception.class, () -> run(CLIENT + ";OAuthLaunchBrowserCmd=curl -s " + callback + "?code=" + code(callback),
+      "OAUTH", Map.of("authmode", "APP", "callbackurl", callback)));
+    assertEquals("The authorization was refused.", e.getMessage());
   }
 
   @Test

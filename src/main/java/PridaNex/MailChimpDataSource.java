@@ -186,6 +186,7 @@ public class MailChimpDataSource extends RestDataSource {
       httpRequest.setBody(payload);
     }
 
+    succeeded = false;
     try {
       httpRequest.execute(method.toUpperCase());
 

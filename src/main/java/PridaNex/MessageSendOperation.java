@@ -163,10 +163,10 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 							int arrIndx = 0;
 							for (String file : files) {
 								session.check("diskio", "Upload");
-								try {
+								try (InputStream in = FileStreamSource.open(ctx, file, 2)) {
 									addContentField(arrIndx, jsonBuilder, paramDefinition, 
 											SettingsUtil.getFileName(file), SettingsUtil.getContentType(SettingsUtil.normalizePath(file)),
-											FileStreamSource.open(ctx, file, 2));
+											in);
 									arrIndx++;
 								} catch (IOException e) {
 									throw ExceptionUtils.wrap((Throwable) e);

@@ -1139,7 +1139,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 						(new StringBuilder()).append("{").append(
 								placeHolderName).append("}")
 								.toString(),
-						columnValue);
+						HttpRequest.encode(columnValue).replace("+", "%20"));
 				recordColumnValue(columnInfo, columnValue, true);
 			}
 

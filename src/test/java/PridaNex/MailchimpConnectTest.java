@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: connect, list tables and SELECT rows, through ConnectorFactory against the stand-in server. */
+/** Connect, list tables and SELECT rows, through ConnectorFactory against the stand-in server. */
 class MailchimpConnectTest {
   @Test
   void listsTablesAndSelectsListsAndMembers() throws Exception {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the authorization URL, the token exchange (WEB and APP), the token as a setting, the licence report. */
+/** The authorization URL, the token exchange (WEB and APP), the token as a setting, the licence report. */
 class MailchimpOAuthTest {
   private static final String CLIENT = "OAuthClientId=standin-client;OAuthClientSecret=standin-secret";
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the stored procedures of MailchimpRequestHandler, through ConnectorFactory against the stand-in server. */
+/** The stored procedures of MailchimpRequestHandler, through ConnectorFactory against the stand-in server. */
 class MailchimpProceduresTest {
   private static Object first(Context2 c, String sql, String column) throws Exception {
     return StandIn.query(c, sql).getValue(0, column);

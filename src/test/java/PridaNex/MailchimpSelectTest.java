@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: filters, paging, COUNT, child tables, search and parent lookups, through ConnectorFactory against the stand-in. */
+/** Filters, paging, COUNT, child tables, search and parent lookups, through ConnectorFactory against the stand-in. */
 class MailchimpSelectTest {
   static String big;
   static String small;

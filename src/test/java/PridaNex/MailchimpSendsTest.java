@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: carts and transactional sends (MessageSendOperation) and the transactional tables, against the stand-in. */
+/** Carts and transactional sends (MessageSendOperation) and the transactional tables, against the stand-in. */
 class MailchimpSendsTest {
   private static String message(Context2 c, String sql) {
     return assertThrows(Exception.class, () -> StandIn.query(c, sql)).getMessage();

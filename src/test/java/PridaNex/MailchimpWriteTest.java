@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: INSERT, UPDATE and DELETE through ConnectorFactory against the stand-in server. */
+/** INSERT, UPDATE and DELETE through ConnectorFactory against the stand-in server. */
 class MailchimpWriteTest {
   private static final String LIST_COLUMNS = "Name, Company, Address1, City, Country, PermissionReminder, FromName, "
     + "FromEmail, Subject, Language, EmailTypeOption";
@@ -72,7 +72,7 @@ class MailchimpWriteTest {
     assertEquals(List.of("partner"), StandIn.column(rows, "Detail"));
   }
 
-  /** Issue 17: the key columns of the transactional tables filter, name the updated row and the deleted one. */
+  /** The key columns of the transactional tables filter, name the updated row and the deleted one. */
   @Test
   void changesTransactionalRowsByTheirKeys() throws Exception {
     Context2 c = StandIn.connect();

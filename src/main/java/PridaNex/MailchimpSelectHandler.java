@@ -985,90 +985,90 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 	// Builds the resource path for the table, filling its placeholders from the
 	// filters and other known values
 	private String buildResource(String resource, String tableName,
-			Hashtable<String, FilterTerm> filters, boolean hasresource,
+			Hashtable<String, FilterTerm> filters, boolean isQuery,
 			FilterBuilder filterBuilder) throws DriverException {
-		String finelResource = resource != null ? resource : "";
+		String resourcePath = resource != null ? resource : "";
 		String tableNameLowercase = tableName.toLowerCase();
 
 		if (isMemberTagsQuery || isTransactional) {
-			TableInfo tsc[];
-			TableInfo stsc[];
+			TableInfo viewInfos[];
+			TableInfo tableInfos[];
 			try {
-				tsc = connection.getViews(
+				viewInfos = connection.getViews(
 						session.getCatalog(), session.getSchema(), tableName);
 
-				stsc = connection.getTables(session.getCatalog(),
+				tableInfos = connection.getTables(session.getCatalog(),
 						session.getSchema(), tableName);
 			} catch (Exception ex) {
 				throw ExceptionUtil.wrap((Throwable) ex);
 			}
 
-			if (tsc.length < 1 && stsc.length < 1) {
+			if (viewInfos.length < 1 && tableInfos.length < 1) {
 				throw ErrorFactory.createWithCategory(0, ErrorCategory.METADATA,
 						"Table [{0}] not found.", new Object[]{tableName});
 			} else {
 				if (isTransactional) {
-					if (tsc.length > 0) {
-						finelResource = tsc[0].getAttribute("resource");
-						settings.set("xpath", tsc[0].getAttribute("xpath"));
+					if (viewInfos.length > 0) {
+						resourcePath = viewInfos[0].getAttribute("resource");
+						settings.set("xpath", viewInfos[0].getAttribute("xpath"));
 					} else {
-						finelResource = stsc[0].getAttribute("resource");
-						settings.set("xpath", stsc[0].getAttribute("xpath"));
+						resourcePath = tableInfos[0].getAttribute("resource");
+						settings.set("xpath", tableInfos[0].getAttribute("xpath"));
 					}
 				} else {
-					String listFinelResource = StringUtil.format(
+					String listPath = StringUtil.format(
 							"lists/{0}",
-							new String[]{tsc[0].getAttribute("ListId")});
-					finelResource = (new StringBuilder())
-							.append(listFinelResource).append("/members").toString();
+							new String[]{viewInfos[0].getAttribute("ListId")});
+					resourcePath = (new StringBuilder())
+							.append(listPath).append("/members").toString();
 				}
-				return finelResource;
+				return resourcePath;
 			}
 		} else {
 			if (isMembersQuery && !usesSearchEndpoint || tableNameLowercase.startsWith("listmergefields_")) {
 
-				TableInfo tsc[];
+				TableInfo tableInfos[];
 				try {
-					tsc = connection.getTables(session.getCatalog(), session.getSchema(), null);
+					tableInfos = connection.getTables(session.getCatalog(), session.getSchema(), null);
 				} catch (Exception ex) {
 					throw ExceptionUtil.wrap((Throwable) ex);
 				}
-				for (int i = 0; i < tsc.length; i++) {
-					if (tsc[i].getName().equalsIgnoreCase(tableName)) {
+				for (int i = 0; i < tableInfos.length; i++) {
+					if (tableInfos[i].getName().equalsIgnoreCase(tableName)) {
 						String temp = StringUtil.format("lists/{0}",
-								new String[]{tsc[i].getAttribute("ListId")});
+								new String[]{tableInfos[i].getAttribute("ListId")});
 
 						if (isMembersQuery) {
-							finelResource = (new StringBuilder())
+							resourcePath = (new StringBuilder())
 									.append(temp).append("/members").toString();
-							return finelResource;
+							return resourcePath;
 						}
 						if (tableNameLowercase.startsWith("listmergefields_"))
 							temp = (new StringBuilder()).append(temp).append("/merge-fields")
 									.toString();
-						finelResource = temp;
+						resourcePath = temp;
 						break;
 					}
 				}
 
-				return finelResource;
+				return resourcePath;
 			}
 
 			if (hiddenObjects)
-				finelResource = tableInfo.getAttribute("resource");
+				resourcePath = tableInfo.getAttribute("resource");
 
-			if (hasresource && StringUtil.equalsIgnoreCase(tableName, "EcommerceOrders")
+			if (isQuery && StringUtil.equalsIgnoreCase(tableName, "EcommerceOrders")
 					&& !filters.containsKey("storeid")
 					&& !filters.containsKey("id"))
-				finelResource = "ecommerce/orders";
+				resourcePath = "ecommerce/orders";
 
 			int placeHolderIndex;
-			while (finelResource.indexOf("{") > 0) {
-				placeHolderIndex = finelResource
+			while (resourcePath.indexOf("{") > 0) {
+				placeHolderIndex = resourcePath
 						.indexOf("{");
-				String placeHolderName = finelResource.substring(
+				String placeHolderName = resourcePath.substring(
 						placeHolderIndex + 1,
-						finelResource.indexOf("}", placeHolderIndex));
+						resourcePath.indexOf("}", placeHolderIndex));
 				String columnName = "";
 				String jsonPath = "";
 				String columnValue = "";
@@ -1089,7 +1089,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					throw ErrorFactory
 							.generalError("Failed to build resource from inputs");
 
-				if (hasresource && !filters
+				if (isQuery && !filters
 						.containsKey(columnName.toLowerCase())) {
 					if (StringUtil
 							.toBoolean(metadata.getColumn(columnName)
@@ -1116,8 +1116,8 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				} else if (currentRequest.getObject(columnName) != null) {
 					columnValue = (String) currentRequest.getObject(columnName);
 				} else {
-					MailchimpIdResolver dls = new MailchimpIdResolver();
-					columnValue = dls.resolveId(currentRequest, settings, columnName,
+					MailchimpIdResolver idResolver = new MailchimpIdResolver();
+					columnValue = idResolver.resolveId(currentRequest, settings, columnName,
 							jsonPath, tableName,
 							connection.getOptions(), filters);
 					if (StringUtil.isEmpty(columnValue)) {
@@ -1135,7 +1135,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 											Operator.EQUAL,
 											metadata.getColumn(columnName)));
 				}
-				finelResource = finelResource.replace(
+				resourcePath = resourcePath.replace(
 						(new StringBuilder()).append("{").append(
 								placeHolderName).append("}")
 								.toString(),
@@ -1143,7 +1143,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				recordColumnValue(columnInfo, columnValue, true);
 			}
 
-			return finelResource;
+			return resourcePath;
 		}
 	}
 
@@ -1156,10 +1156,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 		if (metadata != null && filters != null) {
 			for (int i = 0; i < metadata.getColumnCount(); i++) {
 				ColumnInfo column = metadata.getColumnAt(i);
-				FilterTerm wterm = filters.get(StringUtil
+				FilterTerm whereTerm = filters.get(StringUtil
 						.normalizeName(column.getName()));
-				if (wterm != null) {
-					recordColumnValue(column, wterm.getValue(), false);
+				if (whereTerm != null) {
+					recordColumnValue(column, whereTerm.getValue(), false);
 				}
 
 			}
@@ -1186,14 +1186,14 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 	}
 
 	private String resolveXPath(String tableName) throws DriverException {
-		String loweremTablename = tableName.toLowerCase();
+		String lowerTableName = tableName.toLowerCase();
 		if (usesSearchEndpoint)
 			return tableInfo
 					.getAttribute(MailChimpDataSource.searchUrlXPath);
 		if (isMembersQuery || isMemberTagsQuery) {
 			return "members";
 		} else {
-			if (loweremTablename.startsWith("listmergefields_")) {
+			if (lowerTableName.startsWith("listmergefields_")) {
 				return "merge_fields";
 			} else {
 				if (StringUtil.equalsIgnoreCase(tableName, "SegmentSnapshotMembers"))

@@ -174,18 +174,14 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				&& !StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.searchUrl)))
 			filterBuilder.setUrlTemplate(tableInfo.getAttribute(MailChimpDataSource.searchUrl));
 		else if (isTransactional
-				&& !StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-						.append("other:").append(functioncall).toString())))
-			filterBuilder.setUrlTemplate(tableInfo.getAttribute((new StringBuilder())
-					.append("other:").append(functioncall).toString()));
+				&& !StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall)))
+			filterBuilder.setUrlTemplate(tableInfo.getAttribute("other:" + functioncall));
 		else if (!isTransactional) {
 			if (!StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.selectSupport)))
 				filterBuilder
-						.setUrlTemplate(StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-								.append("other:").append(functioncall).toString()))
+						.setUrlTemplate(StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall))
 										? tableInfo.getAttribute(MailChimpDataSource.selectSupport)
-										: tableInfo.getAttribute((new StringBuilder())
-												.append("other:").append(functioncall).toString()));
+										: tableInfo.getAttribute("other:" + functioncall));
 		}
 
 		String resource = settings.get("resource");
@@ -216,8 +212,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 			}
 		}
 
-		if (StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-				.append("other:").append(functioncall).toString()))
+		if (StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall))
 				&& query.getStatementType() != StatementType.INSERT)
 			filterBuilder.buildFilters(query);
 		else

@@ -1,5 +1,6 @@
 package PridaNex;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -758,7 +759,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 							}
 
 							// Special case for handling start Date
-							if (ctype == 91 || ctype == 93)
+							if (ctype == Types.DATE || ctype == Types.TIMESTAMP)
 								if (StringUtil.isEmpty(updateValue) && value != null
 										&& value
 												.startsWith("0001-01-01"))
@@ -766,9 +767,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 							// Date time handling for update statements
 
-							if (ctype == 8)
+							if (ctype == Types.DOUBLE)
 								;
-							else if (ctype == 91 || ctype == 93) {
+							else if (ctype == Types.DATE || ctype == Types.TIMESTAMP) {
 								if (!StringUtil.isEmpty(value))
 									value = DateValue
 											.parse(value, false, true)
@@ -818,7 +819,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 										jsonDataType = JsonType.RAW;
 									} else {
 										switch (ctype) {
-											case 16 :
+											case Types.BOOLEAN :
 												jsonDataType = JsonType.BOOLEAN;
 												if (!StringUtil.isEmpty(newVal))
 													newVal = StringUtil
@@ -826,13 +827,13 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 																	.toBoolean(newVal, false));
 
 												break;
-											case -5 :
-											case 4 :
-											case 8 :
+											case Types.BIGINT :
+											case Types.INTEGER :
+											case Types.DOUBLE :
 												jsonDataType = JsonType.NUMBER;
 												break;
-											case 1 :
-											case 12 :
+											case Types.CHAR :
+											case Types.VARCHAR :
 											default :
 												jsonDataType = JsonType.STRING;
 												break;
@@ -1313,7 +1314,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					response.set(name, response.get(cinfo.getAttribute("other:jsonpath")));
 				String value = response.get(name);
 
-				if ((cinfo.getDataType() == 91 || cinfo.getDataType() == 93) && value != null
+				if ((cinfo.getDataType() == Types.DATE || cinfo.getDataType() == Types.TIMESTAMP) && value != null
 						&& (value.equals("")
 								|| value.startsWith("-001-11-30"))) {
 					// an empty date in a filtered column drops the row

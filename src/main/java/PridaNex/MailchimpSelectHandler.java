@@ -137,10 +137,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				return;
 		}
 
-		if (!StringUtil.isEmpty(MetadataUtil.getColumnValue((ValueList) query.getClause()
+		if (!StringUtil.isEmpty(MetadataUtil.getColumnValue(query.getClause()
 				.getValues(), "listid"))) {
 			SessionAttributes.put(session, "listid",
-					MetadataUtil.getColumnValue((ValueList) query.getClause().getValues(), "listid"));
+					MetadataUtil.getColumnValue(query.getClause().getValues(), "listid"));
 		}
 
 		try {
@@ -654,7 +654,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								&& !StringUtil.equalsIgnoreCase(cinfo.getName(), "Id")))
 							continue;
 						String colname = cinfo.getName();
-						String colval = MetadataUtil.getColumnValue((ValueList) query
+						String colval = MetadataUtil.getColumnValue(query
 								.getUpdateClause().getValues(), colname);
 						if (!StringUtil.isEmpty(colval)) {
 							if (localWhereClause.length() > 0)
@@ -1098,17 +1098,17 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				if (filters.containsKey(columnName.toLowerCase())) {
 					columnValue = ((FilterTerm) filters
 							.get(columnName.toLowerCase())).getValue();
-				} else if (MetadataUtil.getColumnValue((ValueList) query
+				} else if (MetadataUtil.getColumnValue(query
 						.getClause().getValues(), columnName) != null) {
-					columnValue = MetadataUtil.getColumnValue((ValueList) query
+					columnValue = MetadataUtil.getColumnValue(query
 							.getClause().getValues(), columnName);
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				} else if (MetadataUtil.getTermValue(query.getClause()
 						.getFields(), columnName) != null) {
 					String value = MetadataUtil.getTermValue(query.getClause()
 							.getFields(), columnName);
 					columnValue = value;
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				} else if (currentRequest.getObject(columnName) != null) {
 					columnValue = (String) currentRequest.getObject(columnName);
 				} else {
@@ -1121,7 +1121,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					}
 
 					settings.set(columnName, columnValue);
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				}
 				if (!filters.containsKey(StringUtil.normalizeName(columnName))) {
 					filters
@@ -1322,7 +1322,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 							.getFilterColumnNames().contains(StringUtil.normalizeName(name)))
 						return;
 
-					response.set(name, (String) null);
+					response.set(name, null);
 				}
 			}
 

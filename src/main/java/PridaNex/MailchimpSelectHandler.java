@@ -637,8 +637,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 					// For eCommerce carts the StoreId and Id columns are also
 					// part of the WHERE clause used to read the current row.
-					boolean isECommerce = false;
-					isECommerce = StringUtil.equalsIgnoreCase(tableName, "ECommerceCarts");
+					boolean isECommerce = StringUtil.equalsIgnoreCase(tableName, "ECommerceCarts");
 
 					// Generate the WHERE clause including the StoreId and Id if
 					// required for eCommerce products
@@ -1105,9 +1104,8 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					currentRequest.setObject(columnName, columnValue);
 				} else if (MetadataUtil.getTermValue(query.getClause()
 						.getFields(), columnName) != null) {
-					String value = MetadataUtil.getTermValue(query.getClause()
+					columnValue = MetadataUtil.getTermValue(query.getClause()
 							.getFields(), columnName);
-					columnValue = value;
 					currentRequest.setObject(columnName, columnValue);
 				} else if (currentRequest.getObject(columnName) != null) {
 					columnValue = (String) currentRequest.getObject(columnName);

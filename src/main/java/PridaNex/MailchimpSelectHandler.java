@@ -640,7 +640,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					boolean isECommerce = StringUtil.equalsIgnoreCase(tableName, "ECommerceCarts");
 
 					// Generate the WHERE clause including the StoreId and Id if
-					// required for eCommerce products
+					// required for eCommerce carts
 					StringBuilder localWhereClause = new StringBuilder();
 					int wherecol;
 					for (wherecol = 0; wherecol < metadata.getColumnCount(); wherecol++) {

@@ -230,9 +230,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					"Set Connection property TransactionalAPIKey to retrieve results from this table.",
 					new Object[0]);
 		settings.set("usetransactionalapi",
-				(new StringBuilder()).append(isTransactional).append("").toString());
+				String.valueOf(isTransactional));
 		settings.set("hiddenobjects",
-				(new StringBuilder()).append(hiddenObjects).append("").toString());
+				String.valueOf(hiddenObjects));
 		settings.set("apiversion",
 				tableInfo.getAttribute(MailChimpDataSource.apiVersionKey));
 		if (isTransactional) {
@@ -300,8 +300,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					}
 				}
 
-				j.put("json/limit", (new StringBuilder())
-						.append(pageSize).append("").toString(), JsonType.NUMBER);
+				j.put("json/limit", String.valueOf(pageSize), JsonType.NUMBER);
 			} else if (StringUtil.equalsIgnoreCase(tableName, "MessageContent")) {
 				if (!filters.containsKey("id"))
 					throw ErrorFactory.invalidInput("Column: Id is required.");
@@ -541,8 +540,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								startOffset != -1 && offsetBase == 0
 										? StringUtil.intToString(startOffset)
 										: StringUtil.intToString(offsetBase));
-					settings.set("count", (new StringBuilder()).append(pageSize)
-							.append("").toString());
+					settings.set("count", String.valueOf(pageSize));
 				}
 
 				if (usesSearchEndpoint) {

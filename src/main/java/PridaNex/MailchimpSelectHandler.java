@@ -1,5 +1,6 @@
 package PridaNex;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -136,10 +137,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				return;
 		}
 
-		if (!StringUtil.isEmpty(MetadataUtil.getColumnValue((ValueList) query.getClause()
+		if (!StringUtil.isEmpty(MetadataUtil.getColumnValue(query.getClause()
 				.getValues(), "listid"))) {
 			SessionAttributes.put(session, "listid",
-					MetadataUtil.getColumnValue((ValueList) query.getClause().getValues(), "listid"));
+					MetadataUtil.getColumnValue(query.getClause().getValues(), "listid"));
 		}
 
 		try {
@@ -174,18 +175,14 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				&& !StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.searchUrl)))
 			filterBuilder.setUrlTemplate(tableInfo.getAttribute(MailChimpDataSource.searchUrl));
 		else if (isTransactional
-				&& !StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-						.append("other:").append(functioncall).toString())))
-			filterBuilder.setUrlTemplate(tableInfo.getAttribute((new StringBuilder())
-					.append("other:").append(functioncall).toString()));
+				&& !StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall)))
+			filterBuilder.setUrlTemplate(tableInfo.getAttribute("other:" + functioncall));
 		else if (!isTransactional) {
 			if (!StringUtil.isEmpty(tableInfo.getAttribute(MailChimpDataSource.selectSupport)))
 				filterBuilder
-						.setUrlTemplate(StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-								.append("other:").append(functioncall).toString()))
+						.setUrlTemplate(StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall))
 										? tableInfo.getAttribute(MailChimpDataSource.selectSupport)
-										: tableInfo.getAttribute((new StringBuilder())
-												.append("other:").append(functioncall).toString()));
+										: tableInfo.getAttribute("other:" + functioncall));
 		}
 
 		String resource = settings.get("resource");
@@ -216,8 +213,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 			}
 		}
 
-		if (StringUtil.isEmpty(tableInfo.getAttribute((new StringBuilder())
-				.append("other:").append(functioncall).toString()))
+		if (StringUtil.isEmpty(tableInfo.getAttribute("other:" + functioncall))
 				&& query.getStatementType() != StatementType.INSERT)
 			filterBuilder.buildFilters(query);
 		else
@@ -234,9 +230,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					"Set Connection property TransactionalAPIKey to retrieve results from this table.",
 					new Object[0]);
 		settings.set("usetransactionalapi",
-				(new StringBuilder()).append(isTransactional).append("").toString());
+				String.valueOf(isTransactional));
 		settings.set("hiddenobjects",
-				(new StringBuilder()).append(hiddenObjects).append("").toString());
+				String.valueOf(hiddenObjects));
 		settings.set("apiversion",
 				tableInfo.getAttribute(MailChimpDataSource.apiVersionKey));
 		if (isTransactional) {
@@ -304,8 +300,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					}
 				}
 
-				j.put("json/limit", (new StringBuilder())
-						.append(pageSize).append("").toString(), JsonType.NUMBER);
+				j.put("json/limit", String.valueOf(pageSize), JsonType.NUMBER);
 			} else if (StringUtil.equalsIgnoreCase(tableName, "MessageContent")) {
 				if (!filters.containsKey("id"))
 					throw ErrorFactory.invalidInput("Column: Id is required.");
@@ -545,8 +540,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								startOffset != -1 && offsetBase == 0
 										? StringUtil.intToString(startOffset)
 										: StringUtil.intToString(offsetBase));
-					settings.set("count", (new StringBuilder()).append(pageSize)
-							.append("").toString());
+					settings.set("count", String.valueOf(pageSize));
 				}
 
 				if (usesSearchEndpoint) {
@@ -641,11 +635,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 					// For eCommerce carts the StoreId and Id columns are also
 					// part of the WHERE clause used to read the current row.
-					boolean isECommerce = false;
-					isECommerce = StringUtil.equalsIgnoreCase(tableName, "ECommerceCarts");
+					boolean isECommerce = StringUtil.equalsIgnoreCase(tableName, "ECommerceCarts");
 
 					// Generate the WHERE clause including the StoreId and Id if
-					// required for eCommerce products
+					// required for eCommerce carts
 					StringBuilder localWhereClause = new StringBuilder();
 					int wherecol;
 					for (wherecol = 0; wherecol < metadata.getColumnCount(); wherecol++) {
@@ -658,7 +651,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 								&& !StringUtil.equalsIgnoreCase(cinfo.getName(), "Id")))
 							continue;
 						String colname = cinfo.getName();
-						String colval = MetadataUtil.getColumnValue((ValueList) query
+						String colval = MetadataUtil.getColumnValue(query
 								.getUpdateClause().getValues(), colname);
 						if (!StringUtil.isEmpty(colval)) {
 							if (localWhereClause.length() > 0)
@@ -763,7 +756,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 							}
 
 							// Special case for handling start Date
-							if (ctype == 91 || ctype == 93)
+							if (ctype == Types.DATE || ctype == Types.TIMESTAMP)
 								if (StringUtil.isEmpty(updateValue) && value != null
 										&& value
 												.startsWith("0001-01-01"))
@@ -771,9 +764,9 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 							// Date time handling for update statements
 
-							if (ctype == 8)
+							if (ctype == Types.DOUBLE)
 								;
-							else if (ctype == 91 || ctype == 93) {
+							else if (ctype == Types.DATE || ctype == Types.TIMESTAMP) {
 								if (!StringUtil.isEmpty(value))
 									value = DateValue
 											.parse(value, false, true)
@@ -823,7 +816,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 										jsonDataType = JsonType.RAW;
 									} else {
 										switch (ctype) {
-											case 16 :
+											case Types.BOOLEAN :
 												jsonDataType = JsonType.BOOLEAN;
 												if (!StringUtil.isEmpty(newVal))
 													newVal = StringUtil
@@ -831,13 +824,13 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 																	.toBoolean(newVal, false));
 
 												break;
-											case -5 :
-											case 4 :
-											case 8 :
+											case Types.BIGINT :
+											case Types.INTEGER :
+											case Types.DOUBLE :
 												jsonDataType = JsonType.NUMBER;
 												break;
-											case 1 :
-											case 12 :
+											case Types.CHAR :
+											case Types.VARCHAR :
 											default :
 												jsonDataType = JsonType.STRING;
 												break;
@@ -985,90 +978,90 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 	// Builds the resource path for the table, filling its placeholders from the
 	// filters and other known values
 	private String buildResource(String resource, String tableName,
-			Hashtable<String, FilterTerm> filters, boolean hasresource,
+			Hashtable<String, FilterTerm> filters, boolean isQuery,
 			FilterBuilder filterBuilder) throws DriverException {
-		String finelResource = resource != null ? resource : "";
+		String resourcePath = resource != null ? resource : "";
 		String tableNameLowercase = tableName.toLowerCase();
 
 		if (isMemberTagsQuery || isTransactional) {
-			TableInfo tsc[];
-			TableInfo stsc[];
+			TableInfo viewInfos[];
+			TableInfo tableInfos[];
 			try {
-				tsc = connection.getViews(
+				viewInfos = connection.getViews(
 						session.getCatalog(), session.getSchema(), tableName);
 
-				stsc = connection.getTables(session.getCatalog(),
+				tableInfos = connection.getTables(session.getCatalog(),
 						session.getSchema(), tableName);
 			} catch (Exception ex) {
 				throw ExceptionUtil.wrap((Throwable) ex);
 			}
 
-			if (tsc.length < 1 && stsc.length < 1) {
+			if (viewInfos.length < 1 && tableInfos.length < 1) {
 				throw ErrorFactory.createWithCategory(0, ErrorCategory.METADATA,
 						"Table [{0}] not found.", new Object[]{tableName});
 			} else {
 				if (isTransactional) {
-					if (tsc.length > 0) {
-						finelResource = tsc[0].getAttribute("resource");
-						settings.set("xpath", tsc[0].getAttribute("xpath"));
+					if (viewInfos.length > 0) {
+						resourcePath = viewInfos[0].getAttribute("resource");
+						settings.set("xpath", viewInfos[0].getAttribute("xpath"));
 					} else {
-						finelResource = stsc[0].getAttribute("resource");
-						settings.set("xpath", stsc[0].getAttribute("xpath"));
+						resourcePath = tableInfos[0].getAttribute("resource");
+						settings.set("xpath", tableInfos[0].getAttribute("xpath"));
 					}
 				} else {
-					String listFinelResource = StringUtil.format(
+					String listPath = StringUtil.format(
 							"lists/{0}",
-							new String[]{tsc[0].getAttribute("ListId")});
-					finelResource = (new StringBuilder())
-							.append(listFinelResource).append("/members").toString();
+							new String[]{viewInfos[0].getAttribute("ListId")});
+					resourcePath = (new StringBuilder())
+							.append(listPath).append("/members").toString();
 				}
-				return finelResource;
+				return resourcePath;
 			}
 		} else {
 			if (isMembersQuery && !usesSearchEndpoint || tableNameLowercase.startsWith("listmergefields_")) {
 
-				TableInfo tsc[];
+				TableInfo tableInfos[];
 				try {
-					tsc = connection.getTables(session.getCatalog(), session.getSchema(), null);
+					tableInfos = connection.getTables(session.getCatalog(), session.getSchema(), null);
 				} catch (Exception ex) {
 					throw ExceptionUtil.wrap((Throwable) ex);
 				}
-				for (int i = 0; i < tsc.length; i++) {
-					if (tsc[i].getName().equalsIgnoreCase(tableName)) {
+				for (int i = 0; i < tableInfos.length; i++) {
+					if (tableInfos[i].getName().equalsIgnoreCase(tableName)) {
 						String temp = StringUtil.format("lists/{0}",
-								new String[]{tsc[i].getAttribute("ListId")});
+								new String[]{tableInfos[i].getAttribute("ListId")});
 
 						if (isMembersQuery) {
-							finelResource = (new StringBuilder())
+							resourcePath = (new StringBuilder())
 									.append(temp).append("/members").toString();
-							return finelResource;
+							return resourcePath;
 						}
 						if (tableNameLowercase.startsWith("listmergefields_"))
 							temp = (new StringBuilder()).append(temp).append("/merge-fields")
 									.toString();
-						finelResource = temp;
+						resourcePath = temp;
 						break;
 					}
 				}
 
-				return finelResource;
+				return resourcePath;
 			}
 
 			if (hiddenObjects)
-				finelResource = tableInfo.getAttribute("resource");
+				resourcePath = tableInfo.getAttribute("resource");
 
-			if (hasresource && StringUtil.equalsIgnoreCase(tableName, "EcommerceOrders")
+			if (isQuery && StringUtil.equalsIgnoreCase(tableName, "EcommerceOrders")
 					&& !filters.containsKey("storeid")
 					&& !filters.containsKey("id"))
-				finelResource = "ecommerce/orders";
+				resourcePath = "ecommerce/orders";
 
 			int placeHolderIndex;
-			while (finelResource.indexOf("{") > 0) {
-				placeHolderIndex = finelResource
+			while (resourcePath.indexOf("{") > 0) {
+				placeHolderIndex = resourcePath
 						.indexOf("{");
-				String placeHolderName = finelResource.substring(
+				String placeHolderName = resourcePath.substring(
 						placeHolderIndex + 1,
-						finelResource.indexOf("}", placeHolderIndex));
+						resourcePath.indexOf("}", placeHolderIndex));
 				String columnName = "";
 				String jsonPath = "";
 				String columnValue = "";
@@ -1089,7 +1082,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					throw ErrorFactory
 							.generalError("Failed to build resource from inputs");
 
-				if (hasresource && !filters
+				if (isQuery && !filters
 						.containsKey(columnName.toLowerCase())) {
 					if (StringUtil
 							.toBoolean(metadata.getColumn(columnName)
@@ -1102,22 +1095,21 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				if (filters.containsKey(columnName.toLowerCase())) {
 					columnValue = ((FilterTerm) filters
 							.get(columnName.toLowerCase())).getValue();
-				} else if (MetadataUtil.getColumnValue((ValueList) query
+				} else if (MetadataUtil.getColumnValue(query
 						.getClause().getValues(), columnName) != null) {
-					columnValue = MetadataUtil.getColumnValue((ValueList) query
+					columnValue = MetadataUtil.getColumnValue(query
 							.getClause().getValues(), columnName);
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				} else if (MetadataUtil.getTermValue(query.getClause()
 						.getFields(), columnName) != null) {
-					String value = MetadataUtil.getTermValue(query.getClause()
+					columnValue = MetadataUtil.getTermValue(query.getClause()
 							.getFields(), columnName);
-					columnValue = value;
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				} else if (currentRequest.getObject(columnName) != null) {
 					columnValue = (String) currentRequest.getObject(columnName);
 				} else {
-					MailchimpIdResolver dls = new MailchimpIdResolver();
-					columnValue = dls.resolveId(currentRequest, settings, columnName,
+					MailchimpIdResolver idResolver = new MailchimpIdResolver();
+					columnValue = idResolver.resolveId(currentRequest, settings, columnName,
 							jsonPath, tableName,
 							connection.getOptions(), filters);
 					if (StringUtil.isEmpty(columnValue)) {
@@ -1125,7 +1117,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					}
 
 					settings.set(columnName, columnValue);
-					currentRequest.setObject(columnName, (Object) columnValue);
+					currentRequest.setObject(columnName, columnValue);
 				}
 				if (!filters.containsKey(StringUtil.normalizeName(columnName))) {
 					filters
@@ -1135,7 +1127,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 											Operator.EQUAL,
 											metadata.getColumn(columnName)));
 				}
-				finelResource = finelResource.replace(
+				resourcePath = resourcePath.replace(
 						(new StringBuilder()).append("{").append(
 								placeHolderName).append("}")
 								.toString(),
@@ -1143,7 +1135,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 				recordColumnValue(columnInfo, columnValue, true);
 			}
 
-			return finelResource;
+			return resourcePath;
 		}
 	}
 
@@ -1156,10 +1148,10 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 		if (metadata != null && filters != null) {
 			for (int i = 0; i < metadata.getColumnCount(); i++) {
 				ColumnInfo column = metadata.getColumnAt(i);
-				FilterTerm wterm = filters.get(StringUtil
+				FilterTerm whereTerm = filters.get(StringUtil
 						.normalizeName(column.getName()));
-				if (wterm != null) {
-					recordColumnValue(column, wterm.getValue(), false);
+				if (whereTerm != null) {
+					recordColumnValue(column, whereTerm.getValue(), false);
 				}
 
 			}
@@ -1186,14 +1178,14 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 	}
 
 	private String resolveXPath(String tableName) throws DriverException {
-		String loweremTablename = tableName.toLowerCase();
+		String lowerTableName = tableName.toLowerCase();
 		if (usesSearchEndpoint)
 			return tableInfo
 					.getAttribute(MailChimpDataSource.searchUrlXPath);
 		if (isMembersQuery || isMemberTagsQuery) {
 			return "members";
 		} else {
-			if (loweremTablename.startsWith("listmergefields_")) {
+			if (lowerTableName.startsWith("listmergefields_")) {
 				return "merge_fields";
 			} else {
 				if (StringUtil.equalsIgnoreCase(tableName, "SegmentSnapshotMembers"))
@@ -1318,7 +1310,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 					response.set(name, response.get(cinfo.getAttribute("other:jsonpath")));
 				String value = response.get(name);
 
-				if ((cinfo.getDataType() == 91 || cinfo.getDataType() == 93) && value != null
+				if ((cinfo.getDataType() == Types.DATE || cinfo.getDataType() == Types.TIMESTAMP) && value != null
 						&& (value.equals("")
 								|| value.startsWith("-001-11-30"))) {
 					// an empty date in a filtered column drops the row
@@ -1326,7 +1318,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 							.getFilterColumnNames().contains(StringUtil.normalizeName(name)))
 						return;
 
-					response.set(name, (String) null);
+					response.set(name, null);
 				}
 			}
 

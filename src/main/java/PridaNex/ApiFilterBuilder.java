@@ -248,39 +248,39 @@ public class ApiFilterBuilder extends FilterBuilder
 	    }
 	  }
 
-	  private String buildPostdataJson(TableMetadata table, CloneableList<ExprTerm> terms, String taskId) throws ConnectorException
+	  private String buildPostdataJson(TableMetadata table, CloneableList<ExprTerm> terms, String targetTable) throws ConnectorException
 	  {
 	    ExprTerm term = null;
 	    String key = null;
 
 	    String jsonPath = null;
 	    JsonBuilder builder = new JsonBuilder();
-	    checkColumns(builder, table, terms, taskId);
+	    checkColumns(builder, table, terms, targetTable);
 	    for (Iterator i = terms.iterator(); i.hasNext(); ) { term = (ExprTerm)i.next();
 	      if ((!(term instanceof FunctionSpec)) && (!StringUtils.inArray(splitPathKeys(StringUtils.split(this.fieldsSpec, ";")[0]), term.getName(), true)))
 	      {
 	        key = term.getName();
-	        ColumnMetadata nfo = table.getColumn(key);
+	        ColumnMetadata columnMeta = table.getColumn(key);
 
-	        if (StringUtils.toBoolean(nfo.getProperty("other:includeInPostdata"), true))
+	        if (StringUtils.toBoolean(columnMeta.getProperty("other:includeInPostdata"), true))
 	        {
-	          jsonPath = nfo.getProperty("other:jsonpath");
+	          jsonPath = columnMeta.getProperty("other:jsonpath");
 	          if (StringUtils.isEmpty(jsonPath)) continue;
-	          ValueHolder le = term.getValueNode().getValue();
-	          String value = le.asString("");
-	          String values = nfo.getProperty("values");
-	          if ((!StringUtils.isEmpty(value)) && (le.getType() != ValueType.NULL))
+	          ValueHolder termValue = term.getValueNode().getValue();
+	          String value = termValue.asString("");
+	          String values = columnMeta.getProperty("values");
+	          if ((!StringUtils.isEmpty(value)) && (termValue.getType() != ValueType.NULL))
 	          {
 	            if ((!StringUtils.isEmpty(values)) && (!StringUtils.inArray(StringUtils.split(values, ","), value, false)))
 	            {
 	              throw ErrorFactory2.withCategory(393220, ErrorCategory.SQL, "{0} supports only the following values: {1}.", new Object[] { key, values });
-	            }if (StringUtils.equalsIgnoreCase(taskId, "ListMemberTags"))
+	            }if (StringUtils.equalsIgnoreCase(targetTable, "ListMemberTags"))
 	            {
 	              builder.put("/json/tags[0]/name", value, JsonValueType.STRING);
 	              builder.put("/json/tags[0]/status", "active", JsonValueType.STRING);
 	            }
 	            else
-	              putJsonField(value, jsonPath, builder, nfo);
+	              putJsonField(value, jsonPath, builder, columnMeta);
 	          }
 	        }
 	      } }
@@ -313,7 +313,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      builder.put("/json/" + jsonPath, formatValue(value, fieldInfo.getSqlType()), StringUtils.equalsIgnoreCase(value, "true") ? JsonValueType.BOOLEAN : StringUtils.equalsIgnoreCase(value, "false") ? JsonValueType.BOOLEAN : aggregate ? JsonValueType.RAW : jsonTypeFor(fieldInfo.getSqlType()));
 	  }
 
-	  private void checkColumns(JsonBuilder builder, TableMetadata tableInfo, CloneableList<ExprTerm> terms, String taskId) throws ConnectorException
+	  private void checkColumns(JsonBuilder builder, TableMetadata tableInfo, CloneableList<ExprTerm> terms, String targetTable) throws ConnectorException
 	  {
 	    String source = null;
 	    boolean required = false;
@@ -367,7 +367,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      for (String str : (ArrayList<String>) requiredFields) buffer.append(str).append(", ");
 	      String fieldList = buffer.toString();
 	      fieldList = fieldList.substring(0, fieldList.length() - 2);
-	      throw ErrorFactory2.withCode(0, "The following columns are read-only in {0} table: {1}.", new Object[] { taskId, fieldList });
+	      throw ErrorFactory2.withCode(0, "The following columns are read-only in {0} table: {1}.", new Object[] { targetTable, fieldList });
 	    }
 
 	    if (defaultValueFields.size() > 0) {
@@ -375,7 +375,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      for (String str : (ArrayList<String>) defaultValueFields) buffer.append(str).append(", ");
 	      String fieldList = buffer.toString();
 	      fieldList = fieldList.substring(0, fieldList.length() - 2);
-	      throw ErrorFactory2.withArgs("The following columns are required for inserting into {0} table: {1}.", taskId, fieldList);
+	      throw ErrorFactory2.withArgs("The following columns are required for inserting into {0} table: {1}.", targetTable, fieldList);
 	    }
 
 	    if (this.wrapKey)

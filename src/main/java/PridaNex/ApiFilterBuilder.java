@@ -84,7 +84,7 @@ public class ApiFilterBuilder extends FilterBuilder
 
 	 private boolean applyCondition(Operator operator, FilterCondition col, FilterCondition value, boolean isNull) throws ConnectorException
 	 {
-	    String fcName = StringUtils.normalize(StringUtils.coalesce(col.column.getProperty(MailChimpDataSource.filterName), col.value));
+	    String apiFilterName = StringUtils.normalize(StringUtils.coalesce(col.column.getProperty(MailChimpDataSource.filterName), col.value));
 	    boolean retval = true;
 
 	    if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.searchFilterSupport), false) && ApiRegistry.supportsOperator(col.column.getProperty(MailChimpDataSource.searchSupportedOperators), operator))
@@ -108,7 +108,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	          }
 	        }
 	        buffer.setLength(buffer.length() - 1);
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, buffer.toString(), Operator.EQUAL, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, buffer.toString(), Operator.EQUAL, col.column));
 	      }
 	    } else if (operator == Operator.LIKE)
 	    {
@@ -124,7 +124,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      {
 	        return false;
 	      }
-	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value.substring(0, value.value.length() - 1), Operator.EQUAL, col.column));
+	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, value.value.substring(0, value.value.length() - 1), Operator.EQUAL, col.column));
 	    } else if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.dateTimeFilter), false))
 	    {
 	      String fieldName = col.column.getProperty("other:internalname");
@@ -161,23 +161,23 @@ public class ApiFilterBuilder extends FilterBuilder
 	    } else
 	    {
 	      if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.isStringArrayFilter), false))
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, "\"" + value.value + "\"", operator, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, "\"" + value.value + "\"", operator, col.column));
 	      else {
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value, operator, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, value.value, operator, col.column));
 	      }
 	    }
 	    return retval;
 	  }
 
-	  private boolean applyStringCondition(Operator op, FilterCondition col, FilterCondition value, boolean not) throws ConnectorException
+	  private boolean applyStringCondition(Operator op, FilterCondition col, FilterCondition value, boolean isNull) throws ConnectorException
 	  {
 	    boolean retval = true;
 
-	    String fcValue = value.value;
+	    String searchValue = value.value;
 	    String name = col.column.getProperty(MailChimpDataSource.searchFilterName);
 
 	    if (op == Operator.EQUAL)
-	      this.filters.put(name, new FilterEntry(name, fcValue, op, col.column));
+	      this.filters.put(name, new FilterEntry(name, searchValue, op, col.column));
 	    else if (op == Operator.LIKE)
 	    {
 	      String[] arr = null;
@@ -185,13 +185,13 @@ public class ApiFilterBuilder extends FilterBuilder
 	        arr = new String[] { "%", "_" };
 	      else
 	        arr = new String[] { "%", "_", " " };
-	      if ((StringUtils.startsWith(fcValue, "%", false)) || 
-	        (!StringUtils.endsWith(fcValue, "%", false)) || 
-	        (StringUtils.containsAny(fcValue.substring(0, fcValue.length() - 1), arr, false, true)))
+	      if ((StringUtils.startsWith(searchValue, "%", false)) || 
+	        (!StringUtils.endsWith(searchValue, "%", false)) || 
+	        (StringUtils.containsAny(searchValue.substring(0, searchValue.length() - 1), arr, false, true)))
 	      {
 	        return false;
 	      }
-	      this.filters.put(name, new FilterEntry(name, fcValue.substring(0, fcValue.length() - 1), op, col.column));
+	      this.filters.put(name, new FilterEntry(name, searchValue.substring(0, searchValue.length() - 1), op, col.column));
 	    } else {
 	      return false;
 	    }

@@ -316,11 +316,11 @@ public class ApiFilterBuilder extends FilterBuilder
 	  private void checkColumns(JsonBuilder builder, TableMetadata tableInfo, CloneableList<ExprTerm> terms, String targetTable) throws ConnectorException
 	  {
 	    String source = null;
-	    boolean required = false;
+	    boolean readOnly = false;
 
 	    ColumnMetadata c = null;
 
-	    ArrayList requiredFields = new ArrayList();
+	    ArrayList readOnlyFields = new ArrayList();
 	    ArrayList defaultValueFields = new ArrayList();
 
 	    ExprTerm term = null;
@@ -331,17 +331,17 @@ public class ApiFilterBuilder extends FilterBuilder
 	      c = tableInfo.getColumnAt(i);
 
 	      source = c.getColumnName();
-	      required = c.isReadOnly();
+	      readOnly = c.isReadOnly();
 	      boolean defaultValueRequired = StringUtils.toBoolean(c.getProperty("other:insertRequired"), false);
 
-	      if (required)
+	      if (readOnly)
 	      {
 	        for (Iterator it = terms.iterator(); it.hasNext(); ) { term = (ExprTerm)it.next();
 
 	          if (!StringUtils.equalsIgnoreCase(term.getName(), source)) continue;
-	          requiredFields.add(source);
+	          readOnlyFields.add(source);
 	          break; }
-	      } else if ((requiredFields.size() == 0) && (defaultValueRequired)) {
+	      } else if ((readOnlyFields.size() == 0) && (defaultValueRequired)) {
 	        defined = false;
 	        for (ExprTerm t : terms)
 	        {
@@ -362,9 +362,9 @@ public class ApiFilterBuilder extends FilterBuilder
 	        }
 	      }
 	    }
-	    if (requiredFields.size() > 0) {
+	    if (readOnlyFields.size() > 0) {
 	      StringBuilder buffer = new StringBuilder();
-	      for (String str : (ArrayList<String>) requiredFields) buffer.append(str).append(", ");
+	      for (String str : (ArrayList<String>) readOnlyFields) buffer.append(str).append(", ");
 	      String fieldList = buffer.toString();
 	      fieldList = fieldList.substring(0, fieldList.length() - 2);
 	      throw ErrorFactory2.withCode(0, "The following columns are read-only in {0} table: {1}.", new Object[] { targetTable, fieldList });
@@ -516,8 +516,8 @@ public class ApiFilterBuilder extends FilterBuilder
 
   public String getSelectedFields(SelectClause columns) throws ConnectorException
   {
-	StringBuffer requiredFields = new StringBuffer(200);
-	if (!(columns instanceof ColumnSelect)) return requiredFields.toString();
+	StringBuffer selectedFields = new StringBuffer(200);
+	if (!(columns instanceof ColumnSelect)) return selectedFields.toString();
 
     ColumnSelect select = (ColumnSelect)columns;
     boolean include = false;
@@ -535,10 +535,10 @@ public class ApiFilterBuilder extends FilterBuilder
         }
       }
       if (!include) continue;
-      if (requiredFields.length() > 0) requiredFields.append(",");
-      requiredFields.append(term.getName());
+      if (selectedFields.length() > 0) selectedFields.append(",");
+      selectedFields.append(term.getName());
     }
-    return requiredFields.toString();
+    return selectedFields.toString();
   }
 
   public void setFieldsSpec(String spec)

@@ -1,5 +1,6 @@
 package PridaNex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -101,7 +102,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	        while (it.hasNext())
 	        {
 	          str = (String)it.next();
-	          if (col.column.getSqlType() == 93)
+	          if (col.column.getSqlType() == Types.TIMESTAMP)
 	            buffer.append(DateFormatter.parse(str).toString()).append(",");
 	          else {
 	            buffer.append(str).append(",");
@@ -400,22 +401,22 @@ public class ApiFilterBuilder extends FilterBuilder
 	  {
 	    switch (sourceType)
 	    {
-	    case -2:
-	    case 12:
-	    case 91:
-	    case 92:
-	    case 93:
+	    case Types.BINARY:
+	    case Types.VARCHAR:
+	    case Types.DATE:
+	    case Types.TIME:
+	    case Types.TIMESTAMP:
 	      return JsonValueType.STRING;
-	    case -6:
-	    case -5:
-	    case 2:
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 8:
+	    case Types.TINYINT:
+	    case Types.BIGINT:
+	    case Types.NUMERIC:
+	    case Types.DECIMAL:
+	    case Types.INTEGER:
+	    case Types.SMALLINT:
+	    case Types.FLOAT:
+	    case Types.DOUBLE:
 	      return JsonValueType.NUMBER;
-	    case 16:
+	    case Types.BOOLEAN:
 	      return JsonValueType.BOOLEAN;
 	    }
 
@@ -429,8 +430,8 @@ public class ApiFilterBuilder extends FilterBuilder
 
     switch (sourceType)
     {
-    case 91:
-    case 93:
+    case Types.DATE:
+    case Types.TIMESTAMP:
       try
       {
         DateFormatter fmt = DateFormatter.parseWithOptions(retVal, false, true);
@@ -440,9 +441,9 @@ public class ApiFilterBuilder extends FilterBuilder
       {
         throw ExceptionUtils.wrapWith(e, new ErrorMessage(ErrorCategory.SQL, 393217, "Failed parsing date value [" + value + "]"));
       }
-    case 8:
+    case Types.DOUBLE:
       break;
-    case 16:
+    case Types.BOOLEAN:
       try
       {
         retVal = StringUtils.toBoolean(value, false) ? "true" : "false";

@@ -206,7 +206,7 @@ public class EndpointQueryRewriter
       StringUtils.equalsIgnoreCase("COUNT", name) ||
       StringUtils.equalsIgnoreCase("COUNT_BIG", name))) {
       try {
-        AbstractRecord arg = (AbstractRecord)((FunctionSpec)term).getArguments().get(0);
+        AbstractRecord arg = ((FunctionSpec)term).getArguments().get(0);
 
         boolean supported = (arg instanceof SpecialTerm || (arg instanceof ColumnRef && this.schema
           .hasColumn(((ColumnRef)arg).getColumnName())));
@@ -225,7 +225,7 @@ public class EndpointQueryRewriter
 
   @Override
   protected boolean supportsOrderBy(SourceItem item, RewriteContext ctx) {
-    if (((SourceList)this.statement.getSelect().getFrom()).getItems().size() > 1) return false;
+    if (this.statement.getSelect().getFrom().getItems().size() > 1) return false;
 
     try {
       if (!StringUtils.toBoolean(this.schema.getTable(item.getName()).getAttribute("other:supportsorderby"), false)) return false;

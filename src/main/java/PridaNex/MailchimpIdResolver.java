@@ -25,159 +25,159 @@ public class MailchimpIdResolver
 
 		String resource_path = "";
         String xpath = "";
-        String idsToFill = "";
+        String parentId = "";
         String tempId = "";
         String result = "";
 		String tmpResource;
 		String tmpMethod;
 
-		String achievedId = id.toLowerCase();
+		String idName = id.toLowerCase();
 
         String tmpxpath = request.get("xpath");
 
-        if(achievedId.equals("listid"))
+        if(idName.equals("listid"))
         {
         	resource_path = "lists";
         	xpath = "lists";
         }
-		else if(achievedId.equals("emailid"))
+		else if(idName.equals("emailid"))
 		{
 			if (request.get("workflowid") == null && !inputs.containsKey("workflowid"))
             {
-                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                parentId = new MailchimpIdResolver().resolveId(requestContext,
                     request, "workflowid", "workflow_id", resource, jobInstance,
                     inputs);
 
 
 
-                request.set("workflowid",idsToFill);
+                request.set("workflowid",parentId);
             }
             else
             {
-                idsToFill = request.get("workflowid") == null ? inputs.get("workflowid").getValue() : request.get("workflowid");
+                parentId = request.get("workflowid") == null ? inputs.get("workflowid").getValue() : request.get("workflowid");
             }
-			resource_path = "automations/{workflow_id}/emails".replace("{workflow_id}",idsToFill);
+			resource_path = "automations/{workflow_id}/emails".replace("{workflow_id}",parentId);
 			xpath = "emails";
 		}
-		else if(achievedId.equals("campaignid"))
+		else if(idName.equals("campaignid"))
 		{
 			resource_path = "campaigns";
 			xpath = "campaigns";
 		}
-		else if(achievedId.equals("workflowid"))
+		else if(idName.equals("workflowid"))
 		{
 			resource_path = "automations";
 			xpath = "automations";
 		}
-		else if(achievedId.equals("conversationid"))
+		else if(idName.equals("conversationid"))
 		{
 			resource_path = "conversations";
 			xpath = "conversations";
 		}
-		else if(achievedId.equals("folderid"))
+		else if(idName.equals("folderid"))
 		{
 			resource_path = "file-manager/folders";
 			xpath = "folders";
 		}
-		else if(achievedId.equals("categoryid"))
+		else if(idName.equals("categoryid"))
 		{
 			if(request.get("listid") == null && !inputs.containsKey("listid"))
             {
-                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                parentId = new MailchimpIdResolver().resolveId(requestContext,
                     request, "listid", "list_id", resource, jobInstance,
                     inputs);
-                request.set("listid",idsToFill);
+                request.set("listid",parentId);
             }
             else
             {
                 if(request.get("listid") == null)
                 {
                     FilterTerm curr = inputs.get("listid");
-                    idsToFill = curr.getValue();
+                    parentId = curr.getValue();
                 }
                 else{
-                    idsToFill = request.get("listid");
+                    parentId = request.get("listid");
                 }
             }
-			resource_path = "/lists/{list_id}/interest-categories".replace("{list_id}",idsToFill);
+			resource_path = "/lists/{list_id}/interest-categories".replace("{list_id}",parentId);
 			xpath = "categories";
 		}
-		else if(achievedId.equals("urlid"))
+		else if(idName.equals("urlid"))
 		{
 			if(request.get("campaignid") == null && !inputs.containsKey("campaignid"))
             {
-                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                parentId = new MailchimpIdResolver().resolveId(requestContext,
                     request, "campaignid", "campaign_id", resource, jobInstance,
                     inputs);
-                request.set("campaignid",idsToFill);
+                request.set("campaignid",parentId);
             }
             else
             {
                 if(request.get("campaignid") == null)
                 {
                     FilterTerm curr = inputs.get("campaignid");
-                    idsToFill = curr.getValue();
+                    parentId = curr.getValue();
                 }
                 else{
-                    idsToFill = request.get("campaignid");
+                    parentId = request.get("campaignid");
                 }
             }
-			resource_path = "reports/{campaign_id}/click-details".replace("{campaign_id}",idsToFill);
+			resource_path = "reports/{campaign_id}/click-details".replace("{campaign_id}",parentId);
 			xpath = "urls_clicked";
 		}
-		else if(achievedId.equals("memberid"))
+		else if(idName.equals("memberid"))
 		{
 			if(request.get("listid") == null && !inputs.containsKey("listid"))
             {
-                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                parentId = new MailchimpIdResolver().resolveId(requestContext,
                     request, "listid", "list_id", resource, jobInstance,
                     inputs);
-                request.set("listid",idsToFill);
+                request.set("listid",parentId);
             }
             else
             {
                 if(request.get("listid") == null)
                 {
                     FilterTerm curr = inputs.get("listid");
-                    idsToFill = curr.getValue();
+                    parentId = curr.getValue();
                 }
                 else{
-                    idsToFill = request.get("listid");
+                    parentId = request.get("listid");
                 }
             }
-			resource_path = "lists/{list_id}/members".replace("{list_id}",idsToFill);
+			resource_path = "lists/{list_id}/members".replace("{list_id}",parentId);
 			xpath = "members";
 		}
-		else if(achievedId.equals("segmentid"))
+		else if(idName.equals("segmentid"))
 		{
 			if(request.get("listid") == null && !inputs.containsKey("listid"))
             {
-                idsToFill = new MailchimpIdResolver().resolveId(requestContext,
+                parentId = new MailchimpIdResolver().resolveId(requestContext,
                     request, "listid", "list_id", resource, jobInstance,
                     inputs);
-                request.set("listid",idsToFill);
+                request.set("listid",parentId);
             }
             else
             {
                 if(request.get("listid") == null)
                 {
                     FilterTerm curr = inputs.get("listid");
-                    idsToFill = curr.getValue();
+                    parentId = curr.getValue();
                 }
                 else{
-                    idsToFill = request.get("listid");
+                    parentId = request.get("listid");
                 }
             }
-			resource_path = "lists/{list_id}/segments".replace("{list_id}",idsToFill);
+			resource_path = "lists/{list_id}/segments".replace("{list_id}",parentId);
 			xpath = "segments";
 		}
-		else if(achievedId.equals("surveyid"))
+		else if(idName.equals("surveyid"))
 		{
 			resource_path = "reporting/surveys";
 			xpath = "surveys";
 		}
         else{
-            throw ErrorFactory2.create("The {0} input must be set to retrieve data from [{1}].", achievedId, resource);
+            throw ErrorFactory2.create("The {0} input must be set to retrieve data from [{1}].", idName, resource);
         }
 
 		tmpResource = request.get("resource");
@@ -216,7 +216,7 @@ public class MailchimpIdResolver
 			{
 				jobInstance.log(3, LogCategory.MISSING_DATA,
 					"No records found for path: [" + resource_path + "]." +
-					"  The " + achievedId+ " input must be set to retrieve data from [" +
+					"  The " + idName+ " input must be set to retrieve data from [" +
 					resource + "].");
 			}
 		}

@@ -92,8 +92,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    FilterTerm curr = inputs.get("listid");
-                    parentId = curr.getValue();
+                    parentId = inputs.get("listid").getValue();
                 }
                 else{
                     parentId = request.get("listid");
@@ -115,8 +114,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("campaignid") == null)
                 {
-                    FilterTerm curr = inputs.get("campaignid");
-                    parentId = curr.getValue();
+                    parentId = inputs.get("campaignid").getValue();
                 }
                 else{
                     parentId = request.get("campaignid");
@@ -138,8 +136,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    FilterTerm curr = inputs.get("listid");
-                    parentId = curr.getValue();
+                    parentId = inputs.get("listid").getValue();
                 }
                 else{
                     parentId = request.get("listid");
@@ -161,8 +158,7 @@ public class MailchimpIdResolver
             {
                 if(request.get("listid") == null)
                 {
-                    FilterTerm curr = inputs.get("listid");
-                    parentId = curr.getValue();
+                    parentId = inputs.get("listid").getValue();
                 }
                 else{
                     parentId = request.get("listid");

@@ -1,5 +1,6 @@
 package PridaNex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -84,7 +85,7 @@ public class ApiFilterBuilder extends FilterBuilder
 
 	 private boolean applyCondition(Operator operator, FilterCondition col, FilterCondition value, boolean isNull) throws ConnectorException
 	 {
-	    String fcName = StringUtils.normalize(StringUtils.coalesce(col.column.getProperty(MailChimpDataSource.filterName), col.value));
+	    String apiFilterName = StringUtils.normalize(StringUtils.coalesce(col.column.getProperty(MailChimpDataSource.filterName), col.value));
 	    boolean retval = true;
 
 	    if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.searchFilterSupport), false) && ApiRegistry.supportsOperator(col.column.getProperty(MailChimpDataSource.searchSupportedOperators), operator))
@@ -101,14 +102,14 @@ public class ApiFilterBuilder extends FilterBuilder
 	        while (it.hasNext())
 	        {
 	          str = (String)it.next();
-	          if (col.column.getSqlType() == 93)
+	          if (col.column.getSqlType() == Types.TIMESTAMP)
 	            buffer.append(DateFormatter.parse(str).toString()).append(",");
 	          else {
 	            buffer.append(str).append(",");
 	          }
 	        }
 	        buffer.setLength(buffer.length() - 1);
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, buffer.toString(), Operator.EQUAL, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, buffer.toString(), Operator.EQUAL, col.column));
 	      }
 	    } else if (operator == Operator.LIKE)
 	    {
@@ -124,7 +125,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      {
 	        return false;
 	      }
-	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value.substring(0, value.value.length() - 1), Operator.EQUAL, col.column));
+	      this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, value.value.substring(0, value.value.length() - 1), Operator.EQUAL, col.column));
 	    } else if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.dateTimeFilter), false))
 	    {
 	      String fieldName = col.column.getProperty("other:internalname");
@@ -161,23 +162,23 @@ public class ApiFilterBuilder extends FilterBuilder
 	    } else
 	    {
 	      if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.isStringArrayFilter), false))
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, "\"" + value.value + "\"", operator, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, "\"" + value.value + "\"", operator, col.column));
 	      else {
-	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(fcName, value.value, operator, col.column));
+	        this.filters.put(col.column.getColumnName().toLowerCase(), new FilterEntry(apiFilterName, value.value, operator, col.column));
 	      }
 	    }
 	    return retval;
 	  }
 
-	  private boolean applyStringCondition(Operator op, FilterCondition col, FilterCondition value, boolean not) throws ConnectorException
+	  private boolean applyStringCondition(Operator op, FilterCondition col, FilterCondition value, boolean isNull) throws ConnectorException
 	  {
 	    boolean retval = true;
 
-	    String fcValue = value.value;
+	    String searchValue = value.value;
 	    String name = col.column.getProperty(MailChimpDataSource.searchFilterName);
 
 	    if (op == Operator.EQUAL)
-	      this.filters.put(name, new FilterEntry(name, fcValue, op, col.column));
+	      this.filters.put(name, new FilterEntry(name, searchValue, op, col.column));
 	    else if (op == Operator.LIKE)
 	    {
 	      String[] arr = null;
@@ -185,13 +186,13 @@ public class ApiFilterBuilder extends FilterBuilder
 	        arr = new String[] { "%", "_" };
 	      else
 	        arr = new String[] { "%", "_", " " };
-	      if ((StringUtils.startsWith(fcValue, "%", false)) || 
-	        (!StringUtils.endsWith(fcValue, "%", false)) || 
-	        (StringUtils.containsAny(fcValue.substring(0, fcValue.length() - 1), arr, false, true)))
+	      if ((StringUtils.startsWith(searchValue, "%", false)) || 
+	        (!StringUtils.endsWith(searchValue, "%", false)) || 
+	        (StringUtils.containsAny(searchValue.substring(0, searchValue.length() - 1), arr, false, true)))
 	      {
 	        return false;
 	      }
-	      this.filters.put(name, new FilterEntry(name, fcValue.substring(0, fcValue.length() - 1), op, col.column));
+	      this.filters.put(name, new FilterEntry(name, searchValue.substring(0, searchValue.length() - 1), op, col.column));
 	    } else {
 	      return false;
 	    }
@@ -248,39 +249,39 @@ public class ApiFilterBuilder extends FilterBuilder
 	    }
 	  }
 
-	  private String buildPostdataJson(TableMetadata table, CloneableList<ExprTerm> terms, String taskId) throws ConnectorException
+	  private String buildPostdataJson(TableMetadata table, CloneableList<ExprTerm> terms, String targetTable) throws ConnectorException
 	  {
 	    ExprTerm term = null;
 	    String key = null;
 
 	    String jsonPath = null;
 	    JsonBuilder builder = new JsonBuilder();
-	    checkColumns(builder, table, terms, taskId);
+	    checkColumns(builder, table, terms, targetTable);
 	    for (Iterator i = terms.iterator(); i.hasNext(); ) { term = (ExprTerm)i.next();
 	      if ((!(term instanceof FunctionSpec)) && (!StringUtils.inArray(splitPathKeys(StringUtils.split(this.fieldsSpec, ";")[0]), term.getName(), true)))
 	      {
 	        key = term.getName();
-	        ColumnMetadata nfo = table.getColumn(key);
+	        ColumnMetadata columnMeta = table.getColumn(key);
 
-	        if (StringUtils.toBoolean(nfo.getProperty("other:includeInPostdata"), true))
+	        if (StringUtils.toBoolean(columnMeta.getProperty("other:includeInPostdata"), true))
 	        {
-	          jsonPath = nfo.getProperty("other:jsonpath");
+	          jsonPath = columnMeta.getProperty("other:jsonpath");
 	          if (StringUtils.isEmpty(jsonPath)) continue;
-	          ValueHolder le = term.getValueNode().getValue();
-	          String value = le.asString("");
-	          String values = nfo.getProperty("values");
-	          if ((!StringUtils.isEmpty(value)) && (le.getType() != ValueType.NULL))
+	          ValueHolder termValue = term.getValueNode().getValue();
+	          String value = termValue.asString("");
+	          String values = columnMeta.getProperty("values");
+	          if ((!StringUtils.isEmpty(value)) && (termValue.getType() != ValueType.NULL))
 	          {
 	            if ((!StringUtils.isEmpty(values)) && (!StringUtils.inArray(StringUtils.split(values, ","), value, false)))
 	            {
 	              throw ErrorFactory2.withCategory(393220, ErrorCategory.SQL, "{0} supports only the following values: {1}.", new Object[] { key, values });
-	            }if (StringUtils.equalsIgnoreCase(taskId, "ListMemberTags"))
+	            }if (StringUtils.equalsIgnoreCase(targetTable, "ListMemberTags"))
 	            {
 	              builder.put("/json/tags[0]/name", value, JsonValueType.STRING);
 	              builder.put("/json/tags[0]/status", "active", JsonValueType.STRING);
 	            }
 	            else
-	              putJsonField(value, jsonPath, builder, nfo);
+	              putJsonField(value, jsonPath, builder, columnMeta);
 	          }
 	        }
 	      } }
@@ -313,14 +314,14 @@ public class ApiFilterBuilder extends FilterBuilder
 	      builder.put("/json/" + jsonPath, formatValue(value, fieldInfo.getSqlType()), StringUtils.equalsIgnoreCase(value, "true") ? JsonValueType.BOOLEAN : StringUtils.equalsIgnoreCase(value, "false") ? JsonValueType.BOOLEAN : aggregate ? JsonValueType.RAW : jsonTypeFor(fieldInfo.getSqlType()));
 	  }
 
-	  private void checkColumns(JsonBuilder builder, TableMetadata tableInfo, CloneableList<ExprTerm> terms, String taskId) throws ConnectorException
+	  private void checkColumns(JsonBuilder builder, TableMetadata tableInfo, CloneableList<ExprTerm> terms, String targetTable) throws ConnectorException
 	  {
 	    String source = null;
-	    boolean required = false;
+	    boolean readOnly = false;
 
 	    ColumnMetadata c = null;
 
-	    ArrayList requiredFields = new ArrayList();
+	    ArrayList readOnlyFields = new ArrayList();
 	    ArrayList defaultValueFields = new ArrayList();
 
 	    ExprTerm term = null;
@@ -331,17 +332,17 @@ public class ApiFilterBuilder extends FilterBuilder
 	      c = tableInfo.getColumnAt(i);
 
 	      source = c.getColumnName();
-	      required = c.isReadOnly();
+	      readOnly = c.isReadOnly();
 	      boolean defaultValueRequired = StringUtils.toBoolean(c.getProperty("other:insertRequired"), false);
 
-	      if (required)
+	      if (readOnly)
 	      {
 	        for (Iterator it = terms.iterator(); it.hasNext(); ) { term = (ExprTerm)it.next();
 
 	          if (!StringUtils.equalsIgnoreCase(term.getName(), source)) continue;
-	          requiredFields.add(source);
+	          readOnlyFields.add(source);
 	          break; }
-	      } else if ((requiredFields.size() == 0) && (defaultValueRequired)) {
+	      } else if ((readOnlyFields.size() == 0) && (defaultValueRequired)) {
 	        defined = false;
 	        for (ExprTerm t : terms)
 	        {
@@ -362,12 +363,12 @@ public class ApiFilterBuilder extends FilterBuilder
 	        }
 	      }
 	    }
-	    if (requiredFields.size() > 0) {
+	    if (readOnlyFields.size() > 0) {
 	      StringBuilder buffer = new StringBuilder();
-	      for (String str : (ArrayList<String>) requiredFields) buffer.append(str).append(", ");
+	      for (String str : (ArrayList<String>) readOnlyFields) buffer.append(str).append(", ");
 	      String fieldList = buffer.toString();
 	      fieldList = fieldList.substring(0, fieldList.length() - 2);
-	      throw ErrorFactory2.withCode(0, "The following columns are read-only in {0} table: {1}.", new Object[] { taskId, fieldList });
+	      throw ErrorFactory2.withCode(0, "The following columns are read-only in {0} table: {1}.", new Object[] { targetTable, fieldList });
 	    }
 
 	    if (defaultValueFields.size() > 0) {
@@ -375,7 +376,7 @@ public class ApiFilterBuilder extends FilterBuilder
 	      for (String str : (ArrayList<String>) defaultValueFields) buffer.append(str).append(", ");
 	      String fieldList = buffer.toString();
 	      fieldList = fieldList.substring(0, fieldList.length() - 2);
-	      throw ErrorFactory2.withArgs("The following columns are required for inserting into {0} table: {1}.", taskId, fieldList);
+	      throw ErrorFactory2.withArgs("The following columns are required for inserting into {0} table: {1}.", targetTable, fieldList);
 	    }
 
 	    if (this.wrapKey)
@@ -400,22 +401,22 @@ public class ApiFilterBuilder extends FilterBuilder
 	  {
 	    switch (sourceType)
 	    {
-	    case -2:
-	    case 12:
-	    case 91:
-	    case 92:
-	    case 93:
+	    case Types.BINARY:
+	    case Types.VARCHAR:
+	    case Types.DATE:
+	    case Types.TIME:
+	    case Types.TIMESTAMP:
 	      return JsonValueType.STRING;
-	    case -6:
-	    case -5:
-	    case 2:
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 8:
+	    case Types.TINYINT:
+	    case Types.BIGINT:
+	    case Types.NUMERIC:
+	    case Types.DECIMAL:
+	    case Types.INTEGER:
+	    case Types.SMALLINT:
+	    case Types.FLOAT:
+	    case Types.DOUBLE:
 	      return JsonValueType.NUMBER;
-	    case 16:
+	    case Types.BOOLEAN:
 	      return JsonValueType.BOOLEAN;
 	    }
 
@@ -429,8 +430,8 @@ public class ApiFilterBuilder extends FilterBuilder
 
     switch (sourceType)
     {
-    case 91:
-    case 93:
+    case Types.DATE:
+    case Types.TIMESTAMP:
       try
       {
         DateFormatter fmt = DateFormatter.parseWithOptions(retVal, false, true);
@@ -440,9 +441,9 @@ public class ApiFilterBuilder extends FilterBuilder
       {
         throw ExceptionUtils.wrapWith(e, new ErrorMessage(ErrorCategory.SQL, 393217, "Failed parsing date value [" + value + "]"));
       }
-    case 8:
+    case Types.DOUBLE:
       break;
-    case 16:
+    case Types.BOOLEAN:
       try
       {
         retVal = StringUtils.toBoolean(value, false) ? "true" : "false";
@@ -516,8 +517,8 @@ public class ApiFilterBuilder extends FilterBuilder
 
   public String getSelectedFields(SelectClause columns) throws ConnectorException
   {
-	StringBuffer requiredFields = new StringBuffer(200);
-	if (!(columns instanceof ColumnSelect)) return requiredFields.toString();
+	StringBuffer selectedFields = new StringBuffer(200);
+	if (!(columns instanceof ColumnSelect)) return selectedFields.toString();
 
     ColumnSelect select = (ColumnSelect)columns;
     boolean include = false;
@@ -535,10 +536,10 @@ public class ApiFilterBuilder extends FilterBuilder
         }
       }
       if (!include) continue;
-      if (requiredFields.length() > 0) requiredFields.append(",");
-      requiredFields.append(term.getName());
+      if (selectedFields.length() > 0) selectedFields.append(",");
+      selectedFields.append(term.getName());
     }
-    return requiredFields.toString();
+    return selectedFields.toString();
   }
 
   public void setFieldsSpec(String spec)

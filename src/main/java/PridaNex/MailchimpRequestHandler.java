@@ -1,6 +1,7 @@
 package PridaNex;
 
 import java.io.OutputStream;
+import java.sql.Types;
 
 public class MailchimpRequestHandler extends MailChimpDataSource implements RequestHandler, ResponseHandler {
 	private boolean hasPostData=false, responded=false;
@@ -73,7 +74,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			String sendType = settings.get("SendType");
 			String campaignID = requestContext.getParameter("CampaignID");
 			
-			String[] cei = SettingsUtil.split(testEmails, true, ",");
+			String[] testEmailList = SettingsUtil.split(testEmails, true, ",");
 			StringBuilder sb = new StringBuilder();
 			String postdata;
 			
@@ -85,7 +86,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			
 			//Request body.
 			sb.append("[");
-				for(String ce:cei){
+				for(String ce:testEmailList){
 					if(sb.length()>1){
 						sb.append(",");
 					}
@@ -105,11 +106,11 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			String workflow_id = settings.get("workflowid");
 			String workflow_emailid = settings.get("emailid");
 			String mail_address = settings.get("emailaddress");
-			JsonBuilder jb = new JsonBuilder();
+			JsonBuilder bodyBuilder = new JsonBuilder();
 			
-			jb.add("/json/email_address", mail_address, JsonValueType.STRING);
+			bodyBuilder.add("/json/email_address", mail_address, JsonValueType.STRING);
 			
-			settings.set("postdata", jb.toString());
+			settings.set("postdata", bodyBuilder.toString());
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{workflow_id, workflow_emailid});
 			settings.set("resource", urlPath);
 			
@@ -119,10 +120,10 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			String workflow_id = settings.get("workflowid");
 			String mail_address = settings.get("emailaddress");
 			
-			JsonBuilder jb = new JsonBuilder();
+			JsonBuilder bodyBuilder = new JsonBuilder();
 			
-			jb.add("/json/email_address", mail_address, JsonValueType.STRING);
-			settings.set("postdata", jb.toString());
+			bodyBuilder.add("/json/email_address", mail_address, JsonValueType.STRING);
+			settings.set("postdata", bodyBuilder.toString());
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{workflow_id});
 			settings.set("resource", urlPath);
 			
@@ -134,16 +135,16 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 		
 			
 			//Forming request body.
-			JsonBuilder jb;
+			JsonBuilder bodyBuilder;
 			try{
-				jb = new JsonBuilder();
+				bodyBuilder = new JsonBuilder();
 				
 				temp = requestContext.getParameter("TagsAggregate");
 
 				if(!SettingsUtil.startsWith(temp, "#temp",true)){
-					jb.add("/json/tags", temp, JsonValueType.JSON);
+					bodyBuilder.add("/json/tags", temp, JsonValueType.JSON);
 				}else{
-					appendTagsJson(temp, jb);
+					appendTagsJson(temp, bodyBuilder);
 				}
 			}catch(Exception e){
 				throw ExceptionUtils.wrap(e);
@@ -151,10 +152,10 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				
 			temp = requestContext.getParameter("issyncing");
 			if(!SettingsUtil.isEmpty(temp)){
-				jb.add("/json/is_syncing", temp, JsonValueType.BOOLEAN);
+				bodyBuilder.add("/json/is_syncing", temp, JsonValueType.BOOLEAN);
 			}
 			
-			settings.set("postdata", jb.toString());
+			settings.set("postdata", bodyBuilder.toString());
 				
 			String urlPath = SettingsUtil.fillPlaceholders(resourceStr, new String[]{listid, memberid});
 			settings.set("resource", urlPath);
@@ -242,15 +243,15 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			settings.set("resource", urlPath);
 			
 			//Request body from the inputs that name a JSON path.
-			JsonBuilder jb = new JsonBuilder();
+			JsonBuilder bodyBuilder = new JsonBuilder();
 			for(ParamDefinition pd : PropertyStore.getParams(requestContext, this.getOperationName())){
 				String val = requestContext.getParameter(pd.getName());
 				if(!SettingsUtil.isEmpty(val) && !SettingsUtil.isEmpty(pd.getAttribute("other:jsonpath"))){
-					if(pd.getType() == 93) val = DateFormatter.parse(val, false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
-					jb.add("/json/" + pd.getAttribute("other:jsonpath"), val, SettingsUtil.toBoolean(pd.getAttribute("other:isArray"), false) ? JsonValueType.ARRAY : JsonValueType.STRING);
+					if(pd.getType() == Types.TIMESTAMP) val = DateFormatter.parse(val, false, true).format("yyyy-MM-dd'T'HH:mm:sszzz", false);
+					bodyBuilder.add("/json/" + pd.getAttribute("other:jsonpath"), val, SettingsUtil.toBoolean(pd.getAttribute("other:isArray"), false) ? JsonValueType.ARRAY : JsonValueType.STRING);
 				}
 			}
-			settings.set("postdata", jb.toString());
+			settings.set("postdata", bodyBuilder.toString());
 			
 			//Set post data to true.
 			this.hasPostData=true;
@@ -278,13 +279,13 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			//If file is being stored on disk then FileLocation would be Non-Empty.
 			//Otherwise the output would be part of the response.
 
-			String isBase64 = requestContext.getParameter("FileLocation");
+			String fileLocation = requestContext.getParameter("FileLocation");
 			boolean isBase64Encoding = SettingsUtil.areEqual("BASE64", requestContext.getParameter("Encoding"));
 			//Output stream pointer.
 			OutputStream os = (OutputStream)output.getObject("stream:FileStream");
 			
 			int mode;
-			if(!SettingsUtil.isEmpty(isBase64)){
+			if(!SettingsUtil.isEmpty(fileLocation)){
 				mode=0;
 			}else if(os!=null){
 				mode=1;
@@ -310,7 +311,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			
 			//If File Location is specified, write data & download file.
 			if(mode==0){
-				FileStreamSource.writeFile(requestContext, responseBytes, isBase64, 2);
+				FileStreamSource.writeFile(requestContext, responseBytes, fileLocation, 2);
 			}else if(mode==2){
 				output.set("filedata", isBase64Encoding?SettingsUtil.encodeBase64(responseBytes):SettingsUtil.bytesToString(responseBytes));
 			}
@@ -321,7 +322,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 		}	
 	}
 
-    private void appendTagsJson(String aggName, JsonBuilder jb) throws ConnectorException {
+    private void appendTagsJson(String aggName, JsonBuilder bodyBuilder) throws ConnectorException {
 		
 		try{
 			QueryResult qr = QueryExecutor.query(session.getContext(), aggName, "", "",false, true);
@@ -333,7 +334,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 				for(String fieldName: qr.getColumnNames()){
 					nestedJb.add("/json/" + fieldName.toLowerCase(), qr.getValue(qr.getColumnIndex(fieldName)), JsonValueType.STRING);
 				}
-				jb.add("/json/tags[" + index + "]", nestedJb.toString(), JsonValueType.JSON);
+				bodyBuilder.add("/json/tags[" + index + "]", nestedJb.toString(), JsonValueType.JSON);
 				++index;
 			}
 			

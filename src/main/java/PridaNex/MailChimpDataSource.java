@@ -155,10 +155,10 @@ public class MailChimpDataSource extends RestDataSource {
   public void sendRequest(RequestContext request, String baseUri, String payload, String method) throws ConnectorException {
 
     // An OAuth access token or API key is required unless using the transactional API
-    String actk = request.getInput("oauthaccesstoken");
+    String oauthAccessToken = request.getInput("oauthaccesstoken");
     String apikey = request.getInput("apikey");
 
-    if (StringUtils.isNullOrEmpty(actk) && StringUtils.isNullOrEmpty(apikey)
+    if (StringUtils.isNullOrEmpty(oauthAccessToken) && StringUtils.isNullOrEmpty(apikey)
       && !StringUtils.toBoolean(request.getInput("usetransactionalapi"), false))
       throw ErrorFactory2.create(327683, ErrorCategory.DATA_SOURCE, "An OAuth Access Token or API Key are required for all requests to MailChimp.", new Object[0]);
 
@@ -173,8 +173,8 @@ public class MailChimpDataSource extends RestDataSource {
 
     HttpRequest httpreq = new HttpRequest(httpresp, ApiRegistry.getTransportOptions(request));
     httpreq.setUrl(baseUri);
-    if (!StringUtils.isNullOrEmpty(actk)) {
-      httpreq.setAuthorization("OAuth " + actk);
+    if (!StringUtils.isNullOrEmpty(oauthAccessToken)) {
+      httpreq.setAuthorization("OAuth " + oauthAccessToken);
     }
     HttpRequestWrapper httpRequest = new HttpRequestWrapper(httpreq);
 
@@ -321,12 +321,12 @@ public class MailChimpDataSource extends RestDataSource {
   * Retrieves the data center from the OAuth metadata of the access token.
   *
   */
-  public static String fetchDataCenter(RequestContext request, String acesstoken, HttpResponse httpresp) throws ConnectorException {
+  public static String fetchDataCenter(RequestContext request, String oauthAccessToken, HttpResponse httpresp) throws ConnectorException {
 
     HttpRequest httpreq = new HttpRequest(httpresp, ApiRegistry.getTransportOptions(request));
     httpreq.setUrl("https://login.mailchimp.com/oauth2/metadata");
-    if (!StringUtils.isNullOrEmpty(acesstoken)) {
-      httpreq.setAuthorization("OAuth " + acesstoken);
+    if (!StringUtils.isNullOrEmpty(oauthAccessToken)) {
+      httpreq.setAuthorization("OAuth " + oauthAccessToken);
     }
     HttpRequestWrapper httpRequest = new HttpRequestWrapper(httpreq);
 

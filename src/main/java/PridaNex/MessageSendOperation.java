@@ -149,14 +149,14 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 						String[] files = SettingsUtil.split(
 								settings.get(param), ",");
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "ImageContent") && imageStream != null) { 
-							String imageFileLoc = settings.get("ImageName");
-							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
-									SettingsUtil.getContentType(imageFileLoc), imageStream);
+							String streamFileName = settings.get("ImageName");
+							addContentField(0, jsonBuilder, paramDefinition, streamFileName, 
+									SettingsUtil.getContentType(streamFileName), imageStream);
 						} else
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "AttachmentContent") && attachmentStream != null) { 
-							String imageFileLoc = settings.get("AttachmentName");
-							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
-									SettingsUtil.getContentType(imageFileLoc), attachmentStream);
+							String streamFileName = settings.get("AttachmentName");
+							addContentField(0, jsonBuilder, paramDefinition, streamFileName, 
+									SettingsUtil.getContentType(streamFileName), attachmentStream);
 						} else
 						// Iterate through the values and set contentType and Content String
 						if(files != null){

@@ -103,7 +103,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 			StringBuilder columns			= new StringBuilder();
 			StringBuilder aggregates			= new StringBuilder();
 			StringBuilder aggregateXpaths	= new StringBuilder();
-			int arr = 0;
+			int recipientIndex = 0;
 			
 			for (ParamDefinition paramDefinition : paramDefinitions) {
 				String param = paramDefinition.getName();
@@ -185,13 +185,13 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 						}
 						for(int i = 0 ; i < emails.length ; i++){
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-									+ "["+arr+"]/email", emails[i], IJsonExtensionConstants.STRING);
+									+ "["+recipientIndex+"]/email", emails[i], IJsonExtensionConstants.STRING);
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-									+ "["+arr+"]/type", paramDefinition.getAttribute(MailChimpDataSource.recipientType), IJsonExtensionConstants.STRING);
+									+ "["+recipientIndex+"]/type", paramDefinition.getAttribute(MailChimpDataSource.recipientType), IJsonExtensionConstants.STRING);
 							if(names.length > 0 && !SettingsUtil.isEmpty(names[i]))
 								jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-										+ "["+arr+"]/name", names[i], IJsonExtensionConstants.STRING);
-							arr++;
+										+ "["+recipientIndex+"]/name", names[i], IJsonExtensionConstants.STRING);
+							recipientIndex++;
 						}
 					}else{// Param is not a File location and EmailRecipients
 						int valType = SettingsUtil.toBoolean(

@@ -2,6 +2,7 @@ package PridaNex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -110,7 +111,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 				//Get value
 				String val = ctx.getInput(param);
 				//Format dates properly
-				if(!(SettingsUtil.isEmpty(val)) && paramDefinition.getType() == 93) {
+				if(!(SettingsUtil.isEmpty(val)) && paramDefinition.getType() == Types.TIMESTAMP) {
 					val = DateFormatter.parse(val, false,
 							true).getDate().format("yyyy-MM-dd'T'HH:mm:ssZ");
 				}
@@ -169,7 +170,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 											in);
 									arrIndx++;
 								} catch (IOException e) {
-									throw ExceptionUtils.wrap((Throwable) e);
+									throw ExceptionUtils.wrap(e);
 								}
 							}
 						}
@@ -275,7 +276,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 				}
 			}
 		}catch (ConnectorException e) {
-			if(ExceptionUtils.isReportable((Exception) e)){
+			if(ExceptionUtils.isReportable(e)){
 				output.put("Success", "false");
 				output.flush();
 			}else{

@@ -45,10 +45,10 @@ public class OAuthAuthorizer extends BaseAuthorizer implements ResponseHandler {
 		}
 		catch (ConnectorException c) 
 		{
-			String cb = oauth.getErrorUrl();
-			String cs = oauth.getErrorData();
+			String errorUrl = oauth.getErrorUrl();
+			String errorData = oauth.getErrorData();
 
-			if (!SettingsUtil.isNullOrEmpty(cb) && !SettingsUtil.isNullOrEmpty(cs)) reportError(context, cb, cs);
+			if (!SettingsUtil.isNullOrEmpty(errorUrl) && !SettingsUtil.isNullOrEmpty(errorData)) reportError(context, errorUrl, errorData);
 			throw c;
 		}
 		
@@ -80,12 +80,12 @@ public class OAuthAuthorizer extends BaseAuthorizer implements ResponseHandler {
 		}
 	}
 	
-	private static void reportError(RequestContext requestContext, String error, String errorDesc) throws ConnectorException {
+	private static void reportError(RequestContext requestContext, String errorUrl, String errorData) throws ConnectorException {
 		
 		RestRequest r = new RestRequest(requestContext);
 		
-		r.setData(errorDesc);
-		r.execute(error, "/json");
+		r.setData(errorData);
+		r.execute(errorUrl, "/json");
 		
 		ArrayList l = r.getResults();
 		HttpResponse h = null;

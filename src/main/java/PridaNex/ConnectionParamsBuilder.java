@@ -1,8 +1,8 @@
 package PridaNex;
 
 public class ConnectionParamsBuilder {
-  public static void applyConnectionParams(RequestContext appInfo, ParameterSet connection) throws ConnectorException {
-    ConnectionConfig config = (ConnectionConfig)appInfo.getAttribute("connection");
+  public static void applyConnectionParams(RequestContext requestCtx, ParameterSet connection) throws ConnectorException {
+    ConnectionConfig config = (ConnectionConfig)requestCtx.getAttribute("connection");
     String accessToken = "";
     String apiKey = "";
     if (!StringSupport.isBlank(config.getSetting("oauthclientid")))
@@ -34,7 +34,7 @@ public class ConnectionParamsBuilder {
           throw CodedErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "Failed to get data center from API key. The APIKey should end with the data center (eg. ABCD-us1).", new Object[0]); 
         dataCenter = apiKey.substring(apiKey.lastIndexOf('-') + 1);
       } else if (!StringSupport.isBlank(accessToken)) {
-        dataCenter = MailChimpDataSource.fetchDataCenter(appInfo, accessToken, connection);
+        dataCenter = MailChimpDataSource.fetchDataCenter(requestCtx, accessToken, connection);
       } 
       if (!StringSupport.isBlank(dataCenter)) {
         config.setSetting("_persist_datacenter", dataCenter);

@@ -11,7 +11,7 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 	@Override
 	public void execute(RequestContext requestContext) throws ConnectorException {
 		this.initialize(requestContext);
-		String temp = "";
+		String paramValue = "";
 		
 		session.setOperationInfo(requestContext.getParameter("constraintType"), requestContext.getParameter("operationName"));
 		
@@ -139,20 +139,20 @@ public class MailchimpRequestHandler extends MailChimpDataSource implements Requ
 			try{
 				bodyBuilder = new JsonBuilder();
 				
-				temp = requestContext.getParameter("TagsAggregate");
+				paramValue = requestContext.getParameter("TagsAggregate");
 
-				if(!SettingsUtil.startsWith(temp, "#temp",true)){
-					bodyBuilder.add("/json/tags", temp, JsonValueType.JSON);
+				if(!SettingsUtil.startsWith(paramValue, "#temp",true)){
+					bodyBuilder.add("/json/tags", paramValue, JsonValueType.JSON);
 				}else{
-					appendTagsJson(temp, bodyBuilder);
+					appendTagsJson(paramValue, bodyBuilder);
 				}
 			}catch(Exception e){
 				throw ExceptionUtils.wrap(e);
 			}
 				
-			temp = requestContext.getParameter("issyncing");
-			if(!SettingsUtil.isEmpty(temp)){
-				bodyBuilder.add("/json/is_syncing", temp, JsonValueType.BOOLEAN);
+			paramValue = requestContext.getParameter("issyncing");
+			if(!SettingsUtil.isEmpty(paramValue)){
+				bodyBuilder.add("/json/is_syncing", paramValue, JsonValueType.BOOLEAN);
 			}
 			
 			settings.set("postdata", bodyBuilder.toString());

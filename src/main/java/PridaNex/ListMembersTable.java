@@ -8,11 +8,11 @@ public class ListMembersTable extends MailChimpDataSource implements RequestHand
 
 
     @Override
-    public void execute(RequestContext data) throws DriverException {
+    public void execute(RequestContext request) throws DriverException {
 
-        this.initialize(data);
+        this.initialize(request);
 
-        if (!MailChimpDataSource.hasCredentials(data))
+        if (!MailChimpDataSource.hasCredentials(request))
         {
             return;
         }
@@ -37,7 +37,7 @@ public class ListMembersTable extends MailChimpDataSource implements RequestHand
 
         try
         {
-            data.send(
+            request.send(
                 new SelectRequest(),
                 this.settings,
                 this);
@@ -71,15 +71,15 @@ public class ListMembersTable extends MailChimpDataSource implements RequestHand
     }
 
     @Override
-    public void handleResponse(HttpResponse context) throws DriverException
+    public void handleResponse(HttpResponse response) throws DriverException
     {
 
-        String id = context.get("id");
+        String id = response.get("id");
         //Add members child table for this list
 
         this.currentRequest.getResultRow().removeColumns("*");
 
-        this.currentRequest.setColumn("TableName", "ListMembers_" + context.get("name").replace(" ", ""));
+        this.currentRequest.setColumn("TableName", "ListMembers_" + response.get("name").replace(" ", ""));
         this.currentRequest.setColumn("ListID", id);
         this.currentRequest.setColumn("BaseSchemaName", this.schemaName);
         this.currentRequest.setColumn("BaseCatalogName", this.catalogName);
@@ -102,7 +102,7 @@ public class ListMembersTable extends MailChimpDataSource implements RequestHand
 
         //Add merge fields table for this list
 
-        this.currentRequest.setColumn("TableName", "ListMergeFields_" + context.get("name").replace(" ", ""));
+        this.currentRequest.setColumn("TableName", "ListMergeFields_" + response.get("name").replace(" ", ""));
         this.currentRequest.setColumn("ListID", id);
         this.currentRequest.setColumn("BaseSchemaName", this.schemaName);
         this.currentRequest.setColumn("BaseCatalogName", this.catalogName);

@@ -9,10 +9,10 @@ public class MailchimpSchema {
 
     static {
       List<String[]> marketing = new ArrayList<String[]>();
-      addTableEntries(marketing);
+      addMarketingDefinitions(marketing);
       Definitions.put("Marketing", marketing);
       List<String[]> transactional = new ArrayList<String[]>();
-      addTableDefinitions(transactional);
+      addTransactionalDefinitions(transactional);
       Definitions.put("Transactional", transactional);
     }
 
@@ -22,7 +22,7 @@ public class MailchimpSchema {
     }
 
     // Each entry: kind (TABLE/VIEW), then alternating property name and value pairs.
-    private static void addTableEntries(List<String[]> table) {
+    private static void addMarketingDefinitions(List<String[]> table) {
       table.add(new String[] { "VIEW", "title", "AccountExports", "description", "Generate a new account export or download a finished account export.", "other:select", "account-exports;account-exports/{Id}", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false" });
       table.add(new String[] { "VIEW", "title", "AudienceSegmentsInternal", "desc", "A list of available segments.", "other:isinternal", "true", "other:select", "audiences/{listid}/partners/segments;audiences/{listid}/partners/segments/{Id}", "other:requiredcolumns", "listid", "other:supportsparallelpagination", "false", "other:usescursorpagination", "true", "other:hiddenobjects", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false" });
       table.add(new String[] { "VIEW", "title", "AuthorizedApps", "desc", "A list of applications authorized to access the account.", "other:select", "authorized-apps;authorized-apps/{id}", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false" });
@@ -113,7 +113,7 @@ public class MailchimpSchema {
   private Hashtable <String, String>settings = new Hashtable<String,String>();
 
   // Adds the table and view definitions of the Mailchimp Transactional schema to the list.
-  private static void addTableDefinitions(List<String[]> tableDefinitions) {
+  private static void addTransactionalDefinitions(List<String[]> tableDefinitions) {
     tableDefinitions.add(new String[]{"TABLE", "title", "Allowlists", "desc", "Returns and manages the allowlist of email addresses.", "other:select", "allowlists" + "/list", "other:usesTransactionalAPI", "true", "other:resource", "allowlists/list", "other:xpath", "/", "other:supportspagination", "false", "other:insert", "allowlists/add", "other:delete", "allowlists/delete", "other:isInsertable", "true", "other:isUpdateable", "false", "other:isDeletable", "true"});
     tableDefinitions.add(new String[]{"VIEW", "title", "McTemplates", "desc", "Returns the Mailchimp Transactional templates created in the Mailchimp user interface, including draft and published content.", "other:select", "mctemplates" + "/list", "other:usesTransactionalAPI", "true", "other:apiversion", "1.3", "other:resource", "mctemplates/list", "other:xpath", "/", "other:supportspagination", "false", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
     tableDefinitions.add(new String[]{"VIEW", "title", "MessageContent", "desc", "Returns the full content of a message, including sender, recipient, subject, and HTML or plain-text body.", "other:select", "messages" + "/content", "other:xpath", "/", "other:usesTransactionalAPI", "true", "other:supportspagination", "false", "other:resource", "messages/content", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});

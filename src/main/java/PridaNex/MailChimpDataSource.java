@@ -136,9 +136,9 @@ public class MailChimpDataSource extends RestDataSource {
     settings = request.createSettings();
 
     StringUtils.copyInputs(request.getInputs(), settings, false);
-    String[] fields = new String[] {"/json/detail", "/json/error_message/", "/json/errors/*/message", "/json/message"};
-    String[] aliases = new String[] {"/json/status", "/json/error/", "/json/code"};
-    StringUtils.setErrorPaths(settings, fields, aliases);
+    String[] errorMessagePaths = new String[] {"/json/detail", "/json/error_message/", "/json/errors/*/message", "/json/message"};
+    String[] errorCodePaths = new String[] {"/json/status", "/json/error/", "/json/code"};
+    StringUtils.setErrorPaths(settings, errorMessagePaths, errorCodePaths);
 
     query = (Query)currentRequest.getObject("query");
 

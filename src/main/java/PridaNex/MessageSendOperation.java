@@ -2,6 +2,7 @@ package PridaNex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -103,14 +104,14 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 			StringBuilder columns			= new StringBuilder();
 			StringBuilder aggregates			= new StringBuilder();
 			StringBuilder aggregateXpaths	= new StringBuilder();
-			int arr = 0;
+			int recipientIndex = 0;
 			
 			for (ParamDefinition paramDefinition : paramDefinitions) {
 				String param = paramDefinition.getName();
 				//Get value
 				String val = ctx.getInput(param);
 				//Format dates properly
-				if(!(SettingsUtil.isEmpty(val)) && paramDefinition.getType() == 93) {
+				if(!(SettingsUtil.isEmpty(val)) && paramDefinition.getType() == Types.TIMESTAMP) {
 					val = DateFormatter.parse(val, false,
 							true).getDate().format("yyyy-MM-dd'T'HH:mm:ssZ");
 				}
@@ -149,14 +150,14 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 						String[] files = SettingsUtil.split(
 								settings.get(param), ",");
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "ImageContent") && imageStream != null) { 
-							String imageFileLoc = settings.get("ImageName");
-							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
-									SettingsUtil.getContentType(imageFileLoc), imageStream);
+							String streamFileName = settings.get("ImageName");
+							addContentField(0, jsonBuilder, paramDefinition, streamFileName, 
+									SettingsUtil.getContentType(streamFileName), imageStream);
 						} else
 						if(streamInput && SettingsUtil.equalsIgnoreCase(param, "AttachmentContent") && attachmentStream != null) { 
-							String imageFileLoc = settings.get("AttachmentName");
-							addContentField(0, jsonBuilder, paramDefinition, imageFileLoc, 
-									SettingsUtil.getContentType(imageFileLoc), attachmentStream);
+							String streamFileName = settings.get("AttachmentName");
+							addContentField(0, jsonBuilder, paramDefinition, streamFileName, 
+									SettingsUtil.getContentType(streamFileName), attachmentStream);
 						} else
 						// Iterate through the values and set contentType and Content String
 						if(files != null){
@@ -169,7 +170,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 											in);
 									arrIndx++;
 								} catch (IOException e) {
-									throw ExceptionUtils.wrap((Throwable) e);
+									throw ExceptionUtils.wrap(e);
 								}
 							}
 						}
@@ -185,13 +186,13 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 						}
 						for(int i = 0 ; i < emails.length ; i++){
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-									+ "["+arr+"]/email", emails[i], IJsonExtensionConstants.STRING);
+									+ "["+recipientIndex+"]/email", emails[i], IJsonExtensionConstants.STRING);
 							jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-									+ "["+arr+"]/type", paramDefinition.getAttribute(MailChimpDataSource.recipientType), IJsonExtensionConstants.STRING);
+									+ "["+recipientIndex+"]/type", paramDefinition.getAttribute(MailChimpDataSource.recipientType), IJsonExtensionConstants.STRING);
 							if(names.length > 0 && !SettingsUtil.isEmpty(names[i]))
 								jsonBuilder.put("/json/"+paramDefinition.getAttribute("other:jsonpath") 
-										+ "["+arr+"]/name", names[i], IJsonExtensionConstants.STRING);
-							arr++;
+										+ "["+recipientIndex+"]/name", names[i], IJsonExtensionConstants.STRING);
+							recipientIndex++;
 						}
 					}else{// Param is not a File location and EmailRecipients
 						int valType = SettingsUtil.toBoolean(
@@ -275,7 +276,7 @@ public class MessageSendOperation extends MailChimpDataSource implements Request
 				}
 			}
 		}catch (ConnectorException e) {
-			if(ExceptionUtils.isReportable((Exception) e)){
+			if(ExceptionUtils.isReportable(e)){
 				output.put("Success", "false");
 				output.flush();
 			}else{

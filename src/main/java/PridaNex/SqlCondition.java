@@ -12,7 +12,7 @@ class SqlCondition
       sqlText = sql;
       if (ComparatorUtils.isBlank(sqlText))
          sqlText = "1=1";
-      QUERY = constraints;
+      criteriaMap = constraints;
       this.value = value;
       this.OR = disjunction;
    }
@@ -84,8 +84,8 @@ class SqlCondition
       boolean orCondition = OR || A.OR;
       CriteriaMap newCond = null;
       String expression = null;
-      if ((resultValue == null) && newActive && this.QUERY != null && A.QUERY != null)
-         newCond = this.QUERY.intersect(A.QUERY, OptimizationMode.ValuePropagation, node
+      if ((resultValue == null) && newActive && this.criteriaMap != null && A.criteriaMap != null)
+         newCond = this.criteriaMap.intersect(A.criteriaMap, OptimizationMode.ValuePropagation, node
                .getOptions());
       StringBuilder sql = null;
       if (newCond != null)
@@ -130,13 +130,13 @@ class SqlCondition
             List<SqlCondition> result = new ArrayList<SqlCondition>();
             for (List<ColumnCriteria> combo : comboset)
             {
-               List<SqlCondition> _A = toConditions(combo, node);
-               result = combine(_A, result, node);
+               List<SqlCondition> comboConditions = toConditions(combo, node);
+               result = combine(comboConditions, result, node);
             }
             if (singlePredicates != null)
             {
-               List<SqlCondition> _B = toConditions(singlePredicates, node);
-               result = combine(_B, result, node);
+               List<SqlCondition> singleConditions = toConditions(singlePredicates, node);
+               result = combine(singleConditions, result, node);
             }
             outputBuffer.addAll(result);
             return;
@@ -144,8 +144,8 @@ class SqlCondition
          if (!(log instanceof NullLogger) && sql != null)
          {
             expression = getSql();
-            String clausa = A.getSql();
-            String sqlQuestion = "(" + expression + ") AND (" + clausa + ")";
+            String otherSql = A.getSql();
+            String sqlQuestion = "(" + expression + ") AND (" + otherSql + ")";
             if (!ComparatorUtils.sameSql(sql.toString(), sqlQuestion)) // SQL statements do not match?
                log.log(Messages.SQL_MISMATCH.format(sql.toString() + Messages.SQL_MISMATCH_SEPARATOR.getText() + sqlQuestion + Messages.SQL_MISMATCH_SUFFIX
                      .getText()), LogLevel.WARNING);
@@ -171,9 +171,9 @@ class SqlCondition
       for (ColumnCriteria cond : comboCriteria)
       {
          String expr = cond.getSql();
-         CriteriaMap newKVP = new CriteriaMap(cond.getColumn(), cond, QUERY.getSchema());
-         SqlCondition clausa = new SqlCondition(true, expr, null, true, newKVP);
-         result.add(clausa);
+         CriteriaMap newKVP = new CriteriaMap(cond.getColumn(), cond, criteriaMap.getSchema());
+         SqlCondition comboCondition = new SqlCondition(true, expr, null, true, newKVP);
+         result.add(comboCondition);
       }
       return result;
    }
@@ -186,9 +186,9 @@ class SqlCondition
          return clause2;
       }
       ArrayList<SqlCondition> result = new ArrayList<SqlCondition>();
-      for (SqlCondition _A : clause1)
-         for (SqlCondition _B : clause2)
-            _B.andInto(_A, result, node);
+      for (SqlCondition condition1 : clause1)
+         for (SqlCondition condition2 : clause2)
+            condition2.andInto(condition1, result, node);
       return result;
    }
 
@@ -235,8 +235,8 @@ class SqlCondition
       {
          // If both clauses are active, nodes have backed atoms
          if (shouldBeActive)
-            if (this.QUERY != null && B.QUERY != null)
-               newCond = this.QUERY.union(B.QUERY, OptimizationMode.ValuePropagation, node
+            if (this.criteriaMap != null && B.criteriaMap != null)
+               newCond = this.criteriaMap.union(B.criteriaMap, OptimizationMode.ValuePropagation, node
                      .getOptions());
          if (newCond != null)
          { // Note: newCond can be contradiction, in which case key-value pairs are unavailable
@@ -260,8 +260,8 @@ class SqlCondition
             if (!(log instanceof NullLogger) && sql != null)
             {
                condition = getSql();
-               String clausa = B.getSql();
-               condition = "(" + condition + ") OR (" + clausa + ")";
+               String otherSql = B.getSql();
+               condition = "(" + condition + ") OR (" + otherSql + ")";
                if (!ComparatorUtils.sameSql(sql.toString(), condition))
                   log.log(Messages.SQL_MISMATCH.format(sql.toString() + Messages.SQL_MISMATCH_SEPARATOR.getText() + condition + Messages.SQL_MISMATCH_SUFFIX
                         .getText()), LogLevel.WARNING);
@@ -292,7 +292,7 @@ class SqlCondition
     StringBuilder sql = null;
     // Attempt to convert complex negation into simple ones
     CriteriaMap newCond =
-      (QUERY == null ) ? null : QUERY.negateAll( OptimizationMode.ValuePropagation, node.getOptions());
+      (criteriaMap == null ) ? null : criteriaMap.negateAll( OptimizationMode.ValuePropagation, node.getOptions());
     if( newCond != null)      // the clause may become a contradiction
     {
      String separator = separator(newCond, " AND ");
@@ -327,7 +327,7 @@ class SqlCondition
     if( sql != null )
       sqlText = sql.toString();
     // Revised query with negated SQL
-    QUERY = newCond;
+    criteriaMap = newCond;
     return this;
    }
 
@@ -335,5 +335,5 @@ class SqlCondition
    private final boolean OR;
    private String sqlText;
    private Boolean value;
-   private CriteriaMap QUERY;
+   private CriteriaMap criteriaMap;
 }

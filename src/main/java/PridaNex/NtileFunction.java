@@ -3,8 +3,8 @@ package PridaNex;
 public class NtileFunction
   extends AbstractVisitor
 {
-  public NtileFunction(Context c, ExecutionScope m, ExpressionNode n) {
-    super(c, m, n);
+  public NtileFunction(Context context, ExecutionScope scope, ExpressionNode node) {
+    super(context, scope, node);
   }
 
   @Override
@@ -13,14 +13,14 @@ public class NtileFunction
   }
 
   @Override
-  public void validateArguments(String name, Token arg0, Token arg1, Token arg2, boolean isDistinct) throws Exception {
-    if (arg2 == null) rejectMissingArgument(name);
+  public void validateArguments(String name, Token expressionToken, Token otherToken, Token argumentToken, boolean isDistinct) throws Exception {
+    if (argumentToken == null) rejectMissingArgument(name);
 
     if (isDistinct) rejectDistinct(name);
 
     if (getContext().isInnerScope()) rejectInCurrentScope(name);
 
-    if (arg0.isStandalone()) {
+    if (expressionToken.isStandalone()) {
       return;
     }
     throw ExceptionUtils.toException(new ErrorMessage(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));

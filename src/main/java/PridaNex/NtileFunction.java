@@ -1,5 +1,7 @@
 package PridaNex;
 
+import java.sql.Types;
+
 public class NtileFunction
   extends AbstractVisitor
 {
@@ -29,12 +31,11 @@ public class NtileFunction
   @Override
   protected Value applyArgument(Node node, Value value) throws Exception {
     int sqlType = value.getSqlType();
-    // 4 is INTEGER, -5 is BIGINT
-    if (sqlType != 4 && sqlType != -5) {
+    if (sqlType != Types.INTEGER && sqlType != Types.BIGINT) {
       throw ExceptionUtils.toException(new ErrorMessage(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
     }
 
-    long n = (sqlType == 4) ? ((Integer)value.getValue()).intValue() : ((Long)value.getValue()).longValue();
+    long n = (sqlType == Types.INTEGER) ? ((Integer)value.getValue()).intValue() : ((Long)value.getValue()).longValue();
 
     if (n <= 0L) {
       throw ExceptionUtils.toException(new ErrorMessage(393217, "Function 'NTILE' takes only positive integer values"));

@@ -19,31 +19,31 @@ public class TypedValue
 	/**
 	 * Initialize TypedValue with the load type.
 	 *
-	 * @param byteOrder
+	 * @param packetTag
 	 *            int
 	 * @param valueType
 	 *            int
 	 */
-	public void initializeWithType(int byteOrder, int valueType)
+	public void initializeWithType(int packetTag, int valueType)
 	{
-		setByteOrder(byteOrder);
+		setByteOrder(packetTag);
 		this.valueType = valueType;
 	}
 
 	/**
 	 * Initialize TypedValue with the load type and a flag.
 	 *
-	 * @param byteOrder
+	 * @param subpacketType
 	 *            int
 	 * @param valueType
 	 *            int
 	 * @param flag
 	 *            boolean
 	 */
-	public void initializeWithTypeAndFlag(int byteOrder, int valueType,
+	public void initializeWithTypeAndFlag(int subpacketType, int valueType,
 		boolean flag)
 	{
-		setByteOrderAndFlag(byteOrder, flag);
+		setByteOrderAndFlag(subpacketType, flag);
 		this.valueType = valueType;
 	}
 

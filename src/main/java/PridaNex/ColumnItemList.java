@@ -19,7 +19,7 @@ public class ColumnItemList extends ColumnList {
 	 * Compares two items
 	 * 
 	 */
-	public int compareItems(ColumnMeta i1, ColumnMeta i2) {
+	public int compareItems(ColumnMeta item1, ColumnMeta item2) {
 		return 0;
 	}
 	

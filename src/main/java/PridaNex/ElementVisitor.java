@@ -8,9 +8,9 @@ public class ElementVisitor extends AbstractVisitor  {
 	// whether new nodes are created as ExtendedNode
 	private boolean extended;
 
-	public ElementVisitor(Context ctx, ExecutionScope sels , ExpressionNode ast,
+	public ElementVisitor(Context ctx, ExecutionScope selections , ExpressionNode ast,
 			boolean extended) {
-		super(ctx, sels , ast);
+		super(ctx, selections , ast);
 		this.extended = extended;
 	}
 

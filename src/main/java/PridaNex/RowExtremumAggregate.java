@@ -3,28 +3,28 @@ package PridaNex;
 public class RowExtremumAggregate extends AbstractVisitor
 {
 
-    public RowExtremumAggregate(Context context, ExecutionScope column, ExpressionNode argument)
+    public RowExtremumAggregate(Context context, ExecutionScope scope, ExpressionNode node)
     {
-        super(context, column, argument);
+        super(context, scope, node);
     }
 
     @Override
-    protected Value applyAggregate(Node source, Value rhs) throws Exception
+    protected Value applyAggregate(Node state, Value value) throws Exception
     {
-        if (source.isNull()) {
+        if (state.isNull()) {
 
-            source.setValue(rhs.getValue());
+            state.setValue(value.getValue());
 
         } else {
 
-            if (source.compare(rhs, this.getDirection()) > 0) {
-                source.setValue(rhs.getValue());
+            if (state.compare(value, this.getDirection()) > 0) {
+                state.setValue(value.getValue());
             } else {
-                source.setValue(source.getValue());
+                state.setValue(state.getValue());
             }
         }
 
-        return source;
+        return state;
     }
 
 

@@ -18,7 +18,7 @@ class DropTableStatement extends SqlCommand
 			}
 			catch(Exception exception)
 			{
-				connection.log(3, LogSources.DDL, (new StringBuilder()).append("Resetting cache in DROP TABLE statement is failed. Error: ").append(StringUtils.getMessage(exception)).toString());
+				connection.log(3, LogSources.DDL, "Resetting cache in DROP TABLE statement is failed. Error: " + StringUtils.getMessage(exception));
 			}
 		return result;
 	}

@@ -323,9 +323,8 @@ class CriteriaMap extends TreeMap<ColumnRef, ColumnCriteria>
 			{
 				CriteriaGroup group = (CriteriaGroup)groups.next();
 				
-				for (Qualifier item: group) 
+				for (Qualifier qual: group) 
 				{
-					Qualifier qual = (Qualifier)item;
 					ColumnRef c = qual.getColumn();
 					if (ComparatorUtils.namesMatch(c.getTableName(), tableRef.getName()))
 						c.setIndex(index);
@@ -346,7 +345,7 @@ class CriteriaMap extends TreeMap<ColumnRef, ColumnCriteria>
 		// Pull keys for columns with empty sets
 		for (ColumnRef key : keySet())
 		{
-			ColumnCriteria criteria = (ColumnCriteria)get(key);
+			ColumnCriteria criteria = get(key);
 			
 			if (criteria.size() == 0 || criteria.simplify(optimization) == null) 
 			{			

@@ -1,7 +1,6 @@
 package PridaNex;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class CloneableList<T> extends ArrayList<T>
   implements DeepCloneable
@@ -20,9 +19,8 @@ public class CloneableList<T> extends ArrayList<T>
   public Object clone()
   {
     CloneableList copy = new CloneableList(size());
-    Object item;
-    for(Iterator<T> iterator = iterator(); iterator.hasNext(); copy.add(((item instanceof DeepCloneable) ? ((DeepCloneable)item).clone() : item)))
-      item = iterator.next();
+    for(T item : this)
+      copy.add(item instanceof DeepCloneable ? ((DeepCloneable)item).clone() : item);
 
     return copy;
   }

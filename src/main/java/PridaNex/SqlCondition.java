@@ -14,7 +14,7 @@ class SqlCondition
          sqlText = "1=1";
       criteriaMap = constraints;
       this.value = value;
-      this.OR = disjunction;
+      this.disjunction = disjunction;
    }
 
    private static String joinSql(SqlCondition A, SqlCondition B, String
@@ -81,7 +81,7 @@ class SqlCondition
          resultValue = Boolean.FALSE;
       }
       boolean newActive = this.active && A.active;
-      boolean orCondition = OR || A.OR;
+      boolean orCondition = disjunction || A.disjunction;
       CriteriaMap newCond = null;
       String expression = null;
       if ((resultValue == null) && newActive && this.criteriaMap != null && A.criteriaMap != null)
@@ -207,7 +207,7 @@ class SqlCondition
 
    public SqlCondition orWith(SqlCondition B, boolean mergeUnk, ExpressionNode node) throws Exception
    {
-      if (!mergeUnk && (this.OR || B.OR))
+      if (!mergeUnk && (this.disjunction || B.disjunction))
          if (B.isUnknown() && isUnknown())
             return null;
       Boolean resultValue = null;
@@ -332,7 +332,7 @@ class SqlCondition
    }
 
    private final boolean active;
-   private final boolean OR;
+   private final boolean disjunction;
    private String sqlText;
    private Boolean value;
    private CriteriaMap criteriaMap;

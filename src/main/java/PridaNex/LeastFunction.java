@@ -12,12 +12,12 @@ public final class LeastFunction extends BaseFunction {
 
     @Override
     public Object evaluate(EvalContext context, Result result) throws Exception {
-        Object left = super.evaluate(context, result);
-        if (left == null) {
+        Object value = super.evaluate(context, result);
+        if (value == null) {
             return null;
         }
-        Operand right = resolve(context);
-        return context.getEvaluator().compute(left, right.dataType, right.scale, null);
+        Operand type = resolve(context);
+        return context.getEvaluator().compute(value, type.dataType, type.scale, null);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class TypedValue
 	 *            int
 	 * @param valueType
 	 *            int
-	 * @param flag
+	 * @param critical
 	 *            boolean
 	 */
 	public void initializeWithTypeAndFlag(int subpacketType, int valueType,
-		boolean flag)
+		boolean critical)
 	{
-		setByteOrderAndFlag(subpacketType, flag);
+		setByteOrderAndFlag(subpacketType, critical);
 		this.valueType = valueType;
 	}
 

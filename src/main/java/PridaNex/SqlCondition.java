@@ -296,7 +296,7 @@ class SqlCondition
     if( newCond != null)      // the clause may become a contradiction
     {
      String separator = separator(newCond, " AND ");
-     if( separator != null )  // it should already be a conjunction!
+     if( separator != null )  // null when the negated criteria mix AND and OR
        for( ColumnCriteria cond: newCond.values() )
        {
         if( cond.isContradiction() )

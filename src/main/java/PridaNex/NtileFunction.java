@@ -1,10 +1,12 @@
 package PridaNex;
 
+import java.sql.Types;
+
 public class NtileFunction
   extends AbstractVisitor
 {
-  public NtileFunction(Context c, ExecutionScope m, ExpressionNode n) {
-    super(c, m, n);
+  public NtileFunction(Context context, ExecutionScope scope, ExpressionNode node) {
+    super(context, scope, node);
   }
 
   @Override
@@ -13,14 +15,14 @@ public class NtileFunction
   }
 
   @Override
-  public void validateArguments(String name, Token arg0, Token arg1, Token arg2, boolean isDistinct) throws Exception {
-    if (arg2 == null) rejectMissingArgument(name);
+  public void validateArguments(String name, Token expressionToken, Token otherToken, Token argumentToken, boolean isDistinct) throws Exception {
+    if (argumentToken == null) rejectMissingArgument(name);
 
     if (isDistinct) rejectDistinct(name);
 
     if (getContext().isInnerScope()) rejectInCurrentScope(name);
 
-    if (arg0.isStandalone()) {
+    if (expressionToken.isStandalone()) {
       return;
     }
     throw ExceptionUtils.toException(new ErrorMessage(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
@@ -29,12 +31,11 @@ public class NtileFunction
   @Override
   protected Value applyArgument(Node node, Value value) throws Exception {
     int sqlType = value.getSqlType();
-    // 4 is INTEGER, -5 is BIGINT
-    if (sqlType != 4 && sqlType != -5) {
+    if (sqlType != Types.INTEGER && sqlType != Types.BIGINT) {
       throw ExceptionUtils.toException(new ErrorMessage(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
     }
 
-    long n = (sqlType == 4) ? ((Integer)value.getValue()).intValue() : ((Long)value.getValue()).longValue();
+    long n = (sqlType == Types.INTEGER) ? ((Integer)value.getValue()).intValue() : ((Long)value.getValue()).longValue();
 
     if (n <= 0L) {
       throw ExceptionUtils.toException(new ErrorMessage(393217, "Function 'NTILE' takes only positive integer values"));

@@ -2,10 +2,10 @@ package PridaNex;
 
 public class XteaEngine extends BlockEngine {
   private static int readInt(byte[] b, int off) {
-    int code = b[off] << 24 & 0xFFFFFFFF;
+    int code = b[off] << 24;
     code |= b[off + 1] << 16 & 0xFFFFFF;
     code |= b[off + 2] << 8 & 0xFFFF;
-    code |= b[off + 3] >> 0 & 0xFF;
+    code |= b[off + 3] & 0xFF;
     return code;
   }
 

@@ -82,7 +82,7 @@ class ControlChannel extends TcpChannel
 
   private void accumulateChunk(byte data[], String host, int port)
   {
-    String key = (new StringBuilder()).append(host).append(":").append(port).toString();
+    String key = host + ":" + port;
     ByteArrayUtils buffer = null;
     if(!pendingChunks.containsKey(key))
     {

@@ -37,7 +37,7 @@ class IssuerFingerprintPacket extends TypedValue
      *
      * @param version version of the packet
      */
-    public void checkType(int version)
+    public void setVersion(int version)
     {
         this.version = version;
     }

@@ -87,7 +87,7 @@ class SignatureSubpacketTest {
         + "CB186C4F0609A697E4D52DFA6C722B0C1F1E27C1"), read.toString());
 
     IssuerFingerprintPacket v6 = new IssuerFingerprintPacket();
-    v6.checkType(6);
+    v6.setVersion(6);
     v6.setFingerprint(new byte[32], 32);
     read.parse(v6.getEncoded());
     assertEquals(6, read.getVersion());

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 class Pkcs12Store {
 	  public Vector certificates = new Vector();
-	  public Vector friendlyNames = new Vector();
-	  public Vector localKeyIds = new Vector();
+	  public Vector certLocalKeyIds = new Vector();
+	  public Vector certFriendlyNames = new Vector();
 	  public Vector keys = new Vector();
-	  public Vector keyAliases = new Vector();
-	  public Vector keyIds = new Vector();
+	  public Vector keyLocalKeyIds = new Vector();
+	  public Vector keyFriendlyNames = new Vector();
 	  public byte data[] = ByteConstants.EMPTY_BYTES;
 	  public CertificateEntry certEntry = null;
 	  public KeyMaterial privateKey = null;
@@ -57,10 +57,10 @@ class Pkcs12Store {
 	    if (this.certEntry == null) {
 	      throw new DecodeException("error");
 	    } else {
-	      for (int i = 0; i < this.friendlyNames.size(); i++) {
-	        if (!ByteUtils.isEmpty(getKeyByAlias((String)this.friendlyNames.get(i)))) {
+	      for (int i = 0; i < this.certLocalKeyIds.size(); i++) {
+	        if (!ByteUtils.isEmpty(getKeyByLocalKeyId((String)this.certLocalKeyIds.get(i)))) {
 	          this.privateKey = new KeyMaterial();
-	          CryptoUtils.importKey(this.privateKey, getKeyByAlias((String)this.friendlyNames.get(i)));
+	          CryptoUtils.importKey(this.privateKey, getKeyByLocalKeyId((String)this.certLocalKeyIds.get(i)));
 	          break;
 	        }
 	      }
@@ -94,15 +94,15 @@ class Pkcs12Store {
 	          CertificateValue c = new CertificateValue();
 	          c.decode(((CertValueOctets)cb.certValue.inner).content);
 	          
-	          friendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
-	          localKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
+	          certLocalKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
+	          certFriendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
 	          
 	          certificates.add(c);
 	        }
 	      }
 	      else if (safeBag.bagValue.inner instanceof DefaultPlaceholder) {
-	          keyAliases.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
-	          keyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
+	          keyLocalKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
+	          keyFriendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
 	          keys.add(ByteUtils.bytesToString(ByteUtils.toPem(decodeKey(safeBag.bagValue.inner.encode()), "PRIVATE KEY")));
 	      }
 	    }
@@ -266,10 +266,10 @@ class Pkcs12Store {
 	    }
 	  }
 	   
-	  public String getKeyByAlias(String Alias) {
+	  public String getKeyByLocalKeyId(String localKeyId) {
 		  
-		for (int i=0; i < keyAliases.size(); i++){
-			if(((String)keyAliases.get(i)).equals(Alias))
+		for (int i=0; i < keyLocalKeyIds.size(); i++){
+			if(((String)keyLocalKeyIds.get(i)).equals(localKeyId))
 				return (String) keys.get(i);
 		}
 		

@@ -43,7 +43,7 @@ class Pkcs12StoreTest {
     for (String[] s : stores) {
       Pkcs12Store store = load(s[0], "secret");
       assertEquals(s[1], store.certEntry.certificate.toX509().getSubjectX500Principal().getName(), s[0]);
-      assertEquals(s[2], store.localKeyIds.get(0), s[0]); // holds the friendlyName (the vector names are swapped)
+      assertEquals(s[2], store.certFriendlyNames.get(0), s[0]);
       assertKeyMatches(store);
     }
   }

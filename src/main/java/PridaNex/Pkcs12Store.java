@@ -29,23 +29,23 @@ class Pkcs12Store {
 	    Pfx pfx = new Pfx();
 	    pfx.decode(data);
 	    
-	    AuthenticatedSafe mac = new AuthenticatedSafe();
+	    AuthenticatedSafe authenticatedSafe = new AuthenticatedSafe();
 	    if (pfx.authSafe.content.value instanceof EncapsulatedOctets) {
 	      byte[] content = ((EncapsulatedOctets)pfx.authSafe.content.value).content;
 	      // The integrity MAC must match; an empty password is also tried in its other form, as in decryptWithFallback.
 	      boolean empty = password.equals("") || password.equals("\0");
 	      if (!pfx.macMatches(content, password) && !(empty && pfx.macMatches(content, password.equals("") ? "\0" : "")))
 	        throw new DecodeException(271, "Cannot open certificate store: The specified password is not correct, or the store was altered.");
-	      mac.decode(new Asn1Input(content));
+	      authenticatedSafe.decode(new Asn1Input(content));
 	    }
 	    
-	    for (int i = 0; i < mac.contents.size(); i++) {
-	      SafeContentEntry safebag = mac.contents.get(i);
+	    for (int i = 0; i < authenticatedSafe.contents.size(); i++) {
+	      SafeContentEntry contentEntry = authenticatedSafe.contents.get(i);
 	      
-	      if (safebag.plainData != null) {
-	        parseBags(safebag.plainData);
-	      } else if (safebag.encrypted != null) {
-	        EncryptedData enc = safebag.encrypted;
+	      if (contentEntry.plainData != null) {
+	        parseBags(contentEntry.plainData);
+	      } else if (contentEntry.encrypted != null) {
+	        EncryptedData enc = contentEntry.encrypted;
 	        parseBags(decryptWithFallback(enc.content.encryptedContent.toBytes(), enc.content.algorithm));
 	      }
 	    }

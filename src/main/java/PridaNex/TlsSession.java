@@ -2,8 +2,8 @@ package PridaNex;
 
 class TlsSession {
   public int protocolVersion = 0;
-  public byte[] sessionId = ByteConstants.EMPTY;
-  public byte[] masterSecret = ByteConstants.EMPTY;
+  public byte[] random = ByteConstants.EMPTY;
+  public byte[] legacySessionId = ByteConstants.EMPTY;
   public int[] cipherSuites = new int[0];
   public byte[] compressionMethods = new byte[0];
   public ExtensionSet extensions = new ExtensionSet();
@@ -12,8 +12,8 @@ class TlsSession {
   public void parse(byte buf[], int[] position) {
     WireBuffer b = new WireBuffer(buf, position[0], buf.length - position[0]);
     protocolVersion = b.readUint16();
-    sessionId = b.readBytes(32);
-    masterSecret = b.readBytes(b.readUint8());
+    random = b.readBytes(32);
+    legacySessionId = b.readBytes(b.readUint8());
     int numSuites = b.readUint16() / 2;
     cipherSuites = new int[numSuites];
     for (int i = 0; i < cipherSuites.length; ++i) {
@@ -32,12 +32,12 @@ class TlsSession {
   public byte[] serialize() {
     WireBuffer b = new WireBuffer();
     b.writeUint16(protocolVersion);
-    b.writeBytes(java.util.Arrays.copyOf(sessionId, 32)); // 32 bytes, as parse reads them
-    if (masterSecret == null || masterSecret.length <= 0) {
+    b.writeBytes(java.util.Arrays.copyOf(random, 32)); // 32 bytes, as parse reads them
+    if (legacySessionId == null || legacySessionId.length <= 0) {
       b.writeUint8(0);
     } else {
-      b.writeUint8(masterSecret.length);
-      b.writeBytes(masterSecret);
+      b.writeUint8(legacySessionId.length);
+      b.writeBytes(legacySessionId);
     }
     b.writeUint16(cipherSuites.length * 2);
     for (int i = 0; i < cipherSuites.length; ++i) {

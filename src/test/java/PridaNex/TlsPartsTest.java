@@ -90,8 +90,8 @@ class TlsPartsTest {
   void clientHelloRoundTripAndSupportedVersions() {
     TlsSession hello = new TlsSession();
     hello.protocolVersion = 0x0303;
-    hello.sessionId = HEX.parseHex("000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
-    hello.masterSecret = HEX.parseHex("a1a2a3a4");
+    hello.random = HEX.parseHex("000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f");
+    hello.legacySessionId = HEX.parseHex("a1a2a3a4");
     hello.cipherSuites = new int[] {0x1301, 0x002f};
     hello.compressionMethods = new byte[] {0};
     hello.extensions.add(new TlsExtension(0, HEX.parseHex("000700000474657374")));
@@ -104,8 +104,8 @@ class TlsPartsTest {
     back.parse(buf, pos);
     assertEquals(buf.length, pos[0]);
     assertEquals(0x0303, back.protocolVersion);
-    assertArrayEquals(hello.sessionId, back.sessionId);
-    assertArrayEquals(hello.masterSecret, back.masterSecret);
+    assertArrayEquals(hello.random, back.random);
+    assertArrayEquals(hello.legacySessionId, back.legacySessionId);
     assertArrayEquals(hello.cipherSuites, back.cipherSuites);
     assertArrayEquals(hello.compressionMethods, back.compressionMethods);
     assertEquals(2, back.extensions.size());
@@ -113,12 +113,12 @@ class TlsPartsTest {
     assertArrayEquals(new int[] {0x0304, 0x0303}, back.getSupportedVersions());
     // with the 32-byte field left empty, the fields after it still read back
     TlsSession plain = new TlsSession();
-    plain.masterSecret = hello.masterSecret;
+    plain.legacySessionId = hello.legacySessionId;
     plain.cipherSuites = hello.cipherSuites;
     TlsSession read = new TlsSession();
     read.parse(plain.serialize(), new int[] {0});
-    assertArrayEquals(new byte[32], read.sessionId);
-    assertArrayEquals(hello.masterSecret, read.masterSecret);
+    assertArrayEquals(new byte[32], read.random);
+    assertArrayEquals(hello.legacySessionId, read.legacySessionId);
     assertArrayEquals(hello.cipherSuites, read.cipherSuites);
   }
 
@@ -128,7 +128,7 @@ class TlsPartsTest {
     for (int[] c : cases) {
       TlsSession hello = new TlsSession();
       hello.protocolVersion = c[0];
-      hello.sessionId = new byte[32];
+      hello.random = new byte[32];
       byte[] body = hello.serialize();
       TlsSession back = new TlsSession();
       int[] pos = {0};

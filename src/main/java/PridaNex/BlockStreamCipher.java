@@ -10,12 +10,12 @@ class BlockStreamCipher extends BlockCipher {
 	 */
 	private int rounds;
 
-	BlockStreamCipher(byte[] keyData, byte[] iv, int mode, int blockSize, int subSize,
+	BlockStreamCipher(byte[] keyData, byte[] iv, int mode, int blockSize, int roundCount,
 			int padding) {
 		super(iv, 8,8,mode,blockSize,padding);
 		roundKeys = new int[4];
 		XteaEngine.loadKey(keyData, roundKeys);
-		this.rounds = subSize;
+		this.rounds = roundCount;
 		this.canEncrypt = true;
 		this.canDecrypt = true;
 	}

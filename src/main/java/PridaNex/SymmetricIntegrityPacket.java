@@ -8,9 +8,9 @@ public class SymmetricIntegrityPacket
     extends BinaryStructure
 {
     private int				        version;
-	private BitOutput plainBuffer = new BitOutput();
+	private BitOutput encryptedData = new BitOutput();
 	private int					blockSize;
-	private boolean					encrypting;
+	private boolean					decrypting;
 	private CipherEngine		cipher;
 	private BitOutput prefixBuffer = new BitOutput();
 	private BitOutput trailerBuffer = new BitOutput();
@@ -31,7 +31,7 @@ public class SymmetricIntegrityPacket
 		setByteOrder(18);
 
 		version         = 1;
-		encrypting      = false;
+		decrypting      = false;
 		blockSize       = 0;
 		chunkLength     = 0;
 		chunkSizeExponent = 6;
@@ -52,22 +52,22 @@ public class SymmetricIntegrityPacket
 	 * Returns the encrypted data contained by the packet.
 	 * @return the encrypted data
 	 */
-	public byte[] getDecryptedData()
+	public byte[] getEncryptedData()
 	{
 		ensureDecoded();
 
-		return plainBuffer.getBytes();
+		return encryptedData.getBytes();
 	}
 
 	/**
 	 * Returns the length of the encrypted data contained by the packet.
 	 * @return the length of the encrypted data
 	 */
-	public int getDecryptedLength()
+	public int getEncryptedLength()
 	{
 		ensureDecoded();
 
-		return plainBuffer.length();
+		return encryptedData.length();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class SymmetricIntegrityPacket
 	{
 		try
 		{
-			encrypting = true;
+			decrypting = true;
 
 			if (this.getVersion() == 2)
 			{
@@ -151,9 +151,9 @@ public class SymmetricIntegrityPacket
 			}
 			else
 			{
-				extra_count = Math.min(read_length, getDecryptedLength());
+				extra_count = Math.min(read_length, getEncryptedLength());
 
-				System.arraycopy(getDecryptedData(), 0, read_bytes, 0, extra_count);
+				System.arraycopy(getEncryptedData(), 0, read_bytes, 0, extra_count);
 			}
 
 			if (extra_count < length)
@@ -180,9 +180,9 @@ public class SymmetricIntegrityPacket
 				);
 			}
 
-			verifyCipher = ValueCodec.createHash(2);
+			mdcDigest = ValueCodec.createHash(2);
 
-			verifyCipher.update(first_bytes.getBytes(), 0, length);
+			mdcDigest.update(first_bytes.getBytes(), 0, length);
 
 			prefixBuffer.write(first_bytes);
 
@@ -220,11 +220,11 @@ public class SymmetricIntegrityPacket
 
 				byte[] second_data;
 
-				second_data = cipher.process(getDecryptedData(), offset, getDecryptedLength() - offset, true);
+				second_data = cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true);
 
 				output_stream.write(second_data);
 
-				verifyCipher.update(output_stream.getBytes(), 0, output_stream.length() - 22);
+				mdcDigest.update(output_stream.getBytes(), 0, output_stream.length() - 22);
 
 				trailerBuffer.setBytes(output_stream.bytesFrom(output_stream.length() - 22), 22);
 
@@ -233,7 +233,7 @@ public class SymmetricIntegrityPacket
 			}
 			else
 			{
-				byte[] decoded = decryptChunks(getDecryptedData(), 0, getDecryptedLength(), true);
+				byte[] decoded = decryptChunks(getEncryptedData(), 0, getEncryptedLength(), true);
 
 				output_stream.write(decoded);
 			}
@@ -258,7 +258,7 @@ public class SymmetricIntegrityPacket
 		}
 
 
-		encrypting = false;
+		decrypting = false;
 
 		blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
 
@@ -295,7 +295,7 @@ public class SymmetricIntegrityPacket
 
 		cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], false, 4, 1);
 
-		verifyCipher = ValueCodec.createHash(2);
+		mdcDigest = ValueCodec.createHash(2);
 	}
 
 
@@ -308,16 +308,16 @@ public class SymmetricIntegrityPacket
 
 			if (version == 1)
 			{
-				verifyCipher.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
+				mdcDigest.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
 
-				verifyCipher.update(plain, 0, plain_pos);
+				mdcDigest.update(plain, 0, plain_pos);
 
 				byte[] mdc_bytes = new byte[2];
 
 				mdc_bytes[0] = -45;
 				mdc_bytes[1] = 20;
 
-				verifyCipher.update(mdc_bytes, 0, 2);
+				mdcDigest.update(mdc_bytes, 0, 2);
 
 				ByteArrayUtils temp_stream = new ByteArrayUtils();
 
@@ -327,16 +327,16 @@ public class SymmetricIntegrityPacket
 
 				temp_stream.write(mdc_bytes, 2);
 
-				temp_stream.write(verifyCipher.digest());
+				temp_stream.write(mdcDigest.digest());
 
 				encrypt_buffer = temp_stream.getBytes();
 
-				plainBuffer.setBytes(cipher.process(encrypt_buffer, 0, temp_stream.length(), true));
+				encryptedData.setBytes(cipher.process(encrypt_buffer, 0, temp_stream.length(), true));
 			}
 			else
 			{
 				byte[] encrypted = encryptChunks(plain, 0, plain_pos, true);
-				plainBuffer.setBytes(encrypted);
+				encryptedData.setBytes(encrypted);
 			}
 		}
 		catch (Exception e)
@@ -369,7 +369,7 @@ public class SymmetricIntegrityPacket
 		{
 			try
 			{
-				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 20);
+				mdcDigest.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 20);
 			}
 			catch (Exception e)
 			{
@@ -384,7 +384,7 @@ public class SymmetricIntegrityPacket
 			ByteArrayUtils temp_stream
 				= new ByteArrayUtils();
 
-			temp_stream.write(verifyCipher.digest());
+			temp_stream.write(mdcDigest.digest());
 
 			flag
 				= !temp_stream.contentEquals(
@@ -409,7 +409,7 @@ public class SymmetricIntegrityPacket
 	{
 		writeInt(output_stream, version, 1);
 
-		if (!isStreamOutput() && plainBuffer.length() <= 0)
+		if (!isStreamOutput() && encryptedData.length() <= 0)
 		{
 			throw new DecodeException(
 				113,
@@ -418,7 +418,7 @@ public class SymmetricIntegrityPacket
 		}
 
 		if (version == 1) {
-			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
+			output_stream.write(encryptedData.getBytes(), encryptedData.length());
 
 		} else if (version == 2) {
 
@@ -428,7 +428,7 @@ public class SymmetricIntegrityPacket
 
 			output_stream.write(salt.getBytes(), salt.length());
 
-			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
+			output_stream.write(encryptedData.getBytes(), encryptedData.length());
 		}
 	}
 
@@ -440,8 +440,8 @@ public class SymmetricIntegrityPacket
 
 		if (version == 1)
 		{
-			plainBuffer.reset();
-			readString(plainBuffer,-1);
+			encryptedData.reset();
+			readString(encryptedData,-1);
 		}
 		else if (version == 2)
 		{
@@ -464,7 +464,7 @@ public class SymmetricIntegrityPacket
 				chunkSizeExponent = cache[2];
 				salt.setBytes(Arrays.copyOfRange(cache, 3, 35));
 				// Clear the data buffer.
-				plainBuffer.reset();
+				encryptedData.reset();
 
 			}
 			else
@@ -476,8 +476,8 @@ public class SymmetricIntegrityPacket
 				salt.reset();
 				readString(salt,32);
 
-				plainBuffer.reset();
-				readString(plainBuffer,-1);
+				encryptedData.reset();
+				readString(encryptedData,-1);
 			}
 
 		}
@@ -503,7 +503,7 @@ public class SymmetricIntegrityPacket
 		}
 	}
 
-	MessageDigest    verifyCipher;
+	MessageDigest    mdcDigest;
 
 
 	/* ──────────────── OpenPGP V2 (AEAD) ──────────────── */
@@ -725,7 +725,7 @@ public class SymmetricIntegrityPacket
 
 						if (!(last_batch && offset + streamCount < temp_bytes.length))
 						{
-							if (encrypting)
+							if (decrypting)
 							{
 								second_data = cipher.process(chunkBuffer, 0, offset, false);
 							}
@@ -750,7 +750,7 @@ public class SymmetricIntegrityPacket
 						}
 						else
 						{
-							if (encrypting)
+							if (decrypting)
 							{
 								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
@@ -768,7 +768,7 @@ public class SymmetricIntegrityPacket
 					{
 						byte[] decrypted = null;
 
-						if (encrypting)
+						if (decrypting)
 						{
 							decrypted = decryptChunks(chunkBuffer, 0, chunkLength, last_batch);
 						}
@@ -813,7 +813,7 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 22);
+				mdcDigest.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 22);
 			}
 			catch (RuntimeException ex)
 			{
@@ -841,7 +841,7 @@ public class SymmetricIntegrityPacket
 				{
 					byte[] decrypted = null;
 
-					if (encrypting) {
+					if (decrypting) {
 
 						decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, false);
 
@@ -891,11 +891,11 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				verifyCipher.update(
+				mdcDigest.update(
 							to_process, 0,
 							size);
 
-				if (encrypting)
+				if (decrypting)
 				{
 					decrypted_bytes = cipher.process(to_process, 0, size, false);
 				}
@@ -934,7 +934,7 @@ public class SymmetricIntegrityPacket
 			{
 				byte[] decrypted = null;
 
-				if (encrypting) {
+				if (decrypting) {
 
 					decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, true);
 
@@ -956,7 +956,7 @@ public class SymmetricIntegrityPacket
 			{
 				temp_decrypted_stream.write(this.streamBuffer, this.streamCount);
 
-				verifyCipher.update(this.streamBuffer, 0,
+				mdcDigest.update(this.streamBuffer, 0,
 										this.streamCount);
 			}
 
@@ -965,15 +965,15 @@ public class SymmetricIntegrityPacket
 			mdc_bytes[0] = -45;
 			mdc_bytes[1] = 20;
 
-			verifyCipher.update(mdc_bytes, 0, 2);
+			mdcDigest.update(mdc_bytes, 0, 2);
 
 			temp_decrypted_stream.write(mdc_bytes, 2);
 
-			temp_decrypted_stream.write(verifyCipher.digest());
+			temp_decrypted_stream.write(mdcDigest.digest());
 
 			byte[] decrypted_bytes = null;
 
-			if (encrypting)
+			if (decrypting)
 			{
 				decrypted_bytes = cipher.process(
 									temp_decrypted_stream.getBytes(),
@@ -1017,8 +1017,8 @@ public class SymmetricIntegrityPacket
 		{
 
 			ValueCodec.appendHex(
-			getDecryptedData(),
-			getDecryptedLength(),
+			getEncryptedData(),
+			getEncryptedLength(),
 			output);
 
 			if (version  == 2)

@@ -76,7 +76,7 @@ public class SymmetricIntegrityPacket
 		return 1;
 	}
 
-	public void initDecryption(byte[] key, int key_pos, int symm_alg_id)
+	public void initDecryption(byte[] key, int keyOffset, int cipherAlgorithmId)
 		throws DecodeException
 	{
 		try
@@ -103,9 +103,9 @@ public class SymmetricIntegrityPacket
 				return;
 			}
 
-			blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
+			blockSize = ValueCodec.blockBits(cipherAlgorithmId) / 8;
 
-			cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], true, 4, 1);
+			cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], true, 4, 1);
 
 			BitOutput first_bytes = new BitOutput();
 
@@ -205,37 +205,37 @@ public class SymmetricIntegrityPacket
 	}
 
 	public void decryptToStream(
-		byte[] key, int key_pos, int symm_alg_id, ByteArrayUtils output_stream)
+		byte[] key, int keyOffset, int cipherAlgorithmId, ByteArrayUtils outputStream)
 		throws DecodeException
 	{
 		try
 		{
-			initDecryption(key, key_pos, symm_alg_id);
+			initDecryption(key, keyOffset, cipherAlgorithmId);
 
 			if (version == 1)
 			{
 				int offset = prefixBuffer.length() + blockSize + 2;
 
-				output_stream.write(prefixBuffer);
+				outputStream.write(prefixBuffer);
 
 				byte[] second_data;
 
 				second_data = cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true);
 
-				output_stream.write(second_data);
+				outputStream.write(second_data);
 
-				mdcDigest.update(output_stream.getBytes(), 0, output_stream.length() - 22);
+				mdcDigest.update(outputStream.getBytes(), 0, outputStream.length() - 22);
 
-				trailerBuffer.setBytes(output_stream.bytesFrom(output_stream.length() - 22), 22);
+				trailerBuffer.setBytes(outputStream.bytesFrom(outputStream.length() - 22), 22);
 
-				output_stream.setLength(output_stream.length() - 22);
+				outputStream.setLength(outputStream.length() - 22);
 
 			}
 			else
 			{
 				byte[] decoded = decryptChunks(getEncryptedData(), 0, getEncryptedLength(), true);
 
-				output_stream.write(decoded);
+				outputStream.write(decoded);
 			}
 		}
 		catch (Exception e)
@@ -247,20 +247,20 @@ public class SymmetricIntegrityPacket
 		}
 	}
 
-	public void initEncryption(byte[] key, int key_pos, int symm_alg_id, int aead_alg_id, int chunk_exponent)
+	public void initEncryption(byte[] key, int keyOffset, int cipherAlgorithmId, int aeadAlgorithmId, int chunkExponent)
 	{
-		if (aead_alg_id != 0)
+		if (aeadAlgorithmId != 0)
 		{
 			this.version            = 2;
-			this.cipherAlgorithm    = (byte)symm_alg_id;
-			this.aeadAlgorithm      = (byte)aead_alg_id;
-			this.chunkSizeExponent  = (byte)chunk_exponent;
+			this.cipherAlgorithm    = (byte)cipherAlgorithmId;
+			this.aeadAlgorithm      = (byte)aeadAlgorithmId;
+			this.chunkSizeExponent  = (byte)chunkExponent;
 		}
 
 
 		decrypting = false;
 
-		blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
+		blockSize = ValueCodec.blockBits(cipherAlgorithmId) / 8;
 
 		if (this.version == 2) {
 
@@ -269,7 +269,7 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				deriveKeys(key, symm_alg_id, aead_alg_id);
+				deriveKeys(key, cipherAlgorithmId, aeadAlgorithmId);
 			}
 			catch (Exception ex)
 			{
@@ -277,7 +277,7 @@ public class SymmetricIntegrityPacket
 			}
 
 			// Prepare buffer for one chunk
-			plainChunk = new byte[(1 << (chunk_exponent + 6) )];
+			plainChunk = new byte[(1 << (chunkExponent + 6) )];
 			bufferedLength = 0;
 			totalProcessed = 0;
 			return;
@@ -293,24 +293,24 @@ public class SymmetricIntegrityPacket
 
 		prefixBuffer.write(prefix_bytes);
 
-		cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], false, 4, 1);
+		cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], false, 4, 1);
 
 		mdcDigest = ValueCodec.createHash(2);
 	}
 
 
-	public void encryptToBuffer(byte[] key, int key_pos, int symm_alg_id, int aead_alg_id, int chunk_exponent, byte[] plain, int plain_pos)
+	public void encryptToBuffer(byte[] key, int keyOffset, int cipherAlgorithmId, int aeadAlgorithmId, int chunkExponent, byte[] plain, int plainLength)
 	{
 		try
 		{
-			initEncryption(key, key_pos, symm_alg_id, aead_alg_id, chunk_exponent);
+			initEncryption(key, keyOffset, cipherAlgorithmId, aeadAlgorithmId, chunkExponent);
 			byte[] encrypt_buffer;
 
 			if (version == 1)
 			{
 				mdcDigest.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
 
-				mdcDigest.update(plain, 0, plain_pos);
+				mdcDigest.update(plain, 0, plainLength);
 
 				byte[] mdc_bytes = new byte[2];
 
@@ -323,7 +323,7 @@ public class SymmetricIntegrityPacket
 
 				temp_stream.write(prefixBuffer.getBytes(), prefixBuffer.length());
 
-				temp_stream.write(plain, plain_pos);
+				temp_stream.write(plain, plainLength);
 
 				temp_stream.write(mdc_bytes, 2);
 
@@ -335,7 +335,7 @@ public class SymmetricIntegrityPacket
 			}
 			else
 			{
-				byte[] encrypted = encryptChunks(plain, 0, plain_pos, true);
+				byte[] encrypted = encryptChunks(plain, 0, plainLength, true);
 				encryptedData.setBytes(encrypted);
 			}
 		}
@@ -404,10 +404,10 @@ public class SymmetricIntegrityPacket
 	}
 
 	@Override
-	protected void encode(BitOutput output_stream)
+	protected void encode(BitOutput outputStream)
 		throws DecodeException
 	{
-		writeInt(output_stream, version, 1);
+		writeInt(outputStream, version, 1);
 
 		if (!isStreamOutput() && encryptedData.length() <= 0)
 		{
@@ -418,17 +418,17 @@ public class SymmetricIntegrityPacket
 		}
 
 		if (version == 1) {
-			output_stream.write(encryptedData.getBytes(), encryptedData.length());
+			outputStream.write(encryptedData.getBytes(), encryptedData.length());
 
 		} else if (version == 2) {
 
-			writeInt(output_stream, cipherAlgorithm, 1);
-			writeInt(output_stream, aeadAlgorithm, 1);
-			writeInt(output_stream, chunkSizeExponent, 1);
+			writeInt(outputStream, cipherAlgorithm, 1);
+			writeInt(outputStream, aeadAlgorithm, 1);
+			writeInt(outputStream, chunkSizeExponent, 1);
 
-			output_stream.write(salt.getBytes(), salt.length());
+			outputStream.write(salt.getBytes(), salt.length());
 
-			output_stream.write(encryptedData.getBytes(), encryptedData.length());
+			outputStream.write(encryptedData.getBytes(), encryptedData.length());
 		}
 	}
 

@@ -107,56 +107,56 @@ public class SymmetricIntegrityPacket
 
 			cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], true, 4, 1);
 
-			BitOutput first_bytes = new BitOutput();
+			BitOutput decryptedHead = new BitOutput();
 
 			int length = blockSize + 2;
 
-			int read_length = blockSize * 2;
+			int headLength = blockSize * 2;
 
-			byte[] read_bytes = new byte[read_length];
+			byte[] encryptedHead = new byte[headLength];
 
-			int extra_count = 0;
+			int headCount = 0;
 
 			if (isStreamInput())
 			{
-				int count = readRaw(read_bytes, read_bytes.length);
+				int count = readRaw(encryptedHead, encryptedHead.length);
 
-				if (count < read_bytes.length && hasMoreInput())
+				if (count < encryptedHead.length && hasMoreInput())
 				{
-					extra_count = count;
+					headCount = count;
 
-					byte[] more_bytes = new byte[read_bytes.length];
+					byte[] moreBytes = new byte[encryptedHead.length];
 
-					while (extra_count < read_bytes.length
+					while (headCount < encryptedHead.length
 						&& hasMoreInput()
 						&& count > 0)
 					{
-						count = readRaw(more_bytes, read_bytes.length - extra_count);
+						count = readRaw(moreBytes, encryptedHead.length - headCount);
 
 						if (count <= 0)
 						{
 							break;
 						}
 
-						System.arraycopy(more_bytes, 0, read_bytes,
-										  extra_count, count);
+						System.arraycopy(moreBytes, 0, encryptedHead,
+										  headCount, count);
 
-						extra_count += count;
+						headCount += count;
 					}
 
-					count = extra_count;
+					count = headCount;
 				}
 
-				extra_count = Math.min(read_length, count);
+				headCount = Math.min(headLength, count);
 			}
 			else
 			{
-				extra_count = Math.min(read_length, getEncryptedLength());
+				headCount = Math.min(headLength, getEncryptedLength());
 
-				System.arraycopy(getEncryptedData(), 0, read_bytes, 0, extra_count);
+				System.arraycopy(getEncryptedData(), 0, encryptedHead, 0, headCount);
 			}
 
-			if (extra_count < length)
+			if (headCount < length)
 			{
 				throw new DecodeException(
 					130,
@@ -164,15 +164,15 @@ public class SymmetricIntegrityPacket
 				);
 			}
 
-			byte[] first_data = cipher.process(read_bytes, 0, extra_count, false);
+			byte[] decryptedHeadBytes = cipher.process(encryptedHead, 0, headCount, false);
 
-			first_bytes.setBytes(first_data);
+			decryptedHead.setBytes(decryptedHeadBytes);
 
-			if (first_bytes.byteAt(length - 3) !=
-				first_bytes.byteAt(length - 1)
+			if (decryptedHead.byteAt(length - 3) !=
+				decryptedHead.byteAt(length - 1)
 				||
-				first_bytes.byteAt(length - 4) !=
-				first_bytes.byteAt(length - 2))
+				decryptedHead.byteAt(length - 4) !=
+				decryptedHead.byteAt(length - 2))
 			{
 				throw new DecodeException(
 					130,
@@ -182,9 +182,9 @@ public class SymmetricIntegrityPacket
 
 			mdcDigest = ValueCodec.createHash(2);
 
-			mdcDigest.update(first_bytes.getBytes(), 0, length);
+			mdcDigest.update(decryptedHead.getBytes(), 0, length);
 
-			prefixBuffer.write(first_bytes);
+			prefixBuffer.write(decryptedHead);
 
 			prefixBuffer.removeFirst(length);
 
@@ -283,15 +283,15 @@ public class SymmetricIntegrityPacket
 			return;
 		}
 
-		BitOutput prefix_bytes = new BitOutput();
+		BitOutput randomPrefix = new BitOutput();
 
-		ValueCodec.randomBytes(prefix_bytes, blockSize + 2);
+		ValueCodec.randomBytes(randomPrefix, blockSize + 2);
 
-		prefix_bytes.setByte(prefix_bytes.length() - 1, prefix_bytes.byteAt(prefix_bytes.length() - 3));
+		randomPrefix.setByte(randomPrefix.length() - 1, randomPrefix.byteAt(randomPrefix.length() - 3));
 
-		prefix_bytes.setByte(prefix_bytes.length() - 2, prefix_bytes.byteAt(prefix_bytes.length() - 4));
+		randomPrefix.setByte(randomPrefix.length() - 2, randomPrefix.byteAt(randomPrefix.length() - 4));
 
-		prefixBuffer.write(prefix_bytes);
+		prefixBuffer.write(randomPrefix);
 
 		cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], false, 4, 1);
 
@@ -312,26 +312,26 @@ public class SymmetricIntegrityPacket
 
 				mdcDigest.update(plain, 0, plainLength);
 
-				byte[] mdc_bytes = new byte[2];
+				byte[] mdcHeader = new byte[2];
 
-				mdc_bytes[0] = -45;
-				mdc_bytes[1] = 20;
+				mdcHeader[0] = -45;
+				mdcHeader[1] = 20;
 
-				mdcDigest.update(mdc_bytes, 0, 2);
+				mdcDigest.update(mdcHeader, 0, 2);
 
-				ByteArrayUtils temp_stream = new ByteArrayUtils();
+				ByteArrayUtils tempStream = new ByteArrayUtils();
 
-				temp_stream.write(prefixBuffer.getBytes(), prefixBuffer.length());
+				tempStream.write(prefixBuffer.getBytes(), prefixBuffer.length());
 
-				temp_stream.write(plain, plainLength);
+				tempStream.write(plain, plainLength);
 
-				temp_stream.write(mdc_bytes, 2);
+				tempStream.write(mdcHeader, 2);
 
-				temp_stream.write(mdcDigest.digest());
+				tempStream.write(mdcDigest.digest());
 
-				encrypt_buffer = temp_stream.getBytes();
+				encrypt_buffer = tempStream.getBytes();
 
-				encryptedData.setBytes(cipher.process(encrypt_buffer, 0, temp_stream.length(), true));
+				encryptedData.setBytes(cipher.process(encrypt_buffer, 0, tempStream.length(), true));
 			}
 			else
 			{
@@ -381,13 +381,13 @@ public class SymmetricIntegrityPacket
 
 			trailerBuffer.removeFirst(2);
 
-			ByteArrayUtils temp_stream
+			ByteArrayUtils tempStream
 				= new ByteArrayUtils();
 
-			temp_stream.write(mdcDigest.digest());
+			tempStream.write(mdcDigest.digest());
 
 			flag
-				= !temp_stream.contentEquals(
+				= !tempStream.contentEquals(
 						trailerBuffer.getBytes(),
 						trailerBuffer.length());
 		}
@@ -483,22 +483,22 @@ public class SymmetricIntegrityPacket
 		}
 		else
 		{
-			BitOutput error_message =
+			BitOutput message =
 				new BitOutput();
 
-			error_message.appendString(
+			message.appendString(
 				"Do not support version "
 			);
 
-			error_message.appendInt(version);
+			message.appendInt(version);
 
-			error_message.appendString(
+			message.appendString(
 				" symmetrically encrypted integrity protected data packet."
 			);
 
 			throw new DecodeException(
 				108,
-				error_message.getString()
+				message.getString()
 			);
 		}
 	}
@@ -831,7 +831,7 @@ public class SymmetricIntegrityPacket
 	protected void flushBuffers()
 		throws DecodeException
 	{
-		BitOutput temp_stream = new BitOutput();
+		BitOutput tempStream = new BitOutput();
 
 		if (this.version == 2)
 		{
@@ -870,16 +870,16 @@ public class SymmetricIntegrityPacket
 
 		if (prefixBuffer.length() > 0)
 		{
-			temp_stream.write(prefixBuffer.getBytes(),
+			tempStream.write(prefixBuffer.getBytes(),
 						  prefixBuffer.length());
 
 			prefixBuffer.reset();
 
-			temp_stream.write(this.streamBuffer, this.streamCount);
+			tempStream.write(this.streamBuffer, this.streamCount);
 
-			to_process = temp_stream.getBytes();
+			to_process = tempStream.getBytes();
 
-			buffered_length = temp_stream.length();
+			buffered_length = tempStream.length();
 		}
 
 		int size =
@@ -925,7 +925,7 @@ public class SymmetricIntegrityPacket
 	protected void finishStream()
 		throws DecodeException
 	{
-		BitOutput temp_stream
+		BitOutput tempStream
 			= new BitOutput();
 
 		try
@@ -960,14 +960,14 @@ public class SymmetricIntegrityPacket
 										this.streamCount);
 			}
 
-			byte[] mdc_bytes = new byte[2];
+			byte[] mdcHeader = new byte[2];
 
-			mdc_bytes[0] = -45;
-			mdc_bytes[1] = 20;
+			mdcHeader[0] = -45;
+			mdcHeader[1] = 20;
 
-			mdcDigest.update(mdc_bytes, 0, 2);
+			mdcDigest.update(mdcHeader, 0, 2);
 
-			temp_decrypted_stream.write(mdc_bytes, 2);
+			temp_decrypted_stream.write(mdcHeader, 2);
 
 			temp_decrypted_stream.write(mdcDigest.digest());
 
@@ -988,7 +988,7 @@ public class SymmetricIntegrityPacket
 									temp_decrypted_stream.length(), true);
 			}
 
-			temp_stream.setBytes(decrypted_bytes);
+			tempStream.setBytes(decrypted_bytes);
 		}
 		catch (Exception e)
 		{
@@ -998,7 +998,7 @@ public class SymmetricIntegrityPacket
 				ErrorMessages.getMessage(123));
 		}
 
-		emit(temp_stream.getBytes(), temp_stream.length());
+		emit(tempStream.getBytes(), tempStream.length());
 	}
 
 	@Override

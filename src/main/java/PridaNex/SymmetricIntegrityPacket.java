@@ -218,11 +218,11 @@ public class SymmetricIntegrityPacket
 
 				outputStream.write(prefixBuffer);
 
-				byte[] second_data;
+				byte[] processedBytes;
 
-				second_data = cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true);
+				processedBytes = cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true);
 
-				outputStream.write(second_data);
+				outputStream.write(processedBytes);
 
 				mdcDigest.update(outputStream.getBytes(), 0, outputStream.length() - 22);
 
@@ -688,24 +688,24 @@ public class SymmetricIntegrityPacket
 		streamPos = 0;
 		streamCount = 0;
 
-		byte[] temp_bytes = new byte[131072];
+		byte[] readBuffer = new byte[131072];
 
-		boolean last_batch = !hasMoreInput();
+		boolean lastBatch = !hasMoreInput();
 
 		int count = 0;
 
 		do
 		{
-			count = readRaw(temp_bytes, temp_bytes.length);
+			count = readRaw(readBuffer, readBuffer.length);
 
-			if (!last_batch && getRemaining() == 0)
+			if (!lastBatch && getRemaining() == 0)
 			{
-				last_batch = true;
+				lastBatch = true;
 			}
 
 			if (count > 0)
 			{
-				System.arraycopy(temp_bytes, 0,
+				System.arraycopy(readBuffer, 0,
 					chunkBuffer, chunkLength, count);
 
 				chunkLength += count;
@@ -717,24 +717,24 @@ public class SymmetricIntegrityPacket
 				{
 					if (version == 1)
 					{
-						byte[] second_data;
+						byte[] processedBytes;
 
 						int offset = chunkLength / blockSize;
 
 						offset *= blockSize;
 
-						if (!(last_batch && offset + streamCount < temp_bytes.length))
+						if (!(lastBatch && offset + streamCount < readBuffer.length))
 						{
 							if (decrypting)
 							{
-								second_data = cipher.process(chunkBuffer, 0, offset, false);
+								processedBytes = cipher.process(chunkBuffer, 0, offset, false);
 							}
 							else
 							{
-								second_data = cipher.process(chunkBuffer, 0, offset, false);
+								processedBytes = cipher.process(chunkBuffer, 0, offset, false);
 							}
 
-							trailerBuffer.write(second_data);
+							trailerBuffer.write(processedBytes);
 
 							if (offset < chunkLength)
 							{
@@ -752,16 +752,16 @@ public class SymmetricIntegrityPacket
 						{
 							if (decrypting)
 							{
-								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
+								processedBytes = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 							else
 							{
-								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
+								processedBytes = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 
 							chunkLength = 0;
 
-							trailerBuffer.write(second_data);
+							trailerBuffer.write(processedBytes);
 						}
 					}
 					else
@@ -770,11 +770,11 @@ public class SymmetricIntegrityPacket
 
 						if (decrypting)
 						{
-							decrypted = decryptChunks(chunkBuffer, 0, chunkLength, last_batch);
+							decrypted = decryptChunks(chunkBuffer, 0, chunkLength, lastBatch);
 						}
 						else
 						{
-							decrypted = encryptChunks(chunkBuffer, 0, chunkLength, last_batch);
+							decrypted = encryptChunks(chunkBuffer, 0, chunkLength, lastBatch);
 						}
 
 						chunkLength = 0;
@@ -802,7 +802,7 @@ public class SymmetricIntegrityPacket
 				}
 			}
 
-		} while (!last_batch && trailerBuffer.length() <= 22 && count > 0);
+		} while (!lastBatch && trailerBuffer.length() <= 22 && count > 0);
 
 		if (trailerBuffer.length() > 22)
 		{
@@ -865,8 +865,8 @@ public class SymmetricIntegrityPacket
 			}
 		}
 
-		byte[] to_process = this.streamBuffer;
-		int buffered_length = this.streamCount;
+		byte[] toProcess = this.streamBuffer;
+		int toProcessLength = this.streamCount;
 
 		if (prefixBuffer.length() > 0)
 		{
@@ -877,31 +877,31 @@ public class SymmetricIntegrityPacket
 
 			tempStream.write(this.streamBuffer, this.streamCount);
 
-			to_process = tempStream.getBytes();
+			toProcess = tempStream.getBytes();
 
-			buffered_length = tempStream.length();
+			toProcessLength = tempStream.length();
 		}
 
 		int size =
-			(buffered_length / blockSize) * blockSize;
+			(toProcessLength / blockSize) * blockSize;
 
 		if (size > 0)
 		{
-			byte[] decrypted_bytes = null;
+			byte[] processedBytes = null;
 
 			try
 			{
 				mdcDigest.update(
-							to_process, 0,
+							toProcess, 0,
 							size);
 
 				if (decrypting)
 				{
-					decrypted_bytes = cipher.process(to_process, 0, size, false);
+					processedBytes = cipher.process(toProcess, 0, size, false);
 				}
 				else
 				{
-					decrypted_bytes = cipher.process(to_process, 0, size, false);
+					processedBytes = cipher.process(toProcess, 0, size, false);
 				}
 			}
 			catch (Exception e)
@@ -912,12 +912,12 @@ public class SymmetricIntegrityPacket
 					ErrorMessages.getMessage(123));
 			}
 
-			emit(decrypted_bytes, size);
+			emit(processedBytes, size);
 		}
 
-		this.streamCount = buffered_length - size;
+		this.streamCount = toProcessLength - size;
 
-		System.arraycopy(to_process, size,
+		System.arraycopy(toProcess, size,
 								this.streamBuffer, 0, this.streamCount);
 	}
 
@@ -949,12 +949,12 @@ public class SymmetricIntegrityPacket
 				return;
 			}
 
-			ByteArrayUtils temp_decrypted_stream
+			ByteArrayUtils finalStream
 				= new ByteArrayUtils();
 
 			if (this.streamCount > 0)
 			{
-				temp_decrypted_stream.write(this.streamBuffer, this.streamCount);
+				finalStream.write(this.streamBuffer, this.streamCount);
 
 				mdcDigest.update(this.streamBuffer, 0,
 										this.streamCount);
@@ -967,28 +967,28 @@ public class SymmetricIntegrityPacket
 
 			mdcDigest.update(mdcHeader, 0, 2);
 
-			temp_decrypted_stream.write(mdcHeader, 2);
+			finalStream.write(mdcHeader, 2);
 
-			temp_decrypted_stream.write(mdcDigest.digest());
+			finalStream.write(mdcDigest.digest());
 
-			byte[] decrypted_bytes = null;
+			byte[] processedBytes = null;
 
 			if (decrypting)
 			{
-				decrypted_bytes = cipher.process(
-									temp_decrypted_stream.getBytes(),
+				processedBytes = cipher.process(
+									finalStream.getBytes(),
 									0,
-									temp_decrypted_stream.length(), true);
+									finalStream.length(), true);
 			}
 			else
 			{
-				decrypted_bytes = cipher.process(
-									temp_decrypted_stream.getBytes(),
+				processedBytes = cipher.process(
+									finalStream.getBytes(),
 									0,
-									temp_decrypted_stream.length(), true);
+									finalStream.length(), true);
 			}
 
-			tempStream.setBytes(decrypted_bytes);
+			tempStream.setBytes(processedBytes);
 		}
 		catch (Exception e)
 		{

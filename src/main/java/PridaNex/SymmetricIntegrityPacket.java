@@ -164,9 +164,7 @@ public class SymmetricIntegrityPacket
 				);
 			}
 
-			byte[] decryptedHeadBytes = cipher.process(encryptedHead, 0, headCount, false);
-
-			decryptedHead.setBytes(decryptedHeadBytes);
+			decryptedHead.setBytes(cipher.process(encryptedHead, 0, headCount, false));
 
 			if (decryptedHead.byteAt(length - 3) !=
 				decryptedHead.byteAt(length - 1)
@@ -218,11 +216,7 @@ public class SymmetricIntegrityPacket
 
 				outputStream.write(prefixBuffer);
 
-				byte[] processedBytes;
-
-				processedBytes = cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true);
-
-				outputStream.write(processedBytes);
+				outputStream.write(cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true));
 
 				mdcDigest.update(outputStream.getBytes(), 0, outputStream.length() - 22);
 
@@ -233,9 +227,7 @@ public class SymmetricIntegrityPacket
 			}
 			else
 			{
-				byte[] decoded = decryptChunks(getEncryptedData(), 0, getEncryptedLength(), true);
-
-				outputStream.write(decoded);
+				outputStream.write(decryptChunks(getEncryptedData(), 0, getEncryptedLength(), true));
 			}
 		}
 		catch (Exception e)
@@ -304,7 +296,6 @@ public class SymmetricIntegrityPacket
 		try
 		{
 			initEncryption(key, keyOffset, cipherAlgorithmId, aeadAlgorithmId, chunkExponent);
-			byte[] encrypt_buffer;
 
 			if (version == 1)
 			{
@@ -329,14 +320,11 @@ public class SymmetricIntegrityPacket
 
 				tempStream.write(mdcDigest.digest());
 
-				encrypt_buffer = tempStream.getBytes();
-
-				encryptedData.setBytes(cipher.process(encrypt_buffer, 0, tempStream.length(), true));
+				encryptedData.setBytes(cipher.process(tempStream.getBytes(), 0, tempStream.length(), true));
 			}
 			else
 			{
-				byte[] encrypted = encryptChunks(plain, 0, plainLength, true);
-				encryptedData.setBytes(encrypted);
+				encryptedData.setBytes(encryptChunks(plain, 0, plainLength, true));
 			}
 		}
 		catch (Exception e)
@@ -558,8 +546,7 @@ public class SymmetricIntegrityPacket
 			boolean lastChunk = isLast && inputRemaining < chunkSize;
 			if (bufferedLength == chunkSize || lastChunk)
 			{
-				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
-				output.write(enc);
+				output.write(cipher.process(plainChunk, 0, bufferedLength, true));
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
@@ -572,16 +559,13 @@ public class SymmetricIntegrityPacket
 		{
 			if (bufferedLength > 0)
 			{
-				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
-				output.write(enc);
+				output.write(cipher.process(plainChunk, 0, bufferedLength, true));
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
 			}
 
-			input = computeFinalTag();
-
-			output.write(input);
+			output.write(computeFinalTag());
 		}
 
 		return output.getBytes();

@@ -1013,7 +1013,7 @@ public class SymmetricIntegrityPacket
 				output.appendString("\r\n\tAEAD Algorithm: ");
 				output.appendString(ValueCodec.aeadName(this.aeadAlgorithm));
 				output.appendString("\r\n\tChunk Size: ");
-				output.appendInt((int)chunkSizeExponent);
+				output.appendInt(chunkSizeExponent);
 
 				output.appendString("\r\n\tSalt: ");
 				ValueCodec.appendHex(salt.getBytes(), salt.length(), output);

@@ -21,8 +21,6 @@ class ContentInfoParser extends Asn1Node{
 	@Override
 	protected int decodeContent(byte[] data, int pos)
 	{
-		int len;
-		
 		pos = header.decodeAt(data, pos);
 
 		pos = identifier.decodeAt(data, pos);
@@ -58,7 +56,6 @@ class ContentInfoParser extends Asn1Node{
 			pos = contextOne.decodeAt(data, pos);
 		}
 
-		len = endOf(data, pos);
-		return len;
+		return endOf(data, pos);
 	}
 }

@@ -85,7 +85,7 @@ class Pkcs12Store {
 	    bags.decode(data);
 	    
 	    for (int i = 0; i < bags.size(); i++) {
-	      SafeBag safeBag = (SafeBag)bags.get(i);
+	      SafeBag safeBag = bags.get(i);
 	      
 	      if (safeBag.bagValue.inner instanceof CertBag) {
 	        CertBag cb = (CertBag)safeBag.bagValue.inner;

@@ -82,7 +82,7 @@ public class Pkcs7CertificateLoader extends AbstractCertificateLoader
         for(int i = 0; i < signeddatavalue.certificates.count(); i++)
         {
             CertEntry certentry = new CertEntry();
-            certentry.certificate = (CertificateValue)signeddatavalue.certificates.get(i);
+            certentry.certificate = signeddatavalue.certificates.get(i);
             certentry.friendlyName = getSubject(certentry.certificate);
             certificates.add(certentry);
         }

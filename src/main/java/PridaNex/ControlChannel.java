@@ -57,10 +57,10 @@ class ControlChannel extends TcpChannel
     {
       if(!getRemoteHost().equals(host) || getRemotePort() != port)
       {
-        sendFlagCommand(false);
+        setConnectedWithTimeout(false);
         setRemoteHost(host);
         setRemotePort(port);
-        sendFlagCommand(true);
+        setConnectedWithTimeout(true);
       }
     } else
     {
@@ -68,12 +68,12 @@ class ControlChannel extends TcpChannel
       applyLocalSetting(config.getLocalAddress());
       setRemoteHost(host);
       setRemotePort(port);
-      sendFlagCommand(true);
+      setConnectedWithTimeout(true);
     }
     sendBytes(framed, 0, length);
   }
 
-  private void sendFlagCommand(boolean connected)
+  private void setConnectedWithTimeout(boolean connected)
   {
     setTimeout(60);
     setConnected(connected);

@@ -117,7 +117,7 @@ class Pkcs12Store {
 	        byte v[] = val.content;
 	        
 	        if (oid.equals("1.2.840.113549.1.9.21") && (val.tag == 4)) // pkcs-9-at-localKeyId
-	          return ByteUtils.toHex(v, 0, v.length) + "";
+	          return ByteUtils.toHex(v, 0, v.length);
 	        else if (oid.equals("1.2.840.113549.1.9.20") && (val.tag == 30)) { // pkcs-9-at-friendlyName
 	          String s = ByteUtils.decodeString(v, "UTF-16BE");
 	          

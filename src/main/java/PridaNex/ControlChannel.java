@@ -50,7 +50,7 @@ class ControlChannel extends TcpChannel
     String host = config.getRemoteHost();
     int port = config.getRemotePort();
     // each message is prefixed with its length in two bytes
-    byte framed[] = ByteUtils.concat(ByteUtils.toBytes((long)message.length, 2), message);
+    byte framed[] = ByteUtils.concat(ByteUtils.toBytes(message.length, 2), message);
     int length = message.length + 2;
     setState(0);
     if(isConnected())

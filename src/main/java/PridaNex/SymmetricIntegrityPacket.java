@@ -571,15 +571,14 @@ public class SymmetricIntegrityPacket
 		return output.getBytes();
 	}
 
-	private byte[] decryptChunks(byte[] buffer, int offset, int bufferLength, boolean isLast) throws Exception
+	private byte[] decryptChunks(byte[] buffer, int offset, int inputLength, boolean isLast) throws Exception
 	{
 		ByteArrayUtils output = new ByteArrayUtils();
 		int inputPos    = 0;
-		int inputRemaining = bufferLength;
 		int chunkSize   = plainChunk.length;
 		int tagSize     = ValueCodec.tagLength(aeadAlgorithm);
 
-		while (inputPos < inputRemaining)
+		while (inputPos < inputLength)
 		{
 			if (bufferedLength == 0)
 			{
@@ -589,7 +588,7 @@ public class SymmetricIntegrityPacket
 					cipherAlgorithm, aeadAlgorithm, key, nonce, ad, tagSize, true);
 			}
 
-			int r = inputRemaining - inputPos;
+			int r = inputLength - inputPos;
 
 			if (bufferedLength < chunkSize)
 			{

@@ -50,17 +50,17 @@ class ControlChannel extends TcpChannel
     String host = config.getRemoteHost();
     int port = config.getRemotePort();
     // each message is prefixed with its length in two bytes
-    byte framed[] = ByteUtils.concat(ByteUtils.toBytes((long)message.length, 2), message);
+    byte framed[] = ByteUtils.concat(ByteUtils.toBytes(message.length, 2), message);
     int length = message.length + 2;
     setState(0);
     if(isConnected())
     {
       if(!getRemoteHost().equals(host) || getRemotePort() != port)
       {
-        sendFlagCommand(false);
+        setConnectedWithTimeout(false);
         setRemoteHost(host);
         setRemotePort(port);
-        sendFlagCommand(true);
+        setConnectedWithTimeout(true);
       }
     } else
     {
@@ -68,12 +68,12 @@ class ControlChannel extends TcpChannel
       applyLocalSetting(config.getLocalAddress());
       setRemoteHost(host);
       setRemotePort(port);
-      sendFlagCommand(true);
+      setConnectedWithTimeout(true);
     }
     sendBytes(framed, 0, length);
   }
 
-  private void sendFlagCommand(boolean connected)
+  private void setConnectedWithTimeout(boolean connected)
   {
     setTimeout(60);
     setConnected(connected);
@@ -82,7 +82,7 @@ class ControlChannel extends TcpChannel
 
   private void accumulateChunk(byte data[], String host, int port)
   {
-    String key = (new StringBuilder()).append(host).append(":").append(port).toString();
+    String key = host + ":" + port;
     ByteArrayUtils buffer = null;
     if(!pendingChunks.containsKey(key))
     {

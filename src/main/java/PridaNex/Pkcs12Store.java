@@ -4,11 +4,11 @@ import java.util.Vector;
 
 class Pkcs12Store {
 	  public Vector certificates = new Vector();
-	  public Vector friendlyNames = new Vector();
-	  public Vector localKeyIds = new Vector();
+	  public Vector certLocalKeyIds = new Vector();
+	  public Vector certFriendlyNames = new Vector();
 	  public Vector keys = new Vector();
-	  public Vector keyAliases = new Vector();
-	  public Vector keyIds = new Vector();
+	  public Vector keyLocalKeyIds = new Vector();
+	  public Vector keyFriendlyNames = new Vector();
 	  public byte data[] = ByteConstants.EMPTY_BYTES;
 	  public CertificateEntry certEntry = null;
 	  public KeyMaterial privateKey = null;
@@ -29,23 +29,23 @@ class Pkcs12Store {
 	    Pfx pfx = new Pfx();
 	    pfx.decode(data);
 	    
-	    AuthenticatedSafe mac = new AuthenticatedSafe();
+	    AuthenticatedSafe authenticatedSafe = new AuthenticatedSafe();
 	    if (pfx.authSafe.content.value instanceof EncapsulatedOctets) {
 	      byte[] content = ((EncapsulatedOctets)pfx.authSafe.content.value).content;
 	      // The integrity MAC must match; an empty password is also tried in its other form, as in decryptWithFallback.
 	      boolean empty = password.equals("") || password.equals("\0");
 	      if (!pfx.macMatches(content, password) && !(empty && pfx.macMatches(content, password.equals("") ? "\0" : "")))
 	        throw new DecodeException(271, "Cannot open certificate store: The specified password is not correct, or the store was altered.");
-	      mac.decode(new Asn1Input(content));
+	      authenticatedSafe.decode(new Asn1Input(content));
 	    }
 	    
-	    for (int i = 0; i < mac.contents.size(); i++) {
-	      SafeContentEntry safebag = mac.contents.get(i);
+	    for (int i = 0; i < authenticatedSafe.contents.size(); i++) {
+	      SafeContentEntry contentEntry = authenticatedSafe.contents.get(i);
 	      
-	      if (safebag.plainData != null) {
-	        parseBags(safebag.plainData);
-	      } else if (safebag.encrypted != null) {
-	        EncryptedData enc = safebag.encrypted;
+	      if (contentEntry.plainData != null) {
+	        parseBags(contentEntry.plainData);
+	      } else if (contentEntry.encrypted != null) {
+	        EncryptedData enc = contentEntry.encrypted;
 	        parseBags(decryptWithFallback(enc.content.encryptedContent.toBytes(), enc.content.algorithm));
 	      }
 	    }
@@ -57,10 +57,10 @@ class Pkcs12Store {
 	    if (this.certEntry == null) {
 	      throw new DecodeException("error");
 	    } else {
-	      for (int i = 0; i < this.friendlyNames.size(); i++) {
-	        if (!ByteUtils.isEmpty(getKeyByAlias((String)this.friendlyNames.get(i)))) {
+	      for (int i = 0; i < this.certLocalKeyIds.size(); i++) {
+	        if (!ByteUtils.isEmpty(getKeyByLocalKeyId((String)this.certLocalKeyIds.get(i)))) {
 	          this.privateKey = new KeyMaterial();
-	          CryptoUtils.importKey(this.privateKey, getKeyByAlias((String)this.friendlyNames.get(i)));
+	          CryptoUtils.importKey(this.privateKey, getKeyByLocalKeyId((String)this.certLocalKeyIds.get(i)));
 	          break;
 	        }
 	      }
@@ -85,7 +85,7 @@ class Pkcs12Store {
 	    bags.decode(data);
 	    
 	    for (int i = 0; i < bags.size(); i++) {
-	      SafeBag safeBag = (SafeBag)bags.get(i);
+	      SafeBag safeBag = bags.get(i);
 	      
 	      if (safeBag.bagValue.inner instanceof CertBag) {
 	        CertBag cb = (CertBag)safeBag.bagValue.inner;
@@ -94,15 +94,15 @@ class Pkcs12Store {
 	          CertificateValue c = new CertificateValue();
 	          c.decode(((CertValueOctets)cb.certValue.inner).content);
 	          
-	          friendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
-	          localKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
+	          certLocalKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
+	          certFriendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
 	          
 	          certificates.add(c);
 	        }
 	      }
 	      else if (safeBag.bagValue.inner instanceof DefaultPlaceholder) {
-	          keyAliases.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
-	          keyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
+	          keyLocalKeyIds.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.21")); // pkcs-9-at-localKeyId
+	          keyFriendlyNames.add(getBagAttribute(safeBag.bagAttributes.elements, "1.2.840.113549.1.9.20")); // pkcs-9-at-friendlyName
 	          keys.add(ByteUtils.bytesToString(ByteUtils.toPem(decodeKey(safeBag.bagValue.inner.encode()), "PRIVATE KEY")));
 	      }
 	    }
@@ -117,7 +117,7 @@ class Pkcs12Store {
 	        byte v[] = val.content;
 	        
 	        if (oid.equals("1.2.840.113549.1.9.21") && (val.tag == 4)) // pkcs-9-at-localKeyId
-	          return ByteUtils.toHex(v, 0, v.length) + "";
+	          return ByteUtils.toHex(v, 0, v.length);
 	        else if (oid.equals("1.2.840.113549.1.9.20") && (val.tag == 30)) { // pkcs-9-at-friendlyName
 	          String s = ByteUtils.decodeString(v, "UTF-16BE");
 	          
@@ -266,10 +266,10 @@ class Pkcs12Store {
 	    }
 	  }
 	   
-	  public String getKeyByAlias(String Alias) {
+	  public String getKeyByLocalKeyId(String localKeyId) {
 		  
-		for (int i=0; i < keyAliases.size(); i++){
-			if(((String)keyAliases.get(i)).equals(Alias))
+		for (int i=0; i < keyLocalKeyIds.size(); i++){
+			if(((String)keyLocalKeyIds.get(i)).equals(localKeyId))
 				return (String) keys.get(i);
 		}
 		

@@ -8,9 +8,9 @@ public class SymmetricIntegrityPacket
     extends BinaryStructure
 {
     private int				        version;
-	private BitOutput plainBuffer = new BitOutput();
+	private BitOutput encryptedData = new BitOutput();
 	private int					blockSize;
-	private boolean					encrypting;
+	private boolean					decrypting;
 	private CipherEngine		cipher;
 	private BitOutput prefixBuffer = new BitOutput();
 	private BitOutput trailerBuffer = new BitOutput();
@@ -31,7 +31,7 @@ public class SymmetricIntegrityPacket
 		setByteOrder(18);
 
 		version         = 1;
-		encrypting      = false;
+		decrypting      = false;
 		blockSize       = 0;
 		chunkLength     = 0;
 		chunkSizeExponent = 6;
@@ -52,22 +52,22 @@ public class SymmetricIntegrityPacket
 	 * Returns the encrypted data contained by the packet.
 	 * @return the encrypted data
 	 */
-	public byte[] getDecryptedData()
+	public byte[] getEncryptedData()
 	{
 		ensureDecoded();
 
-		return plainBuffer.getBytes();
+		return encryptedData.getBytes();
 	}
 
 	/**
 	 * Returns the length of the encrypted data contained by the packet.
 	 * @return the length of the encrypted data
 	 */
-	public int getDecryptedLength()
+	public int getEncryptedLength()
 	{
 		ensureDecoded();
 
-		return plainBuffer.length();
+		return encryptedData.length();
 	}
 
 	@Override
@@ -76,12 +76,12 @@ public class SymmetricIntegrityPacket
 		return 1;
 	}
 
-	public void initDecryption(byte[] key, int key_pos, int symm_alg_id)
+	public void initDecryption(byte[] key, int keyOffset, int cipherAlgorithmId)
 		throws DecodeException
 	{
 		try
 		{
-			encrypting = true;
+			decrypting = true;
 
 			if (this.getVersion() == 2)
 			{
@@ -103,60 +103,60 @@ public class SymmetricIntegrityPacket
 				return;
 			}
 
-			blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
+			blockSize = ValueCodec.blockBits(cipherAlgorithmId) / 8;
 
-			cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], true, 4, 1);
+			cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], true, 4, 1);
 
-			BitOutput first_bytes = new BitOutput();
+			BitOutput decryptedHead = new BitOutput();
 
 			int length = blockSize + 2;
 
-			int read_length = blockSize * 2;
+			int headLength = blockSize * 2;
 
-			byte[] read_bytes = new byte[read_length];
+			byte[] encryptedHead = new byte[headLength];
 
-			int extra_count = 0;
+			int headCount = 0;
 
 			if (isStreamInput())
 			{
-				int count = readRaw(read_bytes, read_bytes.length);
+				int count = readRaw(encryptedHead, encryptedHead.length);
 
-				if (count < read_bytes.length && hasMoreInput())
+				if (count < encryptedHead.length && hasMoreInput())
 				{
-					extra_count = count;
+					headCount = count;
 
-					byte[] more_bytes = new byte[read_bytes.length];
+					byte[] moreBytes = new byte[encryptedHead.length];
 
-					while (extra_count < read_bytes.length
+					while (headCount < encryptedHead.length
 						&& hasMoreInput()
 						&& count > 0)
 					{
-						count = readRaw(more_bytes, read_bytes.length - extra_count);
+						count = readRaw(moreBytes, encryptedHead.length - headCount);
 
 						if (count <= 0)
 						{
 							break;
 						}
 
-						System.arraycopy(more_bytes, 0, read_bytes,
-										  extra_count, count);
+						System.arraycopy(moreBytes, 0, encryptedHead,
+										  headCount, count);
 
-						extra_count += count;
+						headCount += count;
 					}
 
-					count = extra_count;
+					count = headCount;
 				}
 
-				extra_count = Math.min(read_length, count);
+				headCount = Math.min(headLength, count);
 			}
 			else
 			{
-				extra_count = Math.min(read_length, getDecryptedLength());
+				headCount = Math.min(headLength, getEncryptedLength());
 
-				System.arraycopy(getDecryptedData(), 0, read_bytes, 0, extra_count);
+				System.arraycopy(getEncryptedData(), 0, encryptedHead, 0, headCount);
 			}
 
-			if (extra_count < length)
+			if (headCount < length)
 			{
 				throw new DecodeException(
 					130,
@@ -164,15 +164,13 @@ public class SymmetricIntegrityPacket
 				);
 			}
 
-			byte[] first_data = cipher.process(read_bytes, 0, extra_count, false);
+			decryptedHead.setBytes(cipher.process(encryptedHead, 0, headCount, false));
 
-			first_bytes.setBytes(first_data);
-
-			if (first_bytes.byteAt(length - 3) !=
-				first_bytes.byteAt(length - 1)
+			if (decryptedHead.byteAt(length - 3) !=
+				decryptedHead.byteAt(length - 1)
 				||
-				first_bytes.byteAt(length - 4) !=
-				first_bytes.byteAt(length - 2))
+				decryptedHead.byteAt(length - 4) !=
+				decryptedHead.byteAt(length - 2))
 			{
 				throw new DecodeException(
 					130,
@@ -180,11 +178,11 @@ public class SymmetricIntegrityPacket
 				);
 			}
 
-			verifyCipher = ValueCodec.createHash(2);
+			mdcDigest = ValueCodec.createHash(2);
 
-			verifyCipher.update(first_bytes.getBytes(), 0, length);
+			mdcDigest.update(decryptedHead.getBytes(), 0, length);
 
-			prefixBuffer.write(first_bytes);
+			prefixBuffer.write(decryptedHead);
 
 			prefixBuffer.removeFirst(length);
 
@@ -205,37 +203,31 @@ public class SymmetricIntegrityPacket
 	}
 
 	public void decryptToStream(
-		byte[] key, int key_pos, int symm_alg_id, ByteArrayUtils output_stream)
+		byte[] key, int keyOffset, int cipherAlgorithmId, ByteArrayUtils outputStream)
 		throws DecodeException
 	{
 		try
 		{
-			initDecryption(key, key_pos, symm_alg_id);
+			initDecryption(key, keyOffset, cipherAlgorithmId);
 
 			if (version == 1)
 			{
 				int offset = prefixBuffer.length() + blockSize + 2;
 
-				output_stream.write(prefixBuffer);
+				outputStream.write(prefixBuffer);
 
-				byte[] second_data;
+				outputStream.write(cipher.process(getEncryptedData(), offset, getEncryptedLength() - offset, true));
 
-				second_data = cipher.process(getDecryptedData(), offset, getDecryptedLength() - offset, true);
+				mdcDigest.update(outputStream.getBytes(), 0, outputStream.length() - 22);
 
-				output_stream.write(second_data);
+				trailerBuffer.setBytes(outputStream.bytesFrom(outputStream.length() - 22), 22);
 
-				verifyCipher.update(output_stream.getBytes(), 0, output_stream.length() - 22);
-
-				trailerBuffer.setBytes(output_stream.bytesFrom(output_stream.length() - 22), 22);
-
-				output_stream.setLength(output_stream.length() - 22);
+				outputStream.setLength(outputStream.length() - 22);
 
 			}
 			else
 			{
-				byte[] decoded = decryptChunks(getDecryptedData(), 0, getDecryptedLength(), true);
-
-				output_stream.write(decoded);
+				outputStream.write(decryptChunks(getEncryptedData(), 0, getEncryptedLength(), true));
 			}
 		}
 		catch (Exception e)
@@ -247,20 +239,20 @@ public class SymmetricIntegrityPacket
 		}
 	}
 
-	public void initEncryption(byte[] key, int key_pos, int symm_alg_id, int aead_alg_id, int chunk_exponent)
+	public void initEncryption(byte[] key, int keyOffset, int cipherAlgorithmId, int aeadAlgorithmId, int chunkExponent)
 	{
-		if (aead_alg_id != 0)
+		if (aeadAlgorithmId != 0)
 		{
 			this.version            = 2;
-			this.cipherAlgorithm    = (byte)symm_alg_id;
-			this.aeadAlgorithm      = (byte)aead_alg_id;
-			this.chunkSizeExponent  = (byte)chunk_exponent;
+			this.cipherAlgorithm    = (byte)cipherAlgorithmId;
+			this.aeadAlgorithm      = (byte)aeadAlgorithmId;
+			this.chunkSizeExponent  = (byte)chunkExponent;
 		}
 
 
-		encrypting = false;
+		decrypting = false;
 
-		blockSize = ValueCodec.blockBits(symm_alg_id) / 8;
+		blockSize = ValueCodec.blockBits(cipherAlgorithmId) / 8;
 
 		if (this.version == 2) {
 
@@ -269,7 +261,7 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				deriveKeys(key, symm_alg_id, aead_alg_id);
+				deriveKeys(key, cipherAlgorithmId, aeadAlgorithmId);
 			}
 			catch (Exception ex)
 			{
@@ -277,66 +269,62 @@ public class SymmetricIntegrityPacket
 			}
 
 			// Prepare buffer for one chunk
-			plainChunk = new byte[(1 << (chunk_exponent + 6) )];
+			plainChunk = new byte[(1 << (chunkExponent + 6) )];
 			bufferedLength = 0;
 			totalProcessed = 0;
 			return;
 		}
 
-		BitOutput prefix_bytes = new BitOutput();
+		BitOutput randomPrefix = new BitOutput();
 
-		ValueCodec.randomBytes(prefix_bytes, blockSize + 2);
+		ValueCodec.randomBytes(randomPrefix, blockSize + 2);
 
-		prefix_bytes.setByte(prefix_bytes.length() - 1, prefix_bytes.byteAt(prefix_bytes.length() - 3));
+		randomPrefix.setByte(randomPrefix.length() - 1, randomPrefix.byteAt(randomPrefix.length() - 3));
 
-		prefix_bytes.setByte(prefix_bytes.length() - 2, prefix_bytes.byteAt(prefix_bytes.length() - 4));
+		randomPrefix.setByte(randomPrefix.length() - 2, randomPrefix.byteAt(randomPrefix.length() - 4));
 
-		prefixBuffer.write(prefix_bytes);
+		prefixBuffer.write(randomPrefix);
 
-		cipher = ValueCodec.createCipher(symm_alg_id, key, new byte[blockSize], false, 4, 1);
+		cipher = ValueCodec.createCipher(cipherAlgorithmId, key, new byte[blockSize], false, 4, 1);
 
-		verifyCipher = ValueCodec.createHash(2);
+		mdcDigest = ValueCodec.createHash(2);
 	}
 
 
-	public void encryptToBuffer(byte[] key, int key_pos, int symm_alg_id, int aead_alg_id, int chunk_exponent, byte[] plain, int plain_pos)
+	public void encryptToBuffer(byte[] key, int keyOffset, int cipherAlgorithmId, int aeadAlgorithmId, int chunkExponent, byte[] plain, int plainLength)
 	{
 		try
 		{
-			initEncryption(key, key_pos, symm_alg_id, aead_alg_id, chunk_exponent);
-			byte[] encrypt_buffer;
+			initEncryption(key, keyOffset, cipherAlgorithmId, aeadAlgorithmId, chunkExponent);
 
 			if (version == 1)
 			{
-				verifyCipher.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
+				mdcDigest.update(prefixBuffer.getBytes(), 0, prefixBuffer.length());
 
-				verifyCipher.update(plain, 0, plain_pos);
+				mdcDigest.update(plain, 0, plainLength);
 
-				byte[] mdc_bytes = new byte[2];
+				byte[] mdcHeader = new byte[2];
 
-				mdc_bytes[0] = -45;
-				mdc_bytes[1] = 20;
+				mdcHeader[0] = -45;
+				mdcHeader[1] = 20;
 
-				verifyCipher.update(mdc_bytes, 0, 2);
+				mdcDigest.update(mdcHeader, 0, 2);
 
-				ByteArrayUtils temp_stream = new ByteArrayUtils();
+				ByteArrayUtils tempStream = new ByteArrayUtils();
 
-				temp_stream.write(prefixBuffer.getBytes(), prefixBuffer.length());
+				tempStream.write(prefixBuffer.getBytes(), prefixBuffer.length());
 
-				temp_stream.write(plain, plain_pos);
+				tempStream.write(plain, plainLength);
 
-				temp_stream.write(mdc_bytes, 2);
+				tempStream.write(mdcHeader, 2);
 
-				temp_stream.write(verifyCipher.digest());
+				tempStream.write(mdcDigest.digest());
 
-				encrypt_buffer = temp_stream.getBytes();
-
-				plainBuffer.setBytes(cipher.process(encrypt_buffer, 0, temp_stream.length(), true));
+				encryptedData.setBytes(cipher.process(tempStream.getBytes(), 0, tempStream.length(), true));
 			}
 			else
 			{
-				byte[] encrypted = encryptChunks(plain, 0, plain_pos, true);
-				plainBuffer.setBytes(encrypted);
+				encryptedData.setBytes(encryptChunks(plain, 0, plainLength, true));
 			}
 		}
 		catch (Exception e)
@@ -369,7 +357,7 @@ public class SymmetricIntegrityPacket
 		{
 			try
 			{
-				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 20);
+				mdcDigest.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 20);
 			}
 			catch (Exception e)
 			{
@@ -381,13 +369,13 @@ public class SymmetricIntegrityPacket
 
 			trailerBuffer.removeFirst(2);
 
-			ByteArrayUtils temp_stream
+			ByteArrayUtils tempStream
 				= new ByteArrayUtils();
 
-			temp_stream.write(verifyCipher.digest());
+			tempStream.write(mdcDigest.digest());
 
 			flag
-				= !temp_stream.contentEquals(
+				= !tempStream.contentEquals(
 						trailerBuffer.getBytes(),
 						trailerBuffer.length());
 		}
@@ -404,12 +392,12 @@ public class SymmetricIntegrityPacket
 	}
 
 	@Override
-	protected void encode(BitOutput output_stream)
+	protected void encode(BitOutput outputStream)
 		throws DecodeException
 	{
-		writeInt(output_stream, version, 1);
+		writeInt(outputStream, version, 1);
 
-		if (!isStreamOutput() && plainBuffer.length() <= 0)
+		if (!isStreamOutput() && encryptedData.length() <= 0)
 		{
 			throw new DecodeException(
 				113,
@@ -418,17 +406,17 @@ public class SymmetricIntegrityPacket
 		}
 
 		if (version == 1) {
-			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
+			outputStream.write(encryptedData.getBytes(), encryptedData.length());
 
 		} else if (version == 2) {
 
-			writeInt(output_stream, cipherAlgorithm, 1);
-			writeInt(output_stream, aeadAlgorithm, 1);
-			writeInt(output_stream, chunkSizeExponent, 1);
+			writeInt(outputStream, cipherAlgorithm, 1);
+			writeInt(outputStream, aeadAlgorithm, 1);
+			writeInt(outputStream, chunkSizeExponent, 1);
 
-			output_stream.write(salt.getBytes(), salt.length());
+			outputStream.write(salt.getBytes(), salt.length());
 
-			output_stream.write(plainBuffer.getBytes(), plainBuffer.length());
+			outputStream.write(encryptedData.getBytes(), encryptedData.length());
 		}
 	}
 
@@ -440,8 +428,8 @@ public class SymmetricIntegrityPacket
 
 		if (version == 1)
 		{
-			plainBuffer.reset();
-			readString(plainBuffer,-1);
+			encryptedData.reset();
+			readString(encryptedData,-1);
 		}
 		else if (version == 2)
 		{
@@ -464,7 +452,7 @@ public class SymmetricIntegrityPacket
 				chunkSizeExponent = cache[2];
 				salt.setBytes(Arrays.copyOfRange(cache, 3, 35));
 				// Clear the data buffer.
-				plainBuffer.reset();
+				encryptedData.reset();
 
 			}
 			else
@@ -476,34 +464,34 @@ public class SymmetricIntegrityPacket
 				salt.reset();
 				readString(salt,32);
 
-				plainBuffer.reset();
-				readString(plainBuffer,-1);
+				encryptedData.reset();
+				readString(encryptedData,-1);
 			}
 
 		}
 		else
 		{
-			BitOutput error_message =
+			BitOutput message =
 				new BitOutput();
 
-			error_message.appendString(
+			message.appendString(
 				"Do not support version "
 			);
 
-			error_message.appendInt(version);
+			message.appendInt(version);
 
-			error_message.appendString(
+			message.appendString(
 				" symmetrically encrypted integrity protected data packet."
 			);
 
 			throw new DecodeException(
 				108,
-				error_message.getString()
+				message.getString()
 			);
 		}
 	}
 
-	MessageDigest    verifyCipher;
+	MessageDigest    mdcDigest;
 
 
 	/* ──────────────── OpenPGP V2 (AEAD) ──────────────── */
@@ -558,8 +546,7 @@ public class SymmetricIntegrityPacket
 			boolean lastChunk = isLast && inputRemaining < chunkSize;
 			if (bufferedLength == chunkSize || lastChunk)
 			{
-				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
-				output.write(enc);
+				output.write(cipher.process(plainChunk, 0, bufferedLength, true));
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
@@ -572,30 +559,26 @@ public class SymmetricIntegrityPacket
 		{
 			if (bufferedLength > 0)
 			{
-				byte[] enc = cipher.process(plainChunk, 0, bufferedLength, true);
-				output.write(enc);
+				output.write(cipher.process(plainChunk, 0, bufferedLength, true));
 				totalProcessed += bufferedLength;
 				bufferedLength  = 0;
 				incrementChunkCounter();
 			}
 
-			input = computeFinalTag();
-
-			output.write(input);
+			output.write(computeFinalTag());
 		}
 
 		return output.getBytes();
 	}
 
-	private byte[] decryptChunks(byte[] buffer, int offset, int bufferLength, boolean isLast) throws Exception
+	private byte[] decryptChunks(byte[] buffer, int offset, int inputLength, boolean isLast) throws Exception
 	{
 		ByteArrayUtils output = new ByteArrayUtils();
 		int inputPos    = 0;
-		int inputRemaining = bufferLength;
 		int chunkSize   = plainChunk.length;
 		int tagSize     = ValueCodec.tagLength(aeadAlgorithm);
 
-		while (inputPos < inputRemaining)
+		while (inputPos < inputLength)
 		{
 			if (bufferedLength == 0)
 			{
@@ -605,7 +588,7 @@ public class SymmetricIntegrityPacket
 					cipherAlgorithm, aeadAlgorithm, key, nonce, ad, tagSize, true);
 			}
 
-			int r = inputRemaining - inputPos;
+			int r = inputLength - inputPos;
 
 			if (bufferedLength < chunkSize)
 			{
@@ -688,24 +671,24 @@ public class SymmetricIntegrityPacket
 		streamPos = 0;
 		streamCount = 0;
 
-		byte[] temp_bytes = new byte[131072];
+		byte[] readBuffer = new byte[131072];
 
-		boolean last_batch = !hasMoreInput();
+		boolean lastBatch = !hasMoreInput();
 
 		int count = 0;
 
 		do
 		{
-			count = readRaw(temp_bytes, temp_bytes.length);
+			count = readRaw(readBuffer, readBuffer.length);
 
-			if (!last_batch && getRemaining() == 0)
+			if (!lastBatch && getRemaining() == 0)
 			{
-				last_batch = true;
+				lastBatch = true;
 			}
 
 			if (count > 0)
 			{
-				System.arraycopy(temp_bytes, 0,
+				System.arraycopy(readBuffer, 0,
 					chunkBuffer, chunkLength, count);
 
 				chunkLength += count;
@@ -717,24 +700,24 @@ public class SymmetricIntegrityPacket
 				{
 					if (version == 1)
 					{
-						byte[] second_data;
+						byte[] processedBytes;
 
 						int offset = chunkLength / blockSize;
 
 						offset *= blockSize;
 
-						if (!(last_batch && offset + streamCount < temp_bytes.length))
+						if (!(lastBatch && offset + streamCount < readBuffer.length))
 						{
-							if (encrypting)
+							if (decrypting)
 							{
-								second_data = cipher.process(chunkBuffer, 0, offset, false);
+								processedBytes = cipher.process(chunkBuffer, 0, offset, false);
 							}
 							else
 							{
-								second_data = cipher.process(chunkBuffer, 0, offset, false);
+								processedBytes = cipher.process(chunkBuffer, 0, offset, false);
 							}
 
-							trailerBuffer.write(second_data);
+							trailerBuffer.write(processedBytes);
 
 							if (offset < chunkLength)
 							{
@@ -750,31 +733,31 @@ public class SymmetricIntegrityPacket
 						}
 						else
 						{
-							if (encrypting)
+							if (decrypting)
 							{
-								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
+								processedBytes = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 							else
 							{
-								second_data = cipher.process(chunkBuffer, 0, chunkLength, true);
+								processedBytes = cipher.process(chunkBuffer, 0, chunkLength, true);
 							}
 
 							chunkLength = 0;
 
-							trailerBuffer.write(second_data);
+							trailerBuffer.write(processedBytes);
 						}
 					}
 					else
 					{
 						byte[] decrypted = null;
 
-						if (encrypting)
+						if (decrypting)
 						{
-							decrypted = decryptChunks(chunkBuffer, 0, chunkLength, last_batch);
+							decrypted = decryptChunks(chunkBuffer, 0, chunkLength, lastBatch);
 						}
 						else
 						{
-							decrypted = encryptChunks(chunkBuffer, 0, chunkLength, last_batch);
+							decrypted = encryptChunks(chunkBuffer, 0, chunkLength, lastBatch);
 						}
 
 						chunkLength = 0;
@@ -802,7 +785,7 @@ public class SymmetricIntegrityPacket
 				}
 			}
 
-		} while (!last_batch && trailerBuffer.length() <= 22 && count > 0);
+		} while (!lastBatch && trailerBuffer.length() <= 22 && count > 0);
 
 		if (trailerBuffer.length() > 22)
 		{
@@ -813,7 +796,7 @@ public class SymmetricIntegrityPacket
 
 			try
 			{
-				verifyCipher.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 22);
+				mdcDigest.update(trailerBuffer.getBytes(), 0, trailerBuffer.length() - 22);
 			}
 			catch (RuntimeException ex)
 			{
@@ -831,7 +814,7 @@ public class SymmetricIntegrityPacket
 	protected void flushBuffers()
 		throws DecodeException
 	{
-		BitOutput temp_stream = new BitOutput();
+		BitOutput tempStream = new BitOutput();
 
 		if (this.version == 2)
 		{
@@ -841,7 +824,7 @@ public class SymmetricIntegrityPacket
 				{
 					byte[] decrypted = null;
 
-					if (encrypting) {
+					if (decrypting) {
 
 						decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, false);
 
@@ -865,43 +848,43 @@ public class SymmetricIntegrityPacket
 			}
 		}
 
-		byte[] to_process = this.streamBuffer;
-		int buffered_length = this.streamCount;
+		byte[] toProcess = this.streamBuffer;
+		int toProcessLength = this.streamCount;
 
 		if (prefixBuffer.length() > 0)
 		{
-			temp_stream.write(prefixBuffer.getBytes(),
+			tempStream.write(prefixBuffer.getBytes(),
 						  prefixBuffer.length());
 
 			prefixBuffer.reset();
 
-			temp_stream.write(this.streamBuffer, this.streamCount);
+			tempStream.write(this.streamBuffer, this.streamCount);
 
-			to_process = temp_stream.getBytes();
+			toProcess = tempStream.getBytes();
 
-			buffered_length = temp_stream.length();
+			toProcessLength = tempStream.length();
 		}
 
 		int size =
-			(buffered_length / blockSize) * blockSize;
+			(toProcessLength / blockSize) * blockSize;
 
 		if (size > 0)
 		{
-			byte[] decrypted_bytes = null;
+			byte[] processedBytes = null;
 
 			try
 			{
-				verifyCipher.update(
-							to_process, 0,
+				mdcDigest.update(
+							toProcess, 0,
 							size);
 
-				if (encrypting)
+				if (decrypting)
 				{
-					decrypted_bytes = cipher.process(to_process, 0, size, false);
+					processedBytes = cipher.process(toProcess, 0, size, false);
 				}
 				else
 				{
-					decrypted_bytes = cipher.process(to_process, 0, size, false);
+					processedBytes = cipher.process(toProcess, 0, size, false);
 				}
 			}
 			catch (Exception e)
@@ -912,12 +895,12 @@ public class SymmetricIntegrityPacket
 					ErrorMessages.getMessage(123));
 			}
 
-			emit(decrypted_bytes, size);
+			emit(processedBytes, size);
 		}
 
-		this.streamCount = buffered_length - size;
+		this.streamCount = toProcessLength - size;
 
-		System.arraycopy(to_process, size,
+		System.arraycopy(toProcess, size,
 								this.streamBuffer, 0, this.streamCount);
 	}
 
@@ -925,7 +908,7 @@ public class SymmetricIntegrityPacket
 	protected void finishStream()
 		throws DecodeException
 	{
-		BitOutput temp_stream
+		BitOutput tempStream
 			= new BitOutput();
 
 		try
@@ -934,7 +917,7 @@ public class SymmetricIntegrityPacket
 			{
 				byte[] decrypted = null;
 
-				if (encrypting) {
+				if (decrypting) {
 
 					decrypted = decryptChunks(this.streamBuffer, 0, this.streamCount, true);
 
@@ -949,46 +932,46 @@ public class SymmetricIntegrityPacket
 				return;
 			}
 
-			ByteArrayUtils temp_decrypted_stream
+			ByteArrayUtils finalStream
 				= new ByteArrayUtils();
 
 			if (this.streamCount > 0)
 			{
-				temp_decrypted_stream.write(this.streamBuffer, this.streamCount);
+				finalStream.write(this.streamBuffer, this.streamCount);
 
-				verifyCipher.update(this.streamBuffer, 0,
+				mdcDigest.update(this.streamBuffer, 0,
 										this.streamCount);
 			}
 
-			byte[] mdc_bytes = new byte[2];
+			byte[] mdcHeader = new byte[2];
 
-			mdc_bytes[0] = -45;
-			mdc_bytes[1] = 20;
+			mdcHeader[0] = -45;
+			mdcHeader[1] = 20;
 
-			verifyCipher.update(mdc_bytes, 0, 2);
+			mdcDigest.update(mdcHeader, 0, 2);
 
-			temp_decrypted_stream.write(mdc_bytes, 2);
+			finalStream.write(mdcHeader, 2);
 
-			temp_decrypted_stream.write(verifyCipher.digest());
+			finalStream.write(mdcDigest.digest());
 
-			byte[] decrypted_bytes = null;
+			byte[] processedBytes = null;
 
-			if (encrypting)
+			if (decrypting)
 			{
-				decrypted_bytes = cipher.process(
-									temp_decrypted_stream.getBytes(),
+				processedBytes = cipher.process(
+									finalStream.getBytes(),
 									0,
-									temp_decrypted_stream.length(), true);
+									finalStream.length(), true);
 			}
 			else
 			{
-				decrypted_bytes = cipher.process(
-									temp_decrypted_stream.getBytes(),
+				processedBytes = cipher.process(
+									finalStream.getBytes(),
 									0,
-									temp_decrypted_stream.length(), true);
+									finalStream.length(), true);
 			}
 
-			temp_stream.setBytes(decrypted_bytes);
+			tempStream.setBytes(processedBytes);
 		}
 		catch (Exception e)
 		{
@@ -998,7 +981,7 @@ public class SymmetricIntegrityPacket
 				ErrorMessages.getMessage(123));
 		}
 
-		emit(temp_stream.getBytes(), temp_stream.length());
+		emit(tempStream.getBytes(), tempStream.length());
 	}
 
 	@Override
@@ -1017,8 +1000,8 @@ public class SymmetricIntegrityPacket
 		{
 
 			ValueCodec.appendHex(
-			getDecryptedData(),
-			getDecryptedLength(),
+			getEncryptedData(),
+			getEncryptedLength(),
 			output);
 
 			if (version  == 2)
@@ -1029,7 +1012,7 @@ public class SymmetricIntegrityPacket
 				output.appendString("\r\n\tAEAD Algorithm: ");
 				output.appendString(ValueCodec.aeadName(this.aeadAlgorithm));
 				output.appendString("\r\n\tChunk Size: ");
-				output.appendInt((int)chunkSizeExponent);
+				output.appendInt(chunkSizeExponent);
 
 				output.appendString("\r\n\tSalt: ");
 				ValueCodec.appendHex(salt.getBytes(), salt.length(), output);

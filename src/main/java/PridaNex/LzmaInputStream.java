@@ -9,11 +9,11 @@ public class LzmaInputStream extends InputStream {
     private DataInputStream source;
 
     private final LzDictionary decoder;
-    private final RangeDecoder window;
-    private LzmaDecoder lzDecoder;
+    private final RangeDecoder rangeDecoder;
+    private LzmaDecoder lzmaDecoder;
     private int remaining;
 
-    private boolean inMatch;
+    private boolean compressedChunk;
 
     private boolean expectPropsReset = true;
     private boolean needDictReset = true;
@@ -37,7 +37,7 @@ public class LzmaInputStream extends InputStream {
 
     public LzmaInputStream(InputStream source, int dictionarySize,
             byte[] presetDictionary) {
-        window = new RangeDecoder(65536);
+        rangeDecoder = new RangeDecoder(65536);
         remaining = 0;
         endOfStream = false;
         pendingError = null;
@@ -90,11 +90,11 @@ public class LzmaInputStream extends InputStream {
 
                 int copySizeMax = Math.min(remaining, len);
 
-                if (!inMatch) {
+                if (!compressedChunk) {
                     decoder.copyUncompressed(source, copySizeMax);
                 } else {
                     decoder.setLimit(copySizeMax);
-                    lzDecoder.decode();
+                    lzmaDecoder.decode();
                 }
 
                 int copiedSize = decoder.flush(buf, off);
@@ -104,7 +104,7 @@ public class LzmaInputStream extends InputStream {
                 remaining -= copiedSize;
 
                 if (remaining == 0)
-                    if (!window.isFinished() || decoder.hasPending()) {
+                    if (!rangeDecoder.isFinished() || decoder.hasPending()) {
                         throw new CorruptedInputException();
                     }
             }
@@ -133,7 +133,7 @@ public class LzmaInputStream extends InputStream {
         }
 
         if (control >= 0x80) {
-            inMatch = true;
+            compressedChunk = true;
 
             remaining = (control & 0x1F) << 16;
             remaining += source.readUnsignedShort() + 1;
@@ -146,14 +146,14 @@ public class LzmaInputStream extends InputStream {
             } else if (needDictReset) {
                 throw new CorruptedInputException();
             } else if (control >= 0xA0) {
-                lzDecoder.resetState();
+                lzmaDecoder.resetState();
             }
 
-            window.prepareInputBuffer(source, compressedSize);
+            rangeDecoder.prepareInputBuffer(source, compressedSize);
         } else if (control > 0x02) {
             throw new CorruptedInputException();
         } else {
-            inMatch = false;
+            compressedChunk = false;
             remaining = source.readUnsignedShort() + 1;
         }
     }
@@ -170,7 +170,7 @@ public class LzmaInputStream extends InputStream {
         if (lc + lp > 4)
             throw new CorruptedInputException();
 
-        lzDecoder = new LzmaDecoder(decoder, window, lc, lp, pb);
+        lzmaDecoder = new LzmaDecoder(decoder, rangeDecoder, lc, lp, pb);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class LzmaInputStream extends InputStream {
         if (pendingError != null)
             throw pendingError;
 
-        return inMatch ? remaining : Math.min(remaining, source.available());
+        return compressedChunk ? remaining : Math.min(remaining, source.available());
     }
 
     @Override

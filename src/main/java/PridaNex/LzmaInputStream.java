@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import org.tukaani.xz.CorruptedInputException;
+import org.tukaani.xz.LZMA2InputStream;
 
 public class LzmaInputStream extends InputStream {
     private DataInputStream source;
@@ -22,7 +23,7 @@ public class LzmaInputStream extends InputStream {
     private IOException pendingError = null;
 
     private static int validateDictSize(int n) {
-        if (n < 4096 || n > 2147483632)
+        if (n < LZMA2InputStream.DICT_SIZE_MIN || n > LZMA2InputStream.DICT_SIZE_MAX)
             throw new IllegalArgumentException(
                     "Unsupported dictionary size " + n);
 

@@ -258,8 +258,8 @@ class LogWriter
 		}
 	}
 
-	private static void notifyWaiters(Object console)
+	private static void notifyWaiters(Object monitor)
 	{
-		console.notifyAll();
+		monitor.notifyAll();
 	}
 }

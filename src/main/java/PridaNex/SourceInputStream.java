@@ -50,7 +50,7 @@ class SourceInputStream extends InputStream {
           return i;
         buf[off + i] = (byte)c;
       }
-    } catch (IOException iOException) {}
+    } catch (IOException ignore) {}
     return i;
   }
 

@@ -36,14 +36,14 @@ class EdiSegmentParser extends AbstractSegmentParser
     }
 
     @Override
-    public void configureSeparators(SeparatorConfig separatorconfig)
+    public void configureSeparators(SeparatorConfig separators)
     {
-        separatorconfig.setElementSeparator('+');
-        separatorconfig.setSegmentTerminator('\'');
-        separatorconfig.setComponentSeparator(':');
-        separatorconfig.setRepetitionSeparator('\0');
-        separatorconfig.setReleaseCharacter('?');
-        separatorconfig.setTagSeparator('=');
+        separators.setElementSeparator('+');
+        separators.setSegmentTerminator('\'');
+        separators.setComponentSeparator(':');
+        separators.setRepetitionSeparator('\0');
+        separators.setReleaseCharacter('?');
+        separators.setTagSeparator('=');
     }
 
     @Override
@@ -67,13 +67,13 @@ class EdiSegmentParser extends AbstractSegmentParser
     @Override
     public String getElementValue(SegmentContext context)
     {
-        SegmentElement segmentelement = context.getElement(1);
-        if(segmentelement.getComponentCount() > 0)
+        SegmentElement segmentElement = context.getElement(1);
+        if(segmentElement.getComponentCount() > 0)
         {
-            return segmentelement.getComponent(0).getText();
+            return segmentElement.getComponent(0).getText();
         } else
         {
-            return segmentelement.getValue();
+            return segmentElement.getValue();
         }
     }
 
@@ -82,10 +82,10 @@ class EdiSegmentParser extends AbstractSegmentParser
     {
         if("MHD".equals(context.getTag()))
         {
-            SegmentElement segmentelement = context.getElement(1);
-            if(segmentelement.getComponentCount() >= 2)
+            SegmentElement segmentElement = context.getElement(1);
+            if(segmentElement.getComponentCount() >= 2)
             {
-                setMessageType(segmentelement.getComponent(1).getText());
+                setMessageType(segmentElement.getComponent(1).getText());
             }
         }
     }
@@ -176,9 +176,9 @@ class EdiSegmentParser extends AbstractSegmentParser
             throw new DecodeException(1099, "Could not locate STX segment. Make sure the Encoding set matches the document encoding.");
         } else
         {
-            SeparatorConfig separatorconfig = getSeparators();
+            SeparatorConfig separators = getSeparators();
             segmentTree.init();
-            segmentTree.setSeparators(separatorconfig);
+            segmentTree.setSeparators(separators);
             segmentTree.setSegment(getSegment("STX"));
             segmentTree.parse(reader, s);
             segmentTree.finish();
@@ -194,21 +194,21 @@ class EdiSegmentParser extends AbstractSegmentParser
         if("STX".equals(s))
         {
             segment.addComposite("STX1", false);
-            SegmentField segmentfield = segment.getField(0);
-            segmentfield.addComponent(1, 0, -1, false);
-            segmentfield.addComponent(3, 1, 1, false);
+            SegmentField stx1Field = segment.getField(0);
+            stx1Field.addComponent(1, 0, -1, false);
+            stx1Field.addComponent(3, 1, 1, false);
             segment.addComposite("STX2", false);
-            SegmentField segmentfield1 = segment.getField(1);
-            segmentfield1.addComponent(3, 0, -1, true);
-            segmentfield1.addComponent(3, 0, -1, true);
+            SegmentField stx2Field = segment.getField(1);
+            stx2Field.addComponent(3, 0, -1, true);
+            stx2Field.addComponent(3, 0, -1, true);
             segment.addComposite("STX3", false);
-            SegmentField segmentfield2 = segment.getField(2);
-            segmentfield2.addComponent(3, 0, -1, false);
-            segmentfield2.addComponent(3, 0, -1, true);
+            SegmentField stx3Field = segment.getField(2);
+            stx3Field.addComponent(3, 0, -1, false);
+            stx3Field.addComponent(3, 0, -1, true);
             segment.addComposite("STX4", false);
-            SegmentField segmentfield3 = segment.getField(3);
-            segmentfield3.addComponent(5, 6, 6, false);
-            segmentfield3.addComponent(6, 6, 6, true);
+            SegmentField stx4Field = segment.getField(3);
+            stx4Field.addComponent(5, 6, 6, false);
+            stx4Field.addComponent(6, 6, 6, true);
             segment.addElement("STX5", 3, 0, -1, false);
             segment.addElement("STX6", 3, 0, -1, true);
             segment.addElement("STX7", 3, 0, -1, true);

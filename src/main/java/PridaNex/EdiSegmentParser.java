@@ -5,7 +5,7 @@ class EdiSegmentParser extends AbstractSegmentParser
 
     public EdiSegmentParser()
     {
-        segmentTree.setRoot((TreeNode)null);
+        segmentTree.setRoot(null);
         segmentNames = (new String[] {
             "STX", "BAT", "MHD", "MTR", "EOB", "END"
         });
@@ -19,7 +19,7 @@ class EdiSegmentParser extends AbstractSegmentParser
     public void reset()
     {
         super.reset();
-        segmentTree.setRoot((TreeNode)null);
+        segmentTree.setRoot(null);
     }
 
     @Override
@@ -188,9 +188,8 @@ class EdiSegmentParser extends AbstractSegmentParser
 
     private void configureSegment(String s, Segment segment)
     {
-        ((DefaultSegment)segment).setName(s);
+        segment.setName(s);
         segment.setTag(s);
-        Object obj = null;
         if("STX".equals(s))
         {
             segment.addComposite("STX1", false);

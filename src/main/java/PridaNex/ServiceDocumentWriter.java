@@ -8,20 +8,20 @@ public class ServiceDocumentWriter extends ODataWriter {
   protected String baseUri = "";
 
   @Override
-  public void write(ODataSession session, ODataItem obj) throws ConnectorException
+  public void write(ODataSession session, ODataItem odataItem) throws ConnectorException
   {
 
     if(!initialized) {
       initializeBaseUri(session);
     }
 
-    if( obj != null && !StringUtils.isNullOrEmpty(obj.get("odata:kind")) && !StringUtils.isNullOrEmpty(obj.get("odata:name"))) {
-    if( obj.get("odata:kind").toLowerCase().equals("entityset") ) {
-      writeCollection( obj.get("odata:name") );
-    } else if( obj.get("odata:kind").toLowerCase().equals("singleton") ) {
+    if( odataItem != null && !StringUtils.isNullOrEmpty(odataItem.get("odata:kind")) && !StringUtils.isNullOrEmpty(odataItem.get("odata:name"))) {
+    if( odataItem.get("odata:kind").toLowerCase().equals("entityset") ) {
+      writeCollection( odataItem.get("odata:name") );
+    } else if( odataItem.get("odata:kind").toLowerCase().equals("singleton") ) {
       // singletons are only written for OData 4.0 and later
       if (version >= 4.0) {
-        writeLink("metadata:singleton", obj.get("odata:name"));
+        writeLink("metadata:singleton", odataItem.get("odata:name"));
       }
     }
   }
@@ -64,12 +64,12 @@ public class ServiceDocumentWriter extends ODataWriter {
 
   protected void initializeBaseUri(ODataSession session) throws ConnectorException {
     initialized = true;
-    ODataItem obj = session.getCurrentItem();
-    baseUri = obj == null || obj.get("rss:link") == null ? "" : obj.get("rss:link");
+    ODataItem currentItem = session.getCurrentItem();
+    baseUri = currentItem == null || currentItem.get("rss:link") == null ? "" : currentItem.get("rss:link");
 
-    if( obj != null && obj.get("odata:link") != null) 
+    if( currentItem != null && currentItem.get("odata:link") != null) 
     {
-      baseUri = obj.get("odata:link");
+      baseUri = currentItem.get("odata:link");
 
       if(baseUri == null)
         baseUri = "";

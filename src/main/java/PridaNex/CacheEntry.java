@@ -21,21 +21,21 @@ public class CacheEntry
   }
   
 
-  public void store(byte[] tags, byte[] key, byte[] age, long validator, String body)
+  public void store(byte[] tags, byte[] key, byte[] validator, long ttlSeconds, String name)
   {
-    storeAll(key, this.value, age, validator, 0L, tags, body, 0);
+    storeAll(key, this.value, validator, ttlSeconds, 0L, tags, name, 0);
   }
 
-  public void storeAll(byte[] key, byte[] value, byte[] age, long validator, long ageOffset, byte[] tags, String name, int version)
+  public void storeAll(byte[] key, byte[] value, byte[] validator, long ttlSeconds, long ageOffset, byte[] tags, String name, int version)
   {
     this.key = key;
     this.value = value;
     this.createdAt = System.currentTimeMillis();
     this.name = name;
-    this.ttlSeconds = validator;
+    this.ttlSeconds = ttlSeconds;
     this.ageOffset = ageOffset;
     this.tags = tags;
-    this.validator = age;
+    this.validator = validator;
     this.version = version;
   }
   

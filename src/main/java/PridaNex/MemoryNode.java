@@ -168,14 +168,14 @@ class MemoryNode
 	/**
 	 * Links the node at the given pointer after this one and counts it.
 	 */
-	public void push(MemoryPointer pointer, int value)
+	public void push(MemoryPointer pointer, int index)
 	{
 		LinkedNode memnode = MemoryPointer.toNode(pointer);
 		// Link the new node in before setting its data
 		linkNext(memnode);
  
 		memnode.setValue(0xFFFFffffL);
-		memnode.setIndex(value);
+		memnode.setIndex(index);
 
 		setValue(getValue() + 1L);
 	}

@@ -5,11 +5,11 @@ import java.util.Vector;
 class CallbackRecordParser extends AbstractRecordParser {
     private RecordCallback callback;
 
-    public CallbackRecordParser(final String command, final String fs, final Vector output, final RecordCallback callback) {
-        super(command, fs, output);
+    public CallbackRecordParser(final String appName, final String fileName, final Vector output, final RecordCallback callback) {
+        super(appName, fileName, output);
         final String target = "CUSTOM://";
         final int targetLen = target.length();
-        final String custom = fs.substring(targetLen);
+        final String custom = fileName.substring(targetLen);
         if (custom.length() == 0) {
             String name = "Contoso";
         }

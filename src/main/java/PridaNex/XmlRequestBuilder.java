@@ -62,11 +62,11 @@ class XmlRequestBuilder {
         buffer.append("   xmlns=\"urn:ietf:params:xml:ns:ediintcertificateexchange\"\r\n");
         buffer.append("   xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"\r\n");
         buffer.append("   xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\r\n");
-        buffer.append((new StringBuilder()).append("   requestId=\"").append(getRequestId()).append("\">\r\n").toString());
+        buffer.append("   requestId=\"" + getRequestId() + "\">\r\n");
         buffer.append("  <TradingPartnerInfo>\r\n");
-        buffer.append((new StringBuilder()).append("    <Name qualifier=\"AS2\">").append(partnerName.getText()).append("</Name>\r\n").toString());
+        buffer.append("    <Name qualifier=\"AS2\">" + partnerName.getText() + "</Name>\r\n");
         buffer.append("    <MessageOriginated>\r\n");
-        buffer.append((new StringBuilder()).append("      ").append(getTimestamp()).append("\r\n").toString());
+        buffer.append("      " + getTimestamp() + "\r\n");
         buffer.append("    </MessageOriginated>\r\n");
         buffer.append("  </TradingPartnerInfo>\r\n");
         for(int i = 0; i < certificates.size(); i++)
@@ -85,11 +85,11 @@ class XmlRequestBuilder {
         buffer.append("   xmlns=\"urn:ietf:params:xml:ns:ediintcertificateexchange\"\r\n");
         buffer.append("   xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"\r\n");
         buffer.append("   xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\r\n");
-        buffer.append((new StringBuilder()).append("   requestId=\"").append(getRequestId()).append("\">\r\n").toString());
+        buffer.append("   requestId=\"" + getRequestId() + "\">\r\n");
         buffer.append("  <TradingPartnerInfo>\r\n");
-        buffer.append((new StringBuilder()).append("    <Name qualifier=\"AS2\">").append(partnerName.getText()).append("</Name>\r\n").toString());
+        buffer.append("    <Name qualifier=\"AS2\">" + partnerName.getText() + "</Name>\r\n");
         buffer.append("    <MessageOriginated>\r\n");
-        buffer.append((new StringBuilder()).append("      ").append(getTimestamp()).append("\r\n").toString());
+        buffer.append("      " + getTimestamp() + "\r\n");
         buffer.append("    </MessageOriginated>\r\n");
         buffer.append("  </TradingPartnerInfo>\r\n");
         for(int i = 0; i < certificates.size(); i++)
@@ -105,7 +105,7 @@ class XmlRequestBuilder {
         {
             CalendarTime now = new CalendarTime();
             String s = now.format("yyyy-MM-dd'T'HH:mm:ss");
-            s = (new StringBuilder()).append(s).append(now.getZoneSuffix()).toString();
+            s = s + now.getZoneSuffix();
             timestamp.append(s);
             return timestamp.getText();
         } else

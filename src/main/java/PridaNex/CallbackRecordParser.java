@@ -17,9 +17,9 @@ class CallbackRecordParser extends AbstractRecordParser {
     }
 
     @Override
-    protected void handle(final int i, final String s, final boolean b) throws Exception {
+    protected void handle(final int level, final String message, final boolean last) throws Exception {
         if (this.callback != null) {
-            this.callback.accept(i, s);
+            this.callback.accept(level, message);
         }
     }
 

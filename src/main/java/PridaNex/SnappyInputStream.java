@@ -92,15 +92,15 @@ public class SnappyInputStream
     {
       if (kind == 0)
       {
-        byte[] checksumBs = new byte[4];
-        readFully(checksumBs);
-        long checksum = checksumBs[0] & 0xFFL | (checksumBs[1] & 0xFFL) << 8 | (checksumBs[2] & 0xFFL) << 16 | (checksumBs[3] & 0xFFL) << 24;
+        byte[] checksumBytes = new byte[4];
+        readFully(checksumBytes);
+        long checksum = checksumBytes[0] & 0xFFL | (checksumBytes[1] & 0xFFL) << 8 | (checksumBytes[2] & 0xFFL) << 16 | (checksumBytes[3] & 0xFFL) << 24;
         
-        byte[] bs = new byte[blockSize - checksumBs.length];
+        byte[] chunkData = new byte[blockSize - checksumBytes.length];
         
-        readFully(bs);
+        readFully(chunkData);
         
-        ByteArrayInputStream buf = new ByteArrayInputStream(bs);
+        ByteArrayInputStream buf = new ByteArrayInputStream(chunkData);
         
         PlainStream frame = new PlainStream(buf);
         frame.readHeader();
@@ -123,21 +123,21 @@ public class SnappyInputStream
       }
       else if (kind == 1)
       {
-        byte[] checksumBs = new byte[4];
-        readFully(checksumBs);
-        long checksum = checksumBs[0] & 0xFFL | (checksumBs[1] & 0xFFL) << 8 | (checksumBs[2] & 0xFFL) << 16 | (checksumBs[3] & 0xFFL) << 24;
+        byte[] checksumBytes = new byte[4];
+        readFully(checksumBytes);
+        long checksum = checksumBytes[0] & 0xFFL | (checksumBytes[1] & 0xFFL) << 8 | (checksumBytes[2] & 0xFFL) << 16 | (checksumBytes[3] & 0xFFL) << 24;
         
-        byte[] bs = new byte[blockSize - checksumBs.length];
+        byte[] chunkData = new byte[blockSize - checksumBytes.length];
         
-        readFully(bs);
+        readFully(chunkData);
         
         ChecksumCalculator calculator = new ChecksumCalculator();
-        calculator.update(bs, 0, bs.length);
+        calculator.update(chunkData, 0, chunkData.length);
         if (rotateChecksum(calculator.getChecksum()) != checksum) {
           throw new DecodeException("CRC failed.");
         }
         
-        this.buffer.appendAll(bs);
+        this.buffer.appendAll(chunkData);
       }
       else if ((kind >= 128) && (kind <= 254))
       {

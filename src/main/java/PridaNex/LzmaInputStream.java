@@ -3,15 +3,20 @@ package PridaNex;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import org.tukaani.xz.ArrayCache;
 import org.tukaani.xz.CorruptedInputException;
 import org.tukaani.xz.LZMA2InputStream;
+import org.tukaani.xz.XZIOException;
+import org.tukaani.xz.lz.LZDecoder;
+import org.tukaani.xz.lzma.LZMADecoder;
+import org.tukaani.xz.rangecoder.RangeDecoderFromBuffer;
 
 public class LzmaInputStream extends InputStream {
     private DataInputStream source;
 
-    private final LzDictionary decoder;
-    private final RangeDecoder rangeDecoder;
-    private LzmaDecoder lzmaDecoder;
+    private final LZDecoder decoder;
+    private final RangeDecoderFromBuffer rangeDecoder;
+    private LZMADecoder lzmaDecoder;
     private int remaining;
 
     private boolean compressedChunk;
@@ -38,7 +43,7 @@ public class LzmaInputStream extends InputStream {
 
     public LzmaInputStream(InputStream source, int dictionarySize,
             byte[] presetDictionary) {
-        rangeDecoder = new RangeDecoder(65536);
+        rangeDecoder = new RangeDecoderFromBuffer(65536, ArrayCache.getDummyCache());
         remaining = 0;
         endOfStream = false;
         pendingError = null;
@@ -48,8 +53,8 @@ public class LzmaInputStream extends InputStream {
             throw new NullPointerException();
 
         this.source = new DataInputStream(source);
-        decoder = new LzDictionary(
-                validateDictSize(dictionarySize), presetDictionary);
+        decoder = new LZDecoder(
+                validateDictSize(dictionarySize), presetDictionary, ArrayCache.getDummyCache());
 
         if (presetDictionary != null && presetDictionary.length > 0)
             expectPropsReset = false;
@@ -70,7 +75,7 @@ public class LzmaInputStream extends InputStream {
             return 0;
 
         if (source == null)
-            throw new StreamIOException("Stream closed");
+            throw new XZIOException("Stream closed");
 
         if (pendingError != null)
             throw pendingError;
@@ -128,7 +133,7 @@ public class LzmaInputStream extends InputStream {
         if (control >= 224 || control == 0x01) {
             needDictReset = true;
             expectPropsReset = false;
-            decoder.resetDictionary();
+            decoder.reset();
         } else if (expectPropsReset) {
             throw new CorruptedInputException();
         }
@@ -147,7 +152,7 @@ public class LzmaInputStream extends InputStream {
             } else if (needDictReset) {
                 throw new CorruptedInputException();
             } else if (control >= 0xA0) {
-                lzmaDecoder.resetState();
+                lzmaDecoder.reset();
             }
 
             rangeDecoder.prepareInputBuffer(source, compressedSize);
@@ -171,13 +176,13 @@ public class LzmaInputStream extends InputStream {
         if (lc + lp > 4)
             throw new CorruptedInputException();
 
-        lzmaDecoder = new LzmaDecoder(decoder, rangeDecoder, lc, lp, pb);
+        lzmaDecoder = new LZMADecoder(decoder, rangeDecoder, lc, lp, pb);
     }
 
     @Override
     public int available() throws IOException {
         if (source == null)
-            throw new StreamIOException("Stream closed");
+            throw new XZIOException("Stream closed");
 
         if (pendingError != null)
             throw pendingError;

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.tukaani.xz.CorruptedInputException;
 import org.tukaani.xz.FinishableWrapperOutputStream;
 import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZIOException;
 
 class LzmaInputStreamTest {
 
@@ -81,6 +82,6 @@ class LzmaInputStreamTest {
         () -> new LzmaInputStream(new ByteArrayInputStream(badControl), 4096).read());
 
     in.close();
-    assertEquals("Stream closed", assertThrows(StreamIOException.class, in::read).getMessage());
+    assertEquals("Stream closed", assertThrows(XZIOException.class, in::read).getMessage());
   }
 }

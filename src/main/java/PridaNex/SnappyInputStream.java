@@ -3,6 +3,7 @@ package PridaNex;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32C;
 
 public class SnappyInputStream
   extends InputStream
@@ -114,9 +115,9 @@ public class SnappyInputStream
         
 
         int bytesWritten = frame.read(uncompressed);
-        ChecksumCalculator calculator = new ChecksumCalculator();
+        CRC32C calculator = new CRC32C();
         calculator.update(uncompressed, 0, bytesWritten);
-        if (rotateChecksum(calculator.getChecksum()) != checksum) {
+        if (rotateChecksum(calculator.getValue()) != checksum) {
           throw new DecodeException("CRC failed.");
         }
         this.buffer.append(uncompressed, 0, bytesWritten);
@@ -131,9 +132,9 @@ public class SnappyInputStream
         
         readFully(chunkData);
         
-        ChecksumCalculator calculator = new ChecksumCalculator();
+        CRC32C calculator = new CRC32C();
         calculator.update(chunkData, 0, chunkData.length);
-        if (rotateChecksum(calculator.getChecksum()) != checksum) {
+        if (rotateChecksum(calculator.getValue()) != checksum) {
           throw new DecodeException("CRC failed.");
         }
         

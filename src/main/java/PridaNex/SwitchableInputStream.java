@@ -2,15 +2,16 @@ package PridaNex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import javax.crypto.CipherInputStream;
 
 public class SwitchableInputStream extends InputStream {
     private InputStream source;
     private int selector;
     private InputStream plainSource;
-    private DecodingInputStream encryptedSource;
+    private CipherInputStream encryptedSource;
     private boolean ownsSource;
 
-    public SwitchableInputStream(InputStream source, int selector, DecodingInputStream encryptedSource, boolean ownsSource) {
+    public SwitchableInputStream(InputStream source, int selector, CipherInputStream encryptedSource, boolean ownsSource) {
         this.source = source;
         this.selector = selector;
         this.plainSource = source;

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Random;
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
@@ -52,7 +53,7 @@ class SourceStreamsTest {
     cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
     ClosingSource source = new ClosingSource(secret);
-    SwitchableInputStream in = new SwitchableInputStream(source, 1, new DecodingInputStream(source, cipher), true);
+    SwitchableInputStream in = new SwitchableInputStream(source, 1, new CipherInputStream(source, cipher), true);
     assertEquals("switchable secret text", new String(in.readAllBytes()));
     in.close();
     assertTrue(source.closed);

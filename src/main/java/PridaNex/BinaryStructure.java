@@ -21,12 +21,12 @@ public class BinaryStructure {
   private boolean pending;
 
   /** Sets the packet tag. */
-  public void setByteOrder(int type) {
+  public void setPacketTag(int type) {
     this.type = type;
   }
 
   /** Sets the subpacket type and its critical flag. */
-  public void setByteOrderAndFlag(int type, boolean critical) {
+  public void setSubpacketType(int type, boolean critical) {
     this.type = type;
     this.critical = critical;
     subpacket = true;

@@ -10,7 +10,7 @@ class FlagsNameValueField
   public FlagsNameValueField() {
     this.nameField = new BitOutput();
     this.valueField = new BitOutput();
-    setByteOrderAndFlag(20, false);
+    setSubpacketType(20, false);
     this.flags = 0;
   }
 

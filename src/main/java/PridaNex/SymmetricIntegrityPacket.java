@@ -28,7 +28,7 @@ public class SymmetricIntegrityPacket
 
 	public SymmetricIntegrityPacket()
 	{
-		setByteOrder(18);
+		setPacketTag(18);
 
 		version         = 1;
 		decrypting      = false;

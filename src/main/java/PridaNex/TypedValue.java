@@ -26,7 +26,7 @@ public class TypedValue
 	 */
 	public void initializeWithType(int packetTag, int valueType)
 	{
-		setByteOrder(packetTag);
+		setPacketTag(packetTag);
 		this.valueType = valueType;
 	}
 
@@ -43,7 +43,7 @@ public class TypedValue
 	public void initializeWithTypeAndFlag(int subpacketType, int valueType,
 		boolean critical)
 	{
-		setByteOrderAndFlag(subpacketType, critical);
+		setSubpacketType(subpacketType, critical);
 		this.valueType = valueType;
 	}
 

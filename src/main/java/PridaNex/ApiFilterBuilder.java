@@ -181,14 +181,14 @@ public class ApiFilterBuilder extends FilterBuilder
 	      this.filters.put(name, new FilterEntry(name, searchValue, op, col.column));
 	    else if (op == Operator.LIKE)
 	    {
-	      String[] arr = null;
+	      String[] forbiddenChars = null;
 	      if (StringUtils.toBoolean(col.column.getProperty(MailChimpDataSource.searchSupportsSpace), false))
-	        arr = new String[] { "%", "_" };
+	        forbiddenChars = new String[] { "%", "_" };
 	      else
-	        arr = new String[] { "%", "_", " " };
+	        forbiddenChars = new String[] { "%", "_", " " };
 	      if ((StringUtils.startsWith(searchValue, "%", false)) || 
 	        (!StringUtils.endsWith(searchValue, "%", false)) || 
-	        (StringUtils.containsAny(searchValue.substring(0, searchValue.length() - 1), arr, false, true)))
+	        (StringUtils.containsAny(searchValue.substring(0, searchValue.length() - 1), forbiddenChars, false, true)))
 	      {
 	        return false;
 	      }

@@ -40,7 +40,7 @@ public abstract class BaseQueryBuilder extends DelegatingConnection {
     return false;
   }
 
-  protected boolean shouldSkip(ComparisonExpr condition, TableRef parentTable) {
+  protected boolean shouldCollect(ComparisonExpr condition, TableRef parentTable) {
     return isSupported(condition.getOperator());
   }
 

@@ -207,7 +207,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
     }
 
     @Override
-    protected boolean shouldSkip(ComparisonExpr condition, TableRef parentTable) {
+    protected boolean shouldCollect(ComparisonExpr condition, TableRef parentTable) {
         if (StringUtils.equalsIgnoreCase(parentTable.getName(), "ListMembers")) {
             if (condition.getOperator() == Operator.LIKE && condition.getLeft() instanceof ColumnRef
                     && StringUtils.containsAny(new String[]{"fullname", "emailaddress"}, ((ColumnRef) condition.getLeft()).getName(), true)) {
@@ -262,7 +262,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
         } else if (expression instanceof BinaryCondition) {
             BinaryCondition cond = (BinaryCondition) expression;
             Operator operator = cond.getOperator();
-            if (this.shouldSkip(cond, parentTable)) {
+            if (this.shouldCollect(cond, parentTable)) {
                 if (cond.getLeft() instanceof ColumnRef) {
                     ColumnRef columnRef = (ColumnRef) cond.getLeft();
                     AbstractRecord value = cond.getRight();
@@ -278,8 +278,7 @@ public class ForeignKeyQueryBuilder extends BaseQueryBuilder {
         } else if (expression instanceof ComparisonExpr) {
             ComparisonExpr cond = (ComparisonExpr) expression;
             Operator operator = cond.getOperator();
-            boolean skip = shouldSkip(cond, parentTable);
-            if (!skip) {
+            if (!shouldCollect(cond, parentTable)) {
                 return false;
             }
             if (cond.getLeft() instanceof ColumnRef) {

@@ -78,7 +78,7 @@ public class MailChimpDataSource extends RestDataSource {
 
   static public String hiddenObjects = "other:hiddenobjects";
 
-  static public String addfieldsforCount = "other:addfieldsforcount";
+  static public String addFieldsForCount = "other:addfieldsforcount";
 
 
   // Search filter keys

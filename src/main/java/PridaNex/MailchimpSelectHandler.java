@@ -409,7 +409,7 @@ public class MailchimpSelectHandler extends MailChimpDataSource implements Reque
 
 				} else if (fieldTerms.size() > 1) {
 					// * Count(*) and field(s) in 'G' flag
-					String addfieldsforcount = tableInfo.getAttribute(MailChimpDataSource.addfieldsforCount);
+					String addfieldsforcount = tableInfo.getAttribute(MailChimpDataSource.addFieldsForCount);
 					if (!StringUtil.isEmpty(addfieldsforcount)) {
 						String[] countFields = StringUtil.split(
 								addfieldsforcount, true, ',');

@@ -38,11 +38,11 @@ public abstract class AbstractVisitor {
   }
 
   /** Checks the call: the function or node name, its first three tokens and the DISTINCT / multiple flag. */
-  public void finish(String name, Token arg0, Token arg1, Token arg2, boolean flag) throws Exception {
-    validateArguments(name, arg0, arg1, arg2, flag);
+  public void finish(String name, Token expressionToken, Token otherToken, Token argumentToken, boolean flag) throws Exception {
+    validateArguments(name, expressionToken, otherToken, argumentToken, flag);
   }
 
-  public void validateArguments(String name, Token arg0, Token arg1, Token arg2, boolean flag) throws Exception {
+  public void validateArguments(String name, Token expressionToken, Token otherToken, Token argumentToken, boolean flag) throws Exception {
   }
 
   /** Runs the step on one row: the state at index (created if missing, kept in states) takes the value. */
